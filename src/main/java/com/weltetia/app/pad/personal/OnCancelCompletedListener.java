@@ -1,0 +1,8 @@
+package com.weltetia.app.pad.personal;
+
+/**
+ * Single-method callback; implementers react in cancelCompleted.
+ */
+public interface OnCancelCompletedListener {
+    void cancelCompleted();
+}
