@@ -205,7 +205,7 @@ public class LoginControl{
         public static final int RESULT_CODE_NET_FAILURE = -1;
 
         /* 结果码 */
-        private int resultCode;
+        private int resultCode = RESULT_CODE_NET_FAILURE;
 
         /* 结果信息 */
         private String resultMsg;

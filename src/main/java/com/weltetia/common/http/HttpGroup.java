@@ -44,6 +44,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1057,8 +1058,8 @@ public abstract class HttpGroup implements IDestroyListener {
         private void beforeConnection() {
             if (checkModule(MODULE_STATE_ENCRYPT)) {
                 if (mMd5Key == null) {
-                    queryMd5Key(continueListener);
                     synchronized (this) {
+                        queryMd5Key(continueListener);
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
@@ -1221,8 +1222,8 @@ public abstract class HttpGroup implements IDestroyListener {
                 }
                 if (code != null && code != 0) {
                     if (code.equals(9)) {
-                        queryMd5Key(continueListener);
                         synchronized (this) {
+                            queryMd5Key(continueListener);
                             try {
                                 this.wait();
                             } catch (InterruptedException e) {
@@ -1589,7 +1590,7 @@ public abstract class HttpGroup implements IDestroyListener {
     public void add2(HttpRequest httpRequest) {
         HttpSetting httpSetting = httpRequest.getHttpSetting();
         if (httpSetting.getHost() == null) {
-            httpSetting.setHost(host);
+            httpSetting.setHost(Configuration.getProperty("host"));
         }
         if (httpSetting.getType() == 0) {
             httpSetting.setType(type);
@@ -1729,7 +1730,7 @@ public abstract class HttpGroup implements IDestroyListener {
                 for (Iterator<String> it = keys.iterator(); it.hasNext(); ) {
                     key = it.next();
                     String value = params.get(key);
-                    stringBuilder.append(key).append("=").append(value);
+                    stringBuilder.append(key).append("=").append(URLEncoder.encode(value));
                     if (it.hasNext()) {
                         stringBuilder.append("&");
                     }

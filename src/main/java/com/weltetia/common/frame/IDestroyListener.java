@@ -1,0 +1,10 @@
+package com.weltetia.common.frame;
+
+/**
+ * 页面销毁时通知
+ */
+public interface IDestroyListener {
+
+	public void onDestroy();
+
+}

@@ -1,0 +1,51 @@
+package com.weltetia.app.pad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+
+import com.weltetia.common.config.Configuration;
+
+import shopserver.ShopServer;
+
+/**
+ * Test helper: the replacement shop server on a free port of this machine, the client's hosts pointed at it,
+ * and the main looper run until a condition holds.
+ */
+public final class TestShop {
+
+	private static ShopServer server;
+
+	private TestShop() {
+	}
+
+	/** A server for this JVM; the client's host settings point at it (call once the application exists). */
+	public static synchronized ShopServer server() throws Exception {
+		if (server == null) {
+			server = new ShopServer();
+			server.start();
+		}
+		for (String key : new String[] { "host", "mHost", "msgHost", "paiHost" }) {
+			Configuration.setHostProperty(key, server.host());
+		}
+		return server;
+	}
+
+	/** Runs the main looper (and lets worker threads answer) until the condition holds, or fails after 20 s. */
+	public static void runUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting on the main looper");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

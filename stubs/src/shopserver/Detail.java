@@ -1,0 +1,234 @@
+/*
+ * The replacement shop server's product detail calls (part of stubs/, see ShopServer): the product with its
+ * stock by place, gifts, options, packs and tabs, and its comments, share posts and questions. Questions sent with
+ * saveConsultation are kept in the catalogue and listed from then on (for every session), signed with the
+ * session's "pin" when a login has put one in the session state.
+ */
+package shopserver;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Detail {
+
+	private final Catalog catalog;
+	/** statClick counts, by wareId. */
+	final Map<Long, Integer> clicks = new ConcurrentHashMap<Long, Integer>();
+
+	Detail(Catalog catalog) {
+		this.catalog = catalog;
+	}
+
+	void register() throws JSONException {
+		ShopServer server = catalog.server();
+		server.on("productDetail", (s, b) -> {
+			JSONObject product = catalog.product(Catalog.parseLong(b.opt("wareId")));
+			if (product == null) {
+				return new JSONObject().put("code", "1").put("errMsg", "no such product");
+			}
+			JSONObject info = stock(product, b);
+			info.put("wareId", product.getLong("wareId")).put("wname", product.getString("name")).put("adword", product.optString("adword"))
+					.put("jdPrice", product.getString("price")).put("marketPrice", product.getString("marketPrice"))
+					.put("showMarketPrice", true).put("imageurl", catalog.imageUrl(product.getString("image")))
+					.put("imageurl1", catalog.imageUrl(product.getString("image"))).put("imageDomain", catalog.imageUrl(""))
+					.put("isBook", product.optBoolean("book")).put("canConsult", true);
+			JSONArray images = new JSONArray();
+			for (int i = 0; i < product.getJSONArray("images").length(); i++) {
+				String url = catalog.imageUrl(product.getJSONArray("images").getString(i));
+				images.put(new JSONObject().put("newpath", url).put("bigpath", url));
+			}
+			info.put("images", images);
+			JSONArray provinces = new JSONArray();
+			for (int i = 0; i < catalog.provinces().length(); i++) {
+				JSONObject province = catalog.provinces().getJSONObject(i);
+				JSONArray cities = new JSONArray();
+				for (int j = 0; j < province.getJSONArray("cities").length(); j++) {
+					JSONObject city = province.getJSONArray("cities").getJSONObject(j);
+					cities.put(new JSONObject().put("id", city.getInt("id")).put("name", city.getString("name"))
+							.put("wareId", product.getLong("wareId")));
+				}
+				provinces.put(new JSONObject().put("id", province.getInt("id")).put("name", province.getString("name")).put("cities", cities));
+			}
+			info.put("provinces", provinces);
+			if (product.has("promotion")) {
+				info.put("promotionInfo", product.getString("promotion"));
+			}
+			info.put("colors", product.has("colors") ? product.getJSONArray("colors") : new JSONArray());
+			info.put("sizes", product.has("sizes") ? product.getJSONArray("sizes") : new JSONArray());
+			info.put("canEasyBuy", canEasyBuy(s));
+			info.put("deliver", product.optString("deliver"));
+			info.put("assembles", catalog.listItems(catalog.products(product.optJSONArray("assembles"))));
+			JSONArray packs = new JSONArray();
+			JSONArray productPacks = product.optJSONArray("packs");
+			for (int i = 0; productPacks != null && i < productPacks.length(); i++) {
+				packs.put(pack(product, productPacks.getJSONObject(i)));
+			}
+			info.put("packs", packs);
+			return new JSONObject().put("wareInfo", info);
+		});
+		server.on("productStock", (s, b) -> {
+			JSONObject product = catalog.product(Catalog.parseLong(b.opt("wareId")));
+			if (product == null) {
+				return new JSONObject().put("code", "1").put("errMsg", "no such product");
+			}
+			return new JSONObject().put("stockInfo", stock(product, b));
+		});
+		server.on("statClick", (s, b) -> {
+			clicks.merge(Catalog.parseLong(b.opt("wareId")), 1, Integer::sum);
+			return new JSONObject();
+		});
+		server.on("canEasyBuy", (s, b) -> new JSONObject().put("canEasyBuy", canEasyBuy(s)));
+		server.on("emTab", (s, b) -> {
+			String wareId = b.optString("wareId");
+			return new JSONObject().put("tabInfo", new JSONArray()
+					.put(new JSONObject().put("englishName", "wareIntro").put("tabName", "商品介绍").put("mUrl", tabUrl("wareIntro", wareId)))
+					.put(new JSONObject().put("englishName", "wareSpec").put("tabName", "规格参数").put("mUrl", tabUrl("wareSpec", wareId))));
+		});
+		// the tabs' pages (opened by the detail's WebView as GETs of mUrl)
+		server.on("wareIntro", (s, b) -> {
+			JSONObject product = product(b);
+			return new JSONObject().put("wname", product.getString("name")).put("intro", product.optString("adword"))
+					.put("deliver", product.optString("deliver"));
+		});
+		server.on("wareSpec", (s, b) -> {
+			JSONObject product = product(b);
+			JSONObject category = catalog.category(product.getString("cid"));
+			return new JSONObject().put("wname", product.getString("name")).put("category", category.getString("name"))
+					.put("spec", product.getJSONObject("attrs"));
+		});
+		server.on("promotion", (s, b) -> {
+			JSONObject product = product(b);
+			JSONArray gifts = new JSONArray();
+			JSONArray productGifts = product.optJSONArray("gifts");
+			for (int i = 0; productGifts != null && i < productGifts.length(); i++) {
+				JSONObject gift = productGifts.getJSONObject(i);
+				gifts.put(new JSONObject().put("wareId", gift.getLong("wareId"))
+						.put("name", catalog.product(gift.getLong("wareId")).getString("name")).put("num", gift.getInt("num")));
+			}
+			JSONArray coupons = product.optJSONArray("coupons");
+			return new JSONObject().put("promotionInfos", gifts).put("tokenInfos", coupons == null ? new JSONArray() : coupons);
+		});
+		server.on("commentCount", (s, b) -> {
+			int[] counts = catalog.commentCounts(product(b));
+			return new JSONObject().put("scoreList", new JSONArray().put(new JSONObject().put("count", counts[0]))
+					.put(new JSONObject().put("count", counts[1])).put(new JSONObject().put("count", counts[2])));
+		});
+		server.on("comment", (s, b) -> {
+			// score 0 all, 5 good (4-5), 3 middling (2-3), 1 bad (1)
+			int score = Catalog.parseInt(b.opt("score"), 0);
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject comment : catalog.entries(product(b), "comments")) {
+				int value = comment.optInt("score", 5);
+				if (score == 0 || score == 5 && value >= 4 || score == 3 && value >= 2 && value <= 3 || score == 1 && value <= 1) {
+					list.add(comment);
+				}
+			}
+			return new JSONObject().put("commentInfoList", new JSONArray(Catalog.page(list, b, 10)));
+		});
+		server.on("orderComment", (s, b) -> {
+			JSONArray list = new JSONArray();
+			for (JSONObject share : Catalog.page(catalog.entries(product(b), "shares"), b, 10)) {
+				JSONArray images = new JSONArray();
+				for (int i = 0; i < share.getJSONArray("images").length(); i++) {
+					String url = catalog.imageUrl(share.getJSONArray("images").getString(i));
+					images.put(new JSONObject().put("newpath", url).put("bigpath", url));
+				}
+				list.put(new JSONObject().put("id", share.getString("id")).put("title", share.getString("title"))
+						.put("userId", share.getString("userId")).put("creationTime", share.getString("creationTime"))
+						.put("replyCount", String.valueOf(share.getJSONArray("replies").length()))
+						.put("content", share.getString("content")).put("imageList", images));
+			}
+			return new JSONObject().put("orderCommentList", list);
+		});
+		server.on("commentDetailPage", (s, b) -> {
+			JSONObject share = catalog.share(b.optString("commentId"));
+			if (share == null) {
+				return new JSONObject().put("code", "1").put("errMsg", "no such comment");
+			}
+			List<JSONObject> replies = new ArrayList<JSONObject>();
+			for (int i = 0; i < share.getJSONArray("replies").length(); i++) {
+				replies.add(share.getJSONArray("replies").getJSONObject(i));
+			}
+			return new JSONObject().put("replyList", new JSONArray(Catalog.page(replies, b, 100)))
+					.put("orderCommentInfo", new JSONObject().put("id", share.getString("id")).put("title", share.getString("title"))
+							.put("userId", share.getString("userId")).put("content", share.getString("content")));
+		});
+		server.on("consultation", (s, b) -> new JSONObject().put("consultationList",
+				new JSONArray(Catalog.page(catalog.entries(product(b), "consultations"), b, 10))));
+		server.on("saveConsultation", (s, b) -> {
+			JSONObject product = catalog.product(Catalog.parseLong(b.opt("wareId")));
+			String content = b.optString("content").trim();
+			if (product == null || content.isEmpty()) {
+				return new JSONObject().put("saveConsulation", "false");
+			}
+			Object pin = s.state.get("pin");
+			catalog.addConsultation(product.getLong("wareId"), new JSONObject().put("userId", pin instanceof String ? pin : "匿名用户")
+					.put("content", content).put("type", b.optString("type")).put("creationTime", Catalog.now()).put("replyContent", ""));
+			return new JSONObject().put("saveConsulation", "true");
+		});
+	}
+
+	private JSONObject product(JSONObject body) throws JSONException {
+		JSONObject product = catalog.product(Catalog.parseLong(body.opt("wareId")));
+		if (product == null) {
+			throw new IllegalArgumentException("no product " + body.opt("wareId"));
+		}
+		return product;
+	}
+
+	/** Stock in the asked province and city (the default province and its first city when none or unknown). */
+	private JSONObject stock(JSONObject product, JSONObject body) throws JSONException {
+		JSONObject province = catalog.province(Catalog.parseInt(body.opt("provinceId"), 0));
+		if (province == null) {
+			province = catalog.province(catalog.defaultProvince());
+		}
+		JSONArray cities = province.getJSONArray("cities");
+		JSONObject city = cities.getJSONObject(0);
+		int cityId = Catalog.parseInt(body.opt("cityId"), 0);
+		for (int i = 0; i < cities.length(); i++) {
+			if (cities.getJSONObject(i).getInt("id") == cityId) {
+				city = cities.getJSONObject(i);
+			}
+		}
+		int count = catalog.stock(product.getLong("wareId"), province.getInt("id"));
+		return new JSONObject().put("provinceId", province.getInt("id")).put("stockFlag", count > 0)
+				.put("stockContent", count > 0 ? "现货，下单后立即发货" : "无货，此商品暂时售完")
+				.put("provinceName", province.getString("name")).put("cityName", city.getString("name"))
+				.put("countyName", city.getJSONArray("counties").getJSONObject(0).getString("name")).put("townName", "");
+	}
+
+	/** A pack of the product: its price is the sum of its products' prices less the discount. */
+	private JSONObject pack(JSONObject product, JSONObject pack) throws JSONException {
+		double original = 0;
+		JSONArray products = new JSONArray();
+		for (JSONObject item : catalog.products(pack.getJSONArray("wareIds"))) {
+			original += Catalog.price(item);
+			// the client puts the image domain before a pack product's image
+			products.put(catalog.listItem(item).put("imageurl", item.getString("image")).put("imageurl1", item.getString("image")));
+		}
+		double discount = Double.parseDouble(pack.getString("discount"));
+		return new JSONObject().put("packId", pack.getLong("packId")).put("packName", pack.getString("packName"))
+				.put("mainId", product.getLong("wareId")).put("finalPrice", String.format(Locale.ROOT, "%.2f", original - discount))
+				.put("discount", pack.getString("discount")).put("originalPrice", String.format(Locale.ROOT, "%.2f", original)).put("products", products);
+	}
+
+	/** Easy buy is the order side's: it sets the session state "canEasyBuy" (a Boolean) when the user has a template. */
+	private static boolean canEasyBuy(ShopServer.Session session) {
+		return Boolean.TRUE.equals(session.state.get("canEasyBuy"));
+	}
+
+	/** A GET URL of this server for a tab's page; the client appends "?client=androidPad", which lands in "tab". */
+	private String tabUrl(String functionId, String wareId) throws JSONException {
+		String body = URLEncoder.encode(new JSONObject().put("wareId", wareId).toString(), StandardCharsets.UTF_8);
+		return catalog.imageUrl("").replace("/img/", "/client.action") + "?body=" + body + "&functionId=" + functionId + "&tab=" + functionId;
+	}
+}
