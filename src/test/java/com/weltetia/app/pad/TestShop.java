@@ -2,8 +2,12 @@ package com.weltetia.app.pad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
 import android.os.Looper;
 
 import com.weltetia.common.config.Configuration;
@@ -31,6 +35,19 @@ public final class TestShop {
 			Configuration.setHostProperty(key, server.host());
 		}
 		return server;
+	}
+
+	/**
+	 * Starts the program as its host does: StartActivity, then the MainActivity that it starts; the splash
+	 * lifts after 3 s and the home tab loads from the server.
+	 */
+	public static MainActivity startApp() throws Exception {
+		server();
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent next = shadowOf(start).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		return main;
 	}
 
 	/** Runs the main looper (and lets worker threads answer) until the condition holds, or fails after 20 s. */

@@ -3,7 +3,6 @@ package com.weltetia.common.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -135,7 +134,7 @@ public class HttpGroupTest {
 		assertEquals(before + 1, server.imageRequests.get());
 		Outcome second = image(url);
 		assertNull(second.error);
-		assertTrue(second.response.getInputData().length > 0);
+		assertNotNull(second.response.getDrawable());
 		assertEquals(before + 1, server.imageRequests.get());
 	}
 }

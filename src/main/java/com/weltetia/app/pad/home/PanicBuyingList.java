@@ -203,7 +203,7 @@ public class PanicBuyingList extends PanicBuyingBase {
 							View.OnClickListener onClickListener = new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									List<List<Product>> lists = new ArrayList<List<Product>>();
+									ArrayList lists = new ArrayList();
 									lists.add(products);
 									ProductDetailFragment.ProductDetailFragmentTM productDetailFragmentTM=new ProductDetailFragment.ProductDetailFragmentTM();
 									Bundle bundle=new Bundle();

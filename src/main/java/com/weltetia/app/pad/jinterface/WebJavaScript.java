@@ -24,7 +24,7 @@ public class WebJavaScript {
 	}
 	
 	public void takeCouponCallBack(){
-		MyActivity activity = PadApplication.getInstance().getMainActivity().getCurrentMyActivity();
+		MyActivity activity = PadApplication.getInstance_2().getMainActivity().getCurrentMyActivity();
 		if(activity != null){
 			// Dismissal is posted through the current activity; with no current activity, the
 			// dialog stays open.

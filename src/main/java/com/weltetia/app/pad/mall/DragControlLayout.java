@@ -31,7 +31,7 @@ public class DragControlLayout extends FrameLayout {
 					 mallitem.isMoveEnable = true;
 					 MallScrollView.isScroll = false;
 				} else {
-					JDToast.toast(PadApplication.getInstance_2().getCurrentMyActivity().getThisActivity(), "必须有2个楼层以上才可拖动", Toast.LENGTH_SHORT);
+					JDToast.toast(PadApplication.getInstance_2().getMainActivity().getCurrentMyActivity().getThisActivity(), "必须有2个楼层以上才可拖动", Toast.LENGTH_SHORT);
 				}
 			}
 			// Returns false so the event still reaches the view's other handlers.

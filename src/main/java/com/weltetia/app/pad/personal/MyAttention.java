@@ -354,7 +354,7 @@ public class MyAttention implements View.OnClickListener{
 						
 						final CheckBox checkBox = (CheckBox) view.findViewById(R.id.my_attention_item_check);
 						shareBtn.setClickable(true);
-						ProductShow.shareProduct(shareBtn,product, product.getImageUrl(),httpGroup);
+						ProductShow.shareProduct(shareBtn,product, product.getImageUrl(),myActivity.getHttpGroupaAsynPool());
 						
 						if (isEditView){
 							checkBox.setVisibility(View.VISIBLE);

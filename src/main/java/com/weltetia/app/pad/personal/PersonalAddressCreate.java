@@ -1041,13 +1041,13 @@ public class PersonalAddressCreate {
 					for(int i=0;i<supList.size();i++){
 						RadioButton itemRad = new RadioButton(mContext);
 						itemRad.setText(supList.get(i).getName());
-						itemRad.setId(supList.get(i).getId());
+						itemRad.setId(supList.get(i).getId().intValue());
 						itemRad.setTextColor(mContext.getResources().getColor(R.color.black));
 						itemRad.setButtonDrawable(R.drawable.radio_selector);
 						itemRad.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 						sendtTimeGroup.addView(itemRad);
 					}
-					sendTimeId = supList.get(0).getId();
+					sendTimeId = supList.get(0).getId().intValue();
 					sendtTimeGroup.check(sendTimeId);
 				}
 				sendtTimeGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -1067,7 +1067,7 @@ public class PersonalAddressCreate {
 					for(int i=0;i<phoneList.size();i++){
 						RadioButton itemRad = new RadioButton(mContext);
 						itemRad.setText(phoneList.get(i).getName());
-						itemRad.setId(phoneList.get(i).getId());
+						itemRad.setId(phoneList.get(i).getId().intValue());
 						itemRad.setTextColor(mContext.getResources().getColor(R.color.black));
 						itemRad.setButtonDrawable(R.drawable.radio_selector);
 						itemRad.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -1081,7 +1081,7 @@ public class PersonalAddressCreate {
 						
 						phoneConfirmGroup.addView(itemRad);
 					}
-					phoneConfirmId = phoneList.get(0).getId();
+					phoneConfirmId = phoneList.get(0).getId().intValue();
 					phoneConfirmGroup.check(phoneConfirmId);
 				}
 				phoneConfirmGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -1232,13 +1232,13 @@ public class PersonalAddressCreate {
 						PickSites item = pickList.get(i);
 						RadioButton radBtn = new RadioButton(mContext);
 						radBtn.setText(item.getName());
-						radBtn.setId(item.getId());
+						radBtn.setId(item.getId().intValue());
 						radBtn.setTextColor(mContext.getResources().getColor(R.color.black));
 						radBtn.setButtonDrawable(R.drawable.radio_selector);
 						radBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 						pickGroup.addView(radBtn);
 					}
-					pickId = pickList.get(0).getId();
+					pickId = pickList.get(0).getId().intValue();
 					pickGroup.check(pickId);
 				}
 				pickGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -1300,7 +1300,7 @@ public class PersonalAddressCreate {
 						InvoiceInfo invoiceInfo = list.get(i);
 						RadioButton itemRad = new RadioButton(mContext);
 						itemRad.setText(invoiceInfo.getName());
-						itemRad.setId(invoiceInfo.getId());
+						itemRad.setId(invoiceInfo.getId().intValue());
 						itemRad.setTextColor(mContext.getResources().getColor(R.color.black));
 						itemRad.setButtonDrawable(R.drawable.radio_selector);
 						itemRad.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -1308,7 +1308,7 @@ public class PersonalAddressCreate {
 					}
 
 					if(invoinceTypeId == -1){
-						invoinceTypeId = list.get(0).getId();
+						invoinceTypeId = list.get(0).getId().intValue();
 					}
 					invoiceTypeGroup.check(invoinceTypeId);
 				}
@@ -1457,7 +1457,7 @@ public class PersonalAddressCreate {
 						InvoiceInfo item = contentList.get(i);
 						RadioButton itemRad = new RadioButton(mContext);
 						itemRad.setText(item.getName());
-						itemRad.setId(item.getId());
+						itemRad.setId(item.getId().intValue());
 						itemRad.setTextColor(mContext.getResources().getColor(R.color.black));
 						itemRad.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 						itemRad.setButtonDrawable(R.drawable.radio_selector);
@@ -1469,7 +1469,7 @@ public class PersonalAddressCreate {
 						invoiceContentGroup.addView(itemRad);
 					}
 					if(noBookId==-1){
-						noBookId  = contentList.get(0).getId();
+						noBookId  = contentList.get(0).getId().intValue();
 					}
 					invoiceContentGroup.check(noBookId);
 				}
@@ -1492,7 +1492,7 @@ public class PersonalAddressCreate {
 						InvoiceInfo item = bookList.get(i);
 						RadioButton itemRad = new RadioButton(mContext);
 						itemRad.setText(item.getName());
-						itemRad.setId(item.getId());
+						itemRad.setId(item.getId().intValue());
 						itemRad.setTextColor(mContext.getResources().getColor(R.color.black));
 						itemRad.setButtonDrawable(R.drawable.radio_selector);
 						itemRad.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -1508,7 +1508,7 @@ public class PersonalAddressCreate {
 					}
 
 					if(hasBookId==-1){
-						hasBookId = bookList.get(0).getId();
+						hasBookId = bookList.get(0).getId().intValue();
 					}
 					invoiceContentBookGroup.check(hasBookId);
 				}
@@ -1579,7 +1579,7 @@ public class PersonalAddressCreate {
 						// Server names are trimmed before display.
 						raBtn.setText(paymentWay.getName().trim());
 						raBtn.setTextColor(mContext.getResources().getColor(R.color.black));
-						raBtn.setId(paymentWay.getId());
+						raBtn.setId(paymentWay.getId().intValue());
 						raBtn.setButtonDrawable(R.drawable.radio_selector);
 						raBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 						if(i!=0){
@@ -1594,7 +1594,7 @@ public class PersonalAddressCreate {
 						payGroup.addView(raBtn);
 					}
 					if(currPayId == -1){
-						currPayId = list.get(0).getId();
+						currPayId = list.get(0).getId().intValue();
 					}
 					payGroup.check(currPayId);
 				}

@@ -59,6 +59,7 @@ import com.weltetia.common.http.HttpGroupUtils;
 import com.weltetia.common.http.HttpResponse;
 import com.weltetia.common.http.HttpSetting;
 import com.weltetia.common.utils.JSONArrayPoxy;
+import com.weltetia.common.utils.JSONObjectProxy;
 import com.weltetia.common.utils.ui.PositionUtils;
 
 import java.util.ArrayList;
@@ -416,7 +417,7 @@ public class SearchPopupWindow extends JDPopupWindowInterface implements
 					if (!string.equals(aideWindowForSearch.getSearchString())
 							|| !sPopupWindow.isShowing())
 						return;
-					JSONObject jsonObject = httpResponse.getJSONObject();
+					JSONObjectProxy jsonObject = httpResponse.getJSONObject();
 					JSONArrayPoxy jsonArray = jsonObject.getJSONArray("tip");
 					// An empty tip array closes any open suggestion list instead of showing an
 					// empty one.

@@ -1,0 +1,81 @@
+package com.weltetia.app.pad.adapter.helper;
+
+import android.graphics.Bitmap;
+
+import com.weltetia.app.pad.adapter.MySimpleAdapter;
+import com.weltetia.app.pad.adapter.SimpleBeanAdapter;
+import com.weltetia.app.pad.utils.InflateUtil;
+import com.weltetia.common.MyApplication;
+import com.weltetia.common.http.HttpGroupUtils;
+import com.weltetia.common.utils.ImageUtil;
+import com.weltetia.common.utils.cache.GlobalImageCache;
+
+/**
+ * Shows an image state in its row at once, and starts the load of an image not loaded yet; the
+ * row is shown again when the load ends. In no-image mode the load reads the file cache only.
+ */
+public class SimpleImageProcessor implements MySimpleAdapter.ImageProcessor {
+
+	@Override
+	public void show(SimpleBeanAdapter.SubViewHolder subViewHolder, GlobalImageCache.ImageState imageState) {
+		UIRunnable uiRunnable = provideUIRunnable(subViewHolder, imageState);
+		if (Thread.currentThread() == MyApplication.getInstance().getUiThread()) {
+			uiRunnable.run();
+		} else {
+			MyApplication.getInstance().getHandler().post(uiRunnable);
+		}
+		if (imageState.getState() == GlobalImageCache.ImageState.NONE) {
+			loadImage(subViewHolder, imageState);
+		}
+	}
+
+	@Override
+	public Bitmap create(ImageUtil.InputWay inputWay, GlobalImageCache.BitmapDigest bitmapDigest) {
+		return ImageUtil.createBitmap(inputWay, bitmapDigest.getWidth(), bitmapDigest.getHeight());
+	}
+
+	/**
+	 * 提供真实的图片加载过程，这里不影响界面
+	 */
+	protected void loadImage(final SimpleBeanAdapter.SubViewHolder subViewHolder, final GlobalImageCache.ImageState imageState) {
+		final GlobalImageCache.BitmapDigest bitmapDigest = GlobalImageCache.getBitmapDigest(imageState);
+		if (bitmapDigest == null) {
+			return;
+		}
+		SimpleBeanAdapter adapter = subViewHolder.getAdapter();
+		// A long click on the row (UIRunnable.ViewLongClickForNoImage) sets forceLoadImage.
+		boolean localLoadImage = adapter != null && adapter.allowNoImageAndIsNoImage()
+				&& !Boolean.TRUE.equals(subViewHolder.getMoreParameter("forceLoadImage"));
+		subViewHolder.putMoreParameter("localLoadImage", localLoadImage);
+		imageState.loading();
+		InflateUtil.loadImageWithUrl(HttpGroupUtils.getHttpGroupaAsynPool(5000), bitmapDigest, localLoadImage,
+				new InflateUtil.ImageLoadListener() {
+
+					@Override
+					public void onStart(GlobalImageCache.BitmapDigest bitmapDigest) {
+					}
+
+					@Override
+					public void onProgress(GlobalImageCache.BitmapDigest bitmapDigest, int max, int progress) {
+					}
+
+					@Override
+					public void onError(GlobalImageCache.BitmapDigest bitmapDigest) {
+						show(subViewHolder, imageState);
+					}
+
+					@Override
+					public void onSuccess(GlobalImageCache.BitmapDigest bitmapDigest, Bitmap bitmap) {
+						show(subViewHolder, imageState);
+					}
+				});
+	}
+
+	/**
+	 * 提供一个UIRunnable
+	 */
+	protected UIRunnable provideUIRunnable(SimpleBeanAdapter.SubViewHolder subViewHolder, GlobalImageCache.ImageState imageState) {
+		return new UIRunnable(subViewHolder, imageState);
+	}
+
+}
