@@ -491,7 +491,7 @@ public class MainActivity extends FragmentActivity implements IMainActivity {
         if (!endTimeString.equals("")) {
             Date now = new Date();
             Date endTime = null;
-            SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 endTime = myFormatter.parse(endTimeString);
             } catch (ParseException e) {
@@ -519,7 +519,7 @@ public class MainActivity extends FragmentActivity implements IMainActivity {
             Date now = new Date();
             Date endTime = null;
             Date beginTime = null;
-            SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 beginTime = myFormatter.parse(beginTimeString);
                 endTime = myFormatter.parse(endTimeString);

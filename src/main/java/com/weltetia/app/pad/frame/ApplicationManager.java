@@ -15,7 +15,9 @@ public class ApplicationManager {
 
 	private static final BackStackManager backStackManager = BackStackManager.getInstance();
 
-	private static final MainActivity mainActivity = PadApplication.getInstance_2().getMainActivity();
+	private static MainActivity getMainActivity() {
+		return PadApplication.getInstance_2().getMainActivity();
+	}
 	
 	public static int rootId = -1;
 
@@ -64,7 +66,7 @@ public class ApplicationManager {
 			MyActivity.remove(MyActivity.getCurrentMyActivity());
 			try
 			{
-				mainActivity.getSupportFragmentManager().popBackStack();
+				getMainActivity().getSupportFragmentManager().popBackStack();
 			}
 			catch(Exception e)
 			{
@@ -75,13 +77,13 @@ public class ApplicationManager {
 		{
 			// At the last entry, back shows the exit dialog on the home screen and otherwise
 			// switches to the first tab.
-			if(mainActivity.getCurrentMyActivity() instanceof HomeFragment)
+			if(getMainActivity().getCurrentMyActivity() instanceof HomeFragment)
 			{
 				PadApplication.exitDialog();
 			}
 			else
 			{
-				mainActivity.getNavigationFragment().setCurrentTab(0);
+				getMainActivity().getNavigationFragment().setCurrentTab(0);
 			}
 		}
 	}
@@ -90,12 +92,12 @@ public class ApplicationManager {
 	public static void clearBackStack()
 	{
 		backStackManager.clearHistory();
-		mainActivity.getNavigationFragment().clearHistory();
+		getMainActivity().getNavigationFragment().clearHistory();
 		
 		try
 		{
 			// INCLUSIVE also pops the entry tagged BACK_STACK_TAG itself.
-			mainActivity.getSupportFragmentManager().popBackStack(Constants.BACK_STACK_TAG,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			getMainActivity().getSupportFragmentManager().popBackStack(Constants.BACK_STACK_TAG,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		catch(Exception e)
 		{

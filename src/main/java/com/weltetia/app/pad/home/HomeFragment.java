@@ -116,8 +116,8 @@ public class HomeFragment extends MyActivity implements OnEndListener {
         images = new ActivitiesImage();
         images.setContext(this);
         images.setView(activitesLayout);
-        images.createComponent();
         images.setOnEndListener(this);
+        images.createComponent();
         area = new ActivitiesArea();
         area.setContext(this);
         area.setView(mainGrid);
@@ -134,8 +134,8 @@ public class HomeFragment extends MyActivity implements OnEndListener {
         buying = new PanicBuying();
         buying.setContext(this);
         buying.setView(leftLayout);
-        buying.createComponent();
         buying.setOnEndListener(this);
+        buying.createComponent();
         return rootView;
     }
 

@@ -184,7 +184,7 @@ public class PanicBuying extends PanicBuyingBase {
 						switch(what)
 						{
 						case 1:
-							digitalClock.setEndTime(end, 2);
+							digitalClock.setEndTime(end - start, 2);
 							break;
 						case 2:
 						case 3:
@@ -345,9 +345,8 @@ public class PanicBuying extends PanicBuyingBase {
 		        	{
 		        		viewGroup.removeView(oldBottomView);
 		        	}
-		        	View bottomView = new View(mActivity.getActivity());
+		        	View bottomView = InflateUtil.inflate(R.layout.panicbuying_go, null);
 		        	bottomView.setTag("miaoShaEntrance");
-					bottomView.setBackgroundResource(R.drawable.android_panicbuying_go_selector);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mActivity.getResources().getDimensionPixelSize(R.dimen.panicbuying_go_button_width), mActivity.getResources().getDimensionPixelSize(R.dimen.panicbuying_go_button_height));
 					lp.setMargins(DPIUtil.dip2px(18), DPIUtil.dip2px(5), DPIUtil.dip2px(18), DPIUtil.dip2px(5));
 					lp.gravity = Gravity.CENTER_HORIZONTAL;

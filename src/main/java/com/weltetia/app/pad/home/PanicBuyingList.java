@@ -158,7 +158,7 @@ public class PanicBuyingList extends PanicBuyingBase {
 								dc.setEndTime(time,type);
 							}
 							// When the start countdown (type 1) finishes, the row switches to
-							// running, using the product's end value directly. Types 2 and 3 show
+							// running, counting the time from the start to the end. Types 2 and 3 show
 							// the ended state and return true. Any other type returns false.
 							CustomDigitalClock.CountDownListener listener = new CustomDigitalClock.CountDownListener() {
 								
@@ -169,7 +169,7 @@ public class PanicBuyingList extends PanicBuyingBase {
 										try {
 											long time = 0;
 											if(product!=null){
-												time = product.getEndTime();
+												time = product.getEndTime() - product.getStartTime();
 											}
 											digitalClock.setEndTime(time,2);
 											button.setText("立即秒杀");

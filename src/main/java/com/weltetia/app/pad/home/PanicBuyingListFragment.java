@@ -33,8 +33,8 @@ public class PanicBuyingListFragment extends MyActivity {
 		AdapterView gridView = (AdapterView)v.findViewById(R.id.panicbuying_list_scrollview);
 		LinearLayout loading = (LinearLayout)v.findViewById(R.id.panicbuying_list_loading_layout);
 		// getArguments() must be non-null here; PanicBuyingListTM sets it from its bundle. A
-		// missing or empty title falls back to a fixed label.
-		String titleStr = getArguments().getString("title");
+		// missing or empty title (the home column's message) falls back to a fixed label.
+		String titleStr = getArguments().getString("message");
 		getArguments().getString("helpUrl");
 		if (TextUtils.isEmpty(titleStr)) {
 			titleStr = "专享秒杀";
@@ -53,7 +53,7 @@ public class PanicBuyingListFragment extends MyActivity {
 				if (buyingList != null && !TextUtils.isEmpty(buyingList.url)) {
 					webDialog.showWeb(getResources().getString(R.string.limit_buy_cheats), buyingList.url);
 				} else {
-					webDialog.showWeb(getResources().getString(R.string.limit_buy_cheats), "http:\\/\\/m.shop.example\\/help\\/app\\/miaosha.html");
+					webDialog.showWeb(getResources().getString(R.string.limit_buy_cheats), "http://m.shop.example/help/app/miaosha.html");
 				}
 			}
 		});

@@ -55,7 +55,7 @@ public class NavigationFragment extends MyActivity implements MainActivity.OnCur
     public static final int MY_JD_FLAG = 6;
     public static final int MORE_FLAG = 7;
     /**
-     * 我的超市,暂不开放
+     * 我的商城
      */
     public static final int MY_MALL_FLAG = 8;
 
@@ -70,6 +70,7 @@ public class NavigationFragment extends MyActivity implements MainActivity.OnCur
             R.drawable.navigation_history_selector,
             R.drawable.navigation_my_jd_selector,
             R.drawable.navigation_more_selector,
+            R.drawable.navigation_mall_selector,
     };
 
     private RadioGroup bottomRadioGroup;
@@ -215,6 +216,14 @@ public class NavigationFragment extends MyActivity implements MainActivity.OnCur
      */
     public void setCurrentTab(int index) {
         bottomRadioGroup.check(index);
+    }
+
+    /**
+     * The checked tab (-1 for none), not this fragment's own page flag.
+     */
+    @Override
+    public Integer getNavigationId() {
+        return bottomRadioGroup.getCheckedRadioButtonId();
     }
 
     @Override
@@ -553,8 +562,8 @@ public class NavigationFragment extends MyActivity implements MainActivity.OnCur
 
     public void navigationInit() {
         String[] title_array = getResources().getStringArray(R.array.navigation_name_array);
-        // The title array needs at least 8 entries. Only HOME_FLAG and MY_JD_FLAG stay on the back
-        // stack.
+        // The title array needs at least 9 entries. Only HOME_FLAG, MY_JD_FLAG and MY_MALL_FLAG stay
+        // on the back stack.
         addTab(new ButtonStyle(title_array[0], R.drawable.navigation_home_icon), new ButtonAction(HOME_FLAG));
         addTab(new ButtonStyle(title_array[1], R.drawable.navigation_more_icon), new ButtonAction(PROMOTION, false));
         addTab(new ButtonStyle(title_array[2], R.drawable.navigation_search_icon), new ButtonAction(SEARCH_FLAG, false));
@@ -563,6 +572,7 @@ public class NavigationFragment extends MyActivity implements MainActivity.OnCur
         addTab(new ButtonStyle(title_array[5], R.drawable.navigation_history_icon), new ButtonAction(HISTORY_FLAG, false));
         addTab(new ButtonStyle(title_array[6], R.drawable.navigation_my_jd_icon), new ButtonAction(MY_JD_FLAG));
         addTab(new ButtonStyle(title_array[7], R.drawable.navigation_more_icon), new ButtonAction(MORE_FLAG, false));
+        addTab(new ButtonStyle(title_array[8], R.drawable.navigation_category_icon), new ButtonAction(MY_MALL_FLAG));
         commit();
 
     }
@@ -578,8 +588,7 @@ public class NavigationFragment extends MyActivity implements MainActivity.OnCur
                 (int) getResources().getDimension(R.dimen.navigationFragment_button_height));
         buttonLayoutParams.topMargin = (int) getResources().getDimension(R.dimen.navigationFragment_margin);
         buttonLayoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.navigationFragment_margin);
-        // Bounded by both lists. IMAGES_ID has 8 entries, so flags 0..7 get buttons and
-        // MY_MALL_FLAG gets none.
+        // Bounded by both lists; each flag 0..8 gets its button.
         for (int i = 0; i < buttonActionList.size() && i < IMAGES_ID.length; i++) {
 
             TabBarButton tabButton = new TabBarButton(getActivity());

@@ -123,11 +123,11 @@ public class PromotionPopupWindow extends JDPopupWindowInterface implements
 	}
 
 	/**
-	 * Only the first call builds the window and uses the context passed in. Later calls return
-	 * that same instance and ignore their argument, so the main list is fetched once per instance.
+	 * The window is built again only for another MainActivity. Later calls with the same one return
+	 * that same instance, so the main list is fetched once per instance.
 	 */
 	public static PromotionPopupWindow newInstance(MainActivity context){
-		if(popupWidowInstance==null){
+		if(popupWidowInstance==null||popupWidowInstance.mContext!=context){
 			popupWidowInstance=new PromotionPopupWindow(context);
 		}
 		return popupWidowInstance;
