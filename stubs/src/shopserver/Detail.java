@@ -53,8 +53,13 @@ class Detail {
 				JSONArray cities = new JSONArray();
 				for (int j = 0; j < province.getJSONArray("cities").length(); j++) {
 					JSONObject city = province.getJSONArray("cities").getJSONObject(j);
+					JSONArray counties = new JSONArray();
+					for (int k = 0; k < city.getJSONArray("counties").length(); k++) {
+						JSONObject county = city.getJSONArray("counties").getJSONObject(k);
+						counties.put(new JSONObject().put("id", county.getInt("id")).put("name", county.getString("name")));
+					}
 					cities.put(new JSONObject().put("id", city.getInt("id")).put("name", city.getString("name"))
-							.put("wareId", product.getLong("wareId")));
+							.put("wareId", product.getLong("wareId")).put("counties", counties));
 				}
 				provinces.put(new JSONObject().put("id", province.getInt("id")).put("name", province.getString("name")).put("cities", cities));
 			}
@@ -86,7 +91,6 @@ class Detail {
 			clicks.merge(Catalog.parseLong(b.opt("wareId")), 1, Integer::sum);
 			return new JSONObject();
 		});
-		server.on("canEasyBuy", (s, b) -> new JSONObject().put("canEasyBuy", canEasyBuy(s)));
 		server.on("emTab", (s, b) -> {
 			String wareId = b.optString("wareId");
 			return new JSONObject().put("tabInfo", new JSONArray()
@@ -185,7 +189,10 @@ class Detail {
 		return product;
 	}
 
-	/** Stock in the asked province and city (the default province and its first city when none or unknown). */
+	/**
+	 * Stock in the asked province, city and county (the default province, its first city and that city's first
+	 * county when none or unknown): the count by province, the delivery promise by the county's days.
+	 */
 	private JSONObject stock(JSONObject product, JSONObject body) throws JSONException {
 		JSONObject province = catalog.province(Catalog.parseInt(body.opt("provinceId"), 0));
 		if (province == null) {
@@ -199,11 +206,20 @@ class Detail {
 				city = cities.getJSONObject(i);
 			}
 		}
+		JSONArray counties = city.getJSONArray("counties");
+		JSONObject county = counties.getJSONObject(0);
+		int countyId = Catalog.parseInt(body.opt("countyId"), 0);
+		for (int i = 0; i < counties.length(); i++) {
+			if (counties.getJSONObject(i).getInt("id") == countyId) {
+				county = counties.getJSONObject(i);
+			}
+		}
 		int count = catalog.stock(product.getLong("wareId"), province.getInt("id"));
+		int days = county.optInt("days", 1);
 		return new JSONObject().put("provinceId", province.getInt("id")).put("stockFlag", count > 0)
-				.put("stockContent", count > 0 ? "现货，下单后立即发货" : "无货，此商品暂时售完")
+				.put("stockContent", count <= 0 ? "无货，此商品暂时售完" : days <= 1 ? "现货，今日下单，明日送达" : "现货，下单后" + days + "日内送达")
 				.put("provinceName", province.getString("name")).put("cityName", city.getString("name"))
-				.put("countyName", city.getJSONArray("counties").getJSONObject(0).getString("name")).put("townName", "");
+				.put("countyName", county.getString("name")).put("townName", "");
 	}
 
 	/** A pack of the product: its price is the sum of its products' prices less the discount. */
@@ -221,9 +237,15 @@ class Detail {
 				.put("discount", pack.getString("discount")).put("originalPrice", String.format(Locale.ROOT, "%.2f", original)).put("products", products);
 	}
 
-	/** Easy buy is the order side's: it sets the session state "canEasyBuy" (a Boolean) when the user has a template. */
+	/** Easy buy (the order side answers canEasyBuy itself): a logged-in user with an easy-buy template. */
 	private static boolean canEasyBuy(ShopServer.Session session) {
-		return Boolean.TRUE.equals(session.state.get("canEasyBuy"));
+		Account.User user = Account.userOrNull(session);
+		if (user == null) {
+			return false;
+		}
+		synchronized (user) {
+			return !user.templates.isEmpty();
+		}
 	}
 
 	/** A GET URL of this server for a tab's page; the client appends "?client=androidPad", which lands in "tab". */

@@ -38,10 +38,11 @@ public class ProductDetailController {
 	private void putArea(HttpSetting httpSetting) {
 		httpSetting.putJsonParam("provinceId", String.valueOf(product.getProvinceIdMode1()));
 		httpSetting.putJsonParam("cityId", String.valueOf(product.getCityIdMode1()));
+		httpSetting.putJsonParam("countyId", String.valueOf(product.getCountyIdMode1()));
 	}
 
 	/**
-	 * functionId productDetail, {"wareId","provinceId","cityId","sourceType","sourceValue"}; the
+	 * functionId productDetail, {"wareId","provinceId","cityId","countyId","sourceType","sourceValue"}; the
 	 * reply's "wareInfo" holds every part, under the keys Product.update reads for the
 	 * DETAIL_* types, and is copied into the product part by part, each part reported as it is
 	 * in.
@@ -101,7 +102,7 @@ public class ProductDetailController {
 
 	/**
 	 * Stock of the product in the chosen province and city (functionId productStock,
-	 * {"wareId","provinceId","cityId"}); the reply's "stockInfo" is copied into the product and
+	 * {"wareId","provinceId","cityId","countyId"}); the reply's "stockInfo" is copied into the product and
 	 * reported as code 0.
 	 */
 	public void queryDirectStock(final ProductDetailListener listener) {
@@ -185,7 +186,7 @@ public class ProductDetailController {
 
 	/**
 	 * Whether the user can buy the product at once with an easy-buy address (functionId
-	 * canEasyBuy, {"wareId","provinceId","cityId"}, reply "canEasyBuy"), reported as code 4.
+	 * canEasyBuy, {"wareId","provinceId","cityId","countyId"}, reply "canEasyBuy"), reported as code 4.
 	 */
 	public void queryCanEasybuy(final ProductDetailListener listener) {
 		HttpSetting httpSetting = new HttpSetting();

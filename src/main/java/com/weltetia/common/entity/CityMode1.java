@@ -15,9 +15,10 @@ public class CityMode1 implements Serializable {
 	private int id;
 	private String name;
 	private long productId;
+	private ArrayList<CityMode1> children = new ArrayList<CityMode1>();
 
 	/**
-	 * keys chosen here: id, name, wareId
+	 * keys chosen here: id, name, wareId, counties (the city's counties, of the same form)
 	 */
 	public CityMode1(JSONObjectProxy jsonObject) {
 		Integer i = jsonObject.getIntOrNull("id");
@@ -25,6 +26,7 @@ public class CityMode1 implements Serializable {
 		name = jsonObject.getStringOrNull("name");
 		Long wareId = jsonObject.getLongOrNull("wareId");
 		productId = wareId == null ? 0 : wareId;
+		children = toList(jsonObject.getJSONArrayOrNull("counties"));
 	}
 
 	/**
@@ -53,5 +55,9 @@ public class CityMode1 implements Serializable {
 
 	public long getProductId() {
 		return productId;
+	}
+
+	public ArrayList<CityMode1> getChildren() {
+		return children;
 	}
 }

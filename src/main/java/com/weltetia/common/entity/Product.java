@@ -100,6 +100,7 @@ public class Product implements Serializable {
 	private Integer provinceID;
 	private int provinceIdMode1;
 	private int cityIdMode1;
+	private int countyIdMode1;
 	private ArrayList<ProvinceMode1> provinceMode1List = new ArrayList<ProvinceMode1>();
 	private Boolean provinceStockFlag;
 	private String provinceStockContent;
@@ -645,6 +646,14 @@ public class Product implements Serializable {
 
 	public void setCityIdMode1(int cityIdMode1) {
 		this.cityIdMode1 = cityIdMode1;
+	}
+
+	public int getCountyIdMode1() {
+		return countyIdMode1;
+	}
+
+	public void setCountyIdMode1(int countyIdMode1) {
+		this.countyIdMode1 = countyIdMode1;
 	}
 
 	public ArrayList<ProvinceMode1> getProvinceMode1List() {

@@ -2766,7 +2766,8 @@ public class ProductDetailFragment extends MyActivity implements
                     showProduct(resultProduct.getId());
                 }
 
-                if(product_detail_loading_layout.getVisibility()==View.VISIBLE)
+                // A failed query keeps the overlay for the retry button below.
+                if(cached && product_detail_loading_layout.getVisibility()==View.VISIBLE)
                     post(new Runnable() {
 
                         @Override

@@ -15,7 +15,7 @@ import com.weltetia.common.utils.CommonUtil;
 import java.util.ArrayList;
 
 /**
- * 商品详情的配送地区选择：点击地区文字，在AddressMenu中依次选择省、市，
+ * 商品详情的配送地区选择：点击地区文字，在AddressMenu中依次选择省、市、县，
  * 选定后重新查询库存，或切换到该城市对应的商品
  */
 public class ProductThridAddress {
@@ -47,6 +47,11 @@ public class ProductThridAddress {
 		this.mProductDetailController = productDetailController;
 		this.product = product;
 		this.addressTv = addressTv;
+		// 上次选定的地区
+		SharedPreferences sp = CommonUtil.getJdSharedPreferences();
+		product.setProvinceIdMode1(sp.getInt("PROVINCE_ID_MODE_1", 0));
+		product.setCityIdMode1(sp.getInt("CITY_ID_MODE_1", 0));
+		product.setCountyIdMode1(sp.getInt("COUNTY_ID_MODE_1", 0));
 	}
 
 	public void handleThirdAddress(ProductDetailUpdataUIListener listener) {
@@ -103,23 +108,49 @@ public class ProductThridAddress {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						addressMenu.setTitle(cityList.get(position).getName(), 1);
-						addressMenu.dismiss();
-						selectCity(province, cityList.get(position));
+						showCountys(province, cityList.get(position));
 					}
 				}, 1);
 	}
 
+	private void showCountys(final ProvinceMode1 province, final CityMode1 city) {
+		final ArrayList<CityMode1> countyList = city.getChildren();
+		if (countyList == null || countyList.isEmpty()) {
+			return;
+		}
+		String[] names = new String[countyList.size()];
+		int defaultId = 0;
+		for (int i = 0; i < names.length; i++) {
+			names[i] = countyList.get(i).getName();
+			if (countyList.get(i).getId() == product.getCountyIdMode1()) {
+				defaultId = i;
+			}
+		}
+		addressMenu.setData(names, defaultId,
+				new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						addressMenu.setTitle(countyList.get(position).getName(), 2);
+						addressMenu.dismiss();
+						selectCity(province, city, countyList.get(position));
+					}
+				}, 2);
+	}
+
 	/**
-	 * 记住所选的省市（与详情页同一组默认值），城市对应别的商品时重新加载，否则只查库存
+	 * 记住所选的省市县（与详情页同一组默认值），城市对应别的商品时重新加载，否则只查库存
 	 */
-	private void selectCity(ProvinceMode1 province, CityMode1 city) {
+	private void selectCity(ProvinceMode1 province, CityMode1 city, CityMode1 county) {
 		product.setProvinceIdMode1(province.getId());
 		product.setCityIdMode1(city.getId());
+		product.setCountyIdMode1(county.getId());
 		SharedPreferences.Editor edit = CommonUtil.getJdSharedPreferences().edit();
 		edit.putInt("PROVINCE_ID_MODE_1", province.getId());
 		edit.putInt("CITY_ID_MODE_1", city.getId());
+		edit.putInt("COUNTY_ID_MODE_1", county.getId());
 		edit.commit();
-		addressTv.setText(province.getName() + city.getName());
+		addressTv.setText(province.getName() + city.getName() + county.getName());
 
 		long productId = city.getProductId();
 		if (productId != 0 && productId != product.getId().longValue()) {
