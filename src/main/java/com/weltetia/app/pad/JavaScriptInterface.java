@@ -2,6 +2,7 @@ package com.weltetia.app.pad;
 
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 
 import com.weltetia.app.pad.frame.MyActivity;
 import com.weltetia.app.pad.shopping.ShoppingController;
@@ -28,18 +29,22 @@ public class JavaScriptInterface {
 		private int focusMoveCount;
 		private WebDialog webDialog;
 		
+		@JavascriptInterface
 		public int getScrollHeight() {
 			return scrollHeight;
 		}
 
+		@JavascriptInterface
 		public void setScrollHeight(int scrollHeight) {
 			this.scrollHeight = scrollHeight;
 		}
 
+		@JavascriptInterface
 		public String getElementType() {
 			return elementType;
 		}
 
+		@JavascriptInterface
 		public void setElementType(String elementType) {
 			this.elementType = elementType;
 		}
@@ -57,6 +62,7 @@ public class JavaScriptInterface {
 		}
 		
 		
+		@JavascriptInterface
 		public void checkVersion(){
 			GlobalInitialization.checkVersion();
 		}
@@ -65,6 +71,7 @@ public class JavaScriptInterface {
 	  /**
 	   * web调用本地方法，退出
 	   */
+	  @JavascriptInterface
 	  public void exit(){
 		  MyApplication.exitDialog();
 	  }
@@ -72,6 +79,7 @@ public class JavaScriptInterface {
 	  /**
 	   * 调用本地方法
 	   */
+		@JavascriptInterface
 		public void orderFinish(){
 			final MainActivity mainActivity = PadApplication.getInstance_2().getMainActivity();
 			// The UI work is posted to the main activity's handler instead of running here,
@@ -93,6 +101,7 @@ public class JavaScriptInterface {
 		/**
      * web调用本地方法，禁用返回键
      */
+	  @JavascriptInterface
 	  public void disableBack(){
 	  	this.isDisableBack = true;
 	  }
@@ -101,34 +110,41 @@ public class JavaScriptInterface {
 	  /**
 	   * web调用本地方法，清空购物车
 	   */
+	  @JavascriptInterface
 	  public void clearShoppingCart(){
 		  // Cart sync is started for the activity currently shown, and no response is handled.
 		  ShoppingController.syncCartNoResponse(MyActivity.getCurrentMyActivity());
 	  }
 	 
 	
+	  @JavascriptInterface
 	  public void onFocusOver(){
 			// This only ever increments. The count goes back down only through setFocusMoveCount.
 			this.focusMoveCount++;
 		}
 	  
+	  @JavascriptInterface
 	  public void setCheckboxFocus(boolean isFocus){
 			this.checkboxFocus = isFocus;
 		}
 	  
+	  @JavascriptInterface
 	  public boolean isCheckboxFocus(){
 			return checkboxFocus;
 		}
 	  
+	  @JavascriptInterface
 	  public boolean isBackPage(){
 			return this.isBackPage;
 		}
 	  
+	  @JavascriptInterface
 	  public void backPressed(){
 			// This flag stays true until setBackPage(false) is called.
 			this.isBackPage = true;
 		}
 	  
+	  @JavascriptInterface
 	  public boolean isSoftKeyBoardActive(){
 			 // isActive() with no argument reports whether any view in this process is active for
 			 // the input method.
@@ -136,30 +152,37 @@ public class JavaScriptInterface {
 		        return imm.isActive();
 	  }
 	  
+	  @JavascriptInterface
 	  public void setScrollDirection(String direction){
 			this.scrollDirection = direction;	
 		}
 	  
+	  @JavascriptInterface
 	  public String getScrollDirection(){
 			return scrollDirection;
 		}
 	
+	  @JavascriptInterface
 	  public void setBackPage(boolean isBack){
 			this.isBackPage = isBack;
 		}
 
+		@JavascriptInterface
 		public boolean isDisableBack() {
 			return isDisableBack;
 		}
 
+		@JavascriptInterface
 		public void setDisableBack(boolean isDisableBack) {
 			this.isDisableBack = isDisableBack;
 		}
 
+		@JavascriptInterface
 		public int getFocusMoveCount() {
 			return focusMoveCount;
 		}
 
+		@JavascriptInterface
 		public void setFocusMoveCount(int focusMoveCount) {
 			this.focusMoveCount = focusMoveCount;
 		}
@@ -173,10 +196,12 @@ public class JavaScriptInterface {
 			this.webDialog = webDialog;
 		}
 
+		@JavascriptInterface
 		public boolean isAllowBack() {
 			return allowBack;
 		}
 
+		@JavascriptInterface
 		public void setAllowBack(boolean allowBack) {
 			this.allowBack = allowBack;
 		}

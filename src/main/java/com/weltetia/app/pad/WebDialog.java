@@ -24,6 +24,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.webkit.CacheManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -281,7 +282,6 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
                 }else{
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     it.addCategory(Intent.CATEGORY_BROWSABLE);
-                    context.startActivity(it);
                     MyApplication.startActivityForResultNoExceptionStatic(PadApplication.getInstance_2().getMainActivity(), it, -1);
                 }
                 return true;
@@ -494,6 +494,7 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
 				break;
 			case 1:
 			    loading_progress.setVisibility(View.GONE);
+				weburl = msg.obj.toString();
 				loadUrl(webView, msg.obj.toString());
 				break;
 			case 2:
@@ -585,6 +586,7 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
         this.isShowLoading = isShowLoading;
     }
     final class BindGiftcard {
+        @JavascriptInterface
         public void onBindFinish(boolean isBindSuccess) {
             if(mActivity!=null){
             mActivity.getHandler().post(new Runnable() {
@@ -598,9 +600,12 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
     }
     final class ModifyPwd {
 
+        @JavascriptInterface
         public void onClearLoginInfo() {
+            LoginUser.setUserStateOff(true);
             LoginControl.logout();
         }
+        @JavascriptInterface
         public void onModifyPwd(boolean isModifySucces) {
             if(isModifySucces){
                 mActivity.getHandler().post(new Runnable() {
@@ -620,6 +625,7 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
     }
 
     final class StartCamera {
+        @JavascriptInterface
         public void openCamera() {
             PhotoUtils.setListener(WebDialog.this);
             PhotoUtils.chooseUploadPhotoWay(mActivity);

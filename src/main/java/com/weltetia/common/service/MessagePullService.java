@@ -87,14 +87,15 @@ public class MessagePullService extends Service {
 
 	/**
 	 * Messages are on (pref msg_auto_update_switch) and it is not within the silent hours, when
-	 * those are set (pref msg_auto_slience_time_key, default 22 to 7).
+	 * those are on (pref msg_auto_slience_time_key, on by default as the more dialog shows it;
+	 * hours default 22 to 7).
 	 */
 	private boolean isPushTime() {
 		SharedPreferences sharedPreferences = CommonUtil.getJdSharedPreferences();
 		if (!sharedPreferences.getBoolean(IConstants.SHARED_PREFERENCES_MSG_AUTO_UN_PUSH_TIME_KEY, true)) {
 			return false;
 		}
-		if (!sharedPreferences.getBoolean(IConstants.SHARED_PREFERENCES_MSG_SLIENCE_TIME_TOGGLEBUTTON, false)) {
+		if (!sharedPreferences.getBoolean(IConstants.SHARED_PREFERENCES_MSG_SLIENCE_TIME_TOGGLEBUTTON, true)) {
 			return true;
 		}
 		int start = sharedPreferences.getInt(getString(R.string.msg_auto_un_push_time_start_time_key),

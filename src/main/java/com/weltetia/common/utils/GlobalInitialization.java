@@ -83,6 +83,29 @@ public class GlobalInitialization implements CPAUtils.GlobalInitializationInterf
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("regDevice");
 		httpSetting.putJsonParam("uuid", StatisticsReportUtil.readDeviceUUID());
+		httpSetting.setListener(new HttpGroup.OnAllListener() {
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onEnd(HttpResponse httpResponse) {
+				// the help centre's page (pref helpurl, read by the more dialog)
+				String helpUrl = httpResponse.getJSONObject().getStringOrNull("helpurl");
+				if (!TextUtils.isEmpty(helpUrl)) {
+					CommonUtil.getJdSharedPreferences().edit().putString("helpurl", helpUrl).commit();
+				}
+			}
+
+			@Override
+			public void onError(HttpError error) {
+			}
+
+			@Override
+			public void onProgress(int max, int progress) {
+			}
+		});
 		HttpGroupUtils.getHttpGroupaAsynPool().add(httpSetting);
 	}
 

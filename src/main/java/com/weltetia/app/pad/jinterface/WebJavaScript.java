@@ -1,5 +1,7 @@
 package com.weltetia.app.pad.jinterface;
 
+import android.webkit.JavascriptInterface;
+
 import com.weltetia.app.pad.PadApplication;
 import com.weltetia.app.pad.WebDialog;
 import com.weltetia.app.pad.frame.MyActivity;
@@ -15,14 +17,17 @@ public class WebJavaScript {
 		this.webDialog = webDialog;
 	}
 	
+	@JavascriptInterface
 	public void voiceCallBack() {
 
 	}
 	
+	@JavascriptInterface
 	public void barcodeCallBack() {
 
 	}
 	
+	@JavascriptInterface
 	public void takeCouponCallBack(){
 		MyActivity activity = PadApplication.getInstance_2().getMainActivity().getCurrentMyActivity();
 		if(activity != null){

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CacheManager;
 import android.webkit.CacheManager.CacheResult;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -941,8 +942,8 @@ public class MoreDialog implements OnCheckedChangeListener,
 								dialog.dismiss();
 								break;
 							case DialogInterface.BUTTON_POSITIVE:
-								// OK commits the wheel values. They start at 0 and change only
-								// through the wheel listeners below.
+								// OK commits the wheel values, which the wheel listeners below
+								// keep.
 								startHour = startHourTemporary;
 								endHour = endHourTemporary;
 								int start = startHour;
@@ -979,6 +980,8 @@ public class MoreDialog implements OnCheckedChangeListener,
 					silenceTimeDialog.setCanBack(true);
 					silenceTimeDialog.init(context);
 				}
+				startHourTemporary = startHour;
+				endHourTemporary = endHour;
 				startTime.setCurrentItem(startHour);
 				endTime.setCurrentItem(endHour);
 				silenceTimeDialog.show();
@@ -1502,6 +1505,7 @@ public class MoreDialog implements OnCheckedChangeListener,
 	}
 
 	final class RefreshCache {
+		@JavascriptInterface
 		public void save(String url, String html) {
 			// The URL comes from page script, so it is checked again here.
 			if (!isConfiguredHost(url)) {
