@@ -16,9 +16,9 @@ import java.util.List;
 public class MySimpleAdapter extends SimpleBeanAdapter {
 
 	/**
-	 * Position of the selected row, -1 for none.
+	 * Position of the selected row, the first at the start; -1 for none.
 	 */
-	protected int selected = -1;
+	protected int selected = 0;
 
 	public MySimpleAdapter(Context context, List<?> beans, int resource, String[] from, int[] to) {
 		super(context, beans, resource, from, to);

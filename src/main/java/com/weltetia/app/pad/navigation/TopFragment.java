@@ -333,6 +333,7 @@ public class TopFragment extends MyActivity
     {
     	JSONObject jsonObject = new JSONObject();
 	    final String string = s.toString();
+	    getAideWindowForSearch().setSearchString(string);
 	    try
 	    {
 	        jsonObject.put("keyword", string);
@@ -369,11 +370,10 @@ public class TopFragment extends MyActivity
 	        {
 	            try
 	            {
-	                // A response is dropped when its keyword equals the search string the popup
-	                // already holds, so an answer for text the popup already shows never
-	                // overwrites it. Any exception while parsing is swallowed and the response is
-	                // ignored.
-	                if (string.equals(aideWindowForSearch.getSearchString()))///请求过期了
+	                // A response is dropped when its keyword is no longer the search string the
+	                // popup holds, so an answer for older text never overwrites a newer one. Any
+	                // exception while parsing is swallowed and the response is ignored.
+	                if (!string.equals(aideWindowForSearch.getSearchString()))///请求过期了
 	                {
 	                    return;
 	                }

@@ -212,9 +212,8 @@ public class ProductListFilter implements AdapterView.OnItemClickListener{
                     bundle.putString("levelFirst",levelFirst);
                     bundle.putString("levelSecond",levelSecond);
                     bundle.putSerializable("source", new SourceEntity("cateFilter", keyword));
-                    // Used both as the id for the first expandSort request and to preselect
-                    // entries in createView.
-                    expandSortId = levelFirst + "-" + levelSecond + "-" + catelogyId;
+                    // No sort is picked yet; createView preselects the ids picked, by position.
+                    expandSortId = "0";
                     querySelectRegion();//查询地区展开词
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -249,14 +248,19 @@ public class ProductListFilter implements AdapterView.OnItemClickListener{
 			public void onClick(View v) {
 				// Without a callback nothing happens, not even the preference writes.
 				if(callback != null) {
-					// Cleared so each submit rebuilds the id from the current selections.
-					expandSortId = "";
+					// Cleared so each submit rebuilds the id from the current selections. The list
+					// reads segment 0 as delivery and 1 as region, so a row the server left out
+					// still takes its segment, "0".
+					expandSortId = selfIsTrue ? "" : regionIsTrue ? "0-" : "0-0-";
 					switch (type) {
 						case 0://分类商品列表点击“筛选”
 						case 1://属性商品列表点击“筛选”
 							if (catelogyExpandSortList != null) {
 								for (CatelogyExpandSort catelogyExpandSort : catelogyExpandSortList) {
 									expandSortId+=catelogyExpandSort.getSelectedItem()+ "-";
+									if (catelogyExpandSort == distributionExpandSort && !regionIsTrue) {
+										expandSortId += "0-";
+									}
 								    // The region row is found by its display name from resources,
 								    // both here and when drawing. Both places must use the same
 								    // string.
@@ -576,7 +580,7 @@ public class ProductListFilter implements AdapterView.OnItemClickListener{
 		        switch (type) {
                     case 0://分类商品列表点击“筛选”
                     case 1://属性商品列表点击“筛选”
-                        getProductFilter(expandSortId);
+                        getProductFilter(levelFirst + "-" + levelSecond + "-" + catelogyId);
                         break;
                     case 2://搜索商品列表点击“筛选”
                     case 3://搜索表点击“筛选”
@@ -798,7 +802,7 @@ public class ProductListFilter implements AdapterView.OnItemClickListener{
 	private void getProductFilter(String catelogyId){
 		JSONObject params = new JSONObject();
 		try {
-			// The key is catelogyId, but the value sent is the whole expandSortId string.
+			// The key is catelogyId, but the value sent is the whole levelFirst-levelSecond-catelogyId path.
 			params.put("catelogyId", catelogyId);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -877,8 +881,8 @@ public class ProductListFilter implements AdapterView.OnItemClickListener{
 	 */
 	private void createView(){
 		try {
-			// For type 0/1, expandSortId starts as levelFirst-levelSecond-catelogyId, so its
-			// segments are tried against the first sorts by position.
+			// For type 0/1, expandSortId holds the ids picked ("0" before any), so its segments
+			// are tried against the sorts by position.
 			String[] oldExpandSortIds = expandSortId.split("-");
 			if (catelogyExpandSortList != null) {
 				int index = 0;

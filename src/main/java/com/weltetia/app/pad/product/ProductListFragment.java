@@ -350,7 +350,7 @@ public class ProductListFragment extends MyActivity implements AdapterView.OnIte
 	private void typeFilter(Bundle bundle) {
 		catelogyId = bundle.getString("cid");
 		keyWord = bundle.getString("keyWord");
-		searchWay = bundle.getString("searchway");
+		searchWay = bundle.getString("searchway", "text");
 		name = bundle.getString("name");
 		filterName = bundle.getString("filterName");
 		expandSortId = bundle.getString("expandSortId");
