@@ -94,11 +94,11 @@ public class CategoryPopupWindow extends JDPopupWindowInterface implements MainA
     }
 
     /**
-     * Only the first Activity passed in is kept, and later arguments are ignored while an instance
-     * exists. The constructor casts it to MainActivity.
+     * The window is built again only for another Activity. The constructor casts it to
+     * MainActivity.
      */
     public static CategoryPopupWindow getCategoryInstance(Activity context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             instance = new CategoryPopupWindow(context);
         }
 

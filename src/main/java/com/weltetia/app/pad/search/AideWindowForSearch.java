@@ -97,10 +97,10 @@ public class AideWindowForSearch extends JDPopupWindowInterface{
 	}
 	
 	/**
-	 * The first MainActivity passed is kept; later calls ignore their argument.
+	 * The window is built again only for another MainActivity.
 	 */
 	public static AideWindowForSearch getInstance(MainActivity mContext){
-		if(aideWindowForSearch==null){
+		if(aideWindowForSearch==null||aideWindowForSearch.mContext!=mContext){
 			aideWindowForSearch = new AideWindowForSearch(mContext);
 		}
 		return aideWindowForSearch;

@@ -125,11 +125,10 @@ public class SearchPopupWindow extends JDPopupWindowInterface implements
 	}
 
 	/**
-	 * Lazy singleton. The context is used only on the first call, so later callers get the window
-	 * bound to the first MainActivity, even if they pass another one.
+	 * Lazy singleton, built again only for another MainActivity.
 	 */
 	public static SearchPopupWindow getSearchWindow(MainActivity context) {
-		if (instance == null)
+		if (instance == null || instance.mContext != context)
 			instance = new SearchPopupWindow(context);
 		return instance;
 	}

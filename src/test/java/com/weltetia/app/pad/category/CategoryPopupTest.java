@@ -41,10 +41,6 @@ public class CategoryPopupTest {
 
 	@Before
 	public void openTheCategoryTab() throws Exception {
-		// the window is a singleton of the process: a new MainActivity needs a new one
-		java.lang.reflect.Field instance = CategoryPopupWindow.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		main = TestShop.startApp();
 		((RadioGroup) main.findViewById(R.id.navigation_button)).getChildAt(3).performClick();
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

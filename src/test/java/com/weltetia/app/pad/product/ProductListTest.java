@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
-import com.weltetia.app.pad.category.CategoryPopupWindow;
 
 /**
  * The product list: sorts, pages, grid and list, a tap to the detail, the category and search
@@ -41,10 +40,6 @@ public class ProductListTest {
 
 	@Before
 	public void start() throws Exception {
-		// the category window is a singleton of the process: a new MainActivity needs a new one
-		java.lang.reflect.Field instance = CategoryPopupWindow.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		main = TestShop.startApp();
 	}
 

@@ -49,13 +49,6 @@ public class SearchTest {
 
 	@Before
 	public void start() throws Exception {
-		// the windows are singletons of the process: a new MainActivity needs new ones
-		for (Object[] singleton : new Object[][] { { SearchPopupWindow.class, "instance" },
-				{ AideWindowForSearch.class, "aideWindowForSearch" } }) {
-			java.lang.reflect.Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 		main = TestShop.startApp();
 	}
 
