@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weltetia.app.pad.controller.ShoppingCartController;
 import com.weltetia.app.pad.frame.ApplicationManager;
 import com.weltetia.app.pad.frame.MyActivity;
 import com.weltetia.app.pad.frame.TabBarButton;
@@ -337,6 +338,7 @@ public class MainActivity extends FragmentActivity implements IMainActivity {
             return;
         }
         checkStartImage();
+        ShoppingCartController.initDisk2Memory();
         validatCartIcon();
         autoLogin();
 

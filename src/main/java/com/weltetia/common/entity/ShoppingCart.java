@@ -294,6 +294,8 @@ public class ShoppingCart implements Serializable {
     public void initShoppingCart() {
         productList.clear();
         packList.clear();
+        productMap.clear();
+        packMap.clear();
         productCount = 0;
         typeCount = 0;
     }

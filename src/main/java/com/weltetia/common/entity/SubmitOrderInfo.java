@@ -13,7 +13,7 @@ public class SubmitOrderInfo implements Serializable {
 
 	private Boolean flag;
 	private String orderId;
-	private Double factPrice;
+	private String factPrice;
 	private String message;
 	private String feedBackMsg;
 	private Boolean isOnlinePay;
@@ -39,8 +39,7 @@ public class SubmitOrderInfo implements Serializable {
 		case OrderInfo.SUBMIT_ORDER:
 			flag = jsonObject.getBooleanOrNull("flag");
 			orderId = jsonObject.getStringOrNull("orderId");
-			String price = jsonObject.getStringOrNull("factPrice");
-			factPrice = price == null ? null : Double.valueOf(price);
+			factPrice = jsonObject.getStringOrNull("factPrice");
 			message = jsonObject.getStringOrNull("message");
 			feedBackMsg = jsonObject.getStringOrNull("feedBackMsg");
 			isOnlinePay = jsonObject.getBooleanOrNull("isOnlinePay");
@@ -67,7 +66,7 @@ public class SubmitOrderInfo implements Serializable {
 		return orderId;
 	}
 
-	public Double getFactPrice() {
+	public String getFactPrice() {
 		return factPrice;
 	}
 

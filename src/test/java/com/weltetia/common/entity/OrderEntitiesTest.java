@@ -93,7 +93,7 @@ public class OrderEntitiesTest {
 				OrderInfo.SUBMIT_ORDER);
 		assertEquals(submitted.getMessage(), Boolean.TRUE, submitted.getFlag());
 		assertNotNull(submitted.getOrderId());
-		assertEquals(5397.0, submitted.getFactPrice(), 0.001);
+		assertEquals("5397.00", submitted.getFactPrice());
 		assertNull(submitted.getCaptchaUrl());
 	}
 }
