@@ -166,10 +166,10 @@ public class Account {
 			}
 			JSONArray labels = new JSONArray();
 			synchronized (user) {
-				labels.put(label("jingBean", "商城豆：", user.beans));
-				labels.put(label("balance", "余额：", (int) (user.balance / 100)));
-				labels.put(label("coupon", "优惠券：", Personal.usableCoupons(user).size()));
-				labels.put(label("giftCard", "礼品卡：", Personal.usableGiftCards(user).size()));
+				labels.put(label("jingBean", "商城豆", user.beans));
+				labels.put(label("balance", "余额", (int) (user.balance / 100)));
+				labels.put(label("coupon", "优惠券", Personal.usableCoupons(user).size()));
+				labels.put(label("giftCard", "礼品卡", Personal.usableGiftCards(user).size()));
 			}
 			return new JSONObject().put("userInfoSns", sns).put("labels", labels).put("score", user.score);
 		});

@@ -188,7 +188,7 @@ public class Personal {
 					ordinary.put(new JSONObject(address.toString()).put("Label", regionText(address)));
 				}
 				for (JSONObject template : user.templates) {
-					easy.put(new JSONObject(template.toString()).put("Label", regionText(template)));
+					easy.put(new JSONObject(template.toString()).put("Label", template.optString("templateName")));
 				}
 			}
 			return new JSONObject().put("addressList", ordinary).put("easyaddressList", easy);

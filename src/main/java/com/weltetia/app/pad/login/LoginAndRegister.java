@@ -588,7 +588,13 @@ public class LoginAndRegister {
 						removeLoadingDialog();
 					}
 				});
-				LoginControl.endLoginTask();
+				loginView.post(new Runnable() {
+
+					@Override
+					public void run() {
+						LoginControl.endLoginTask();
+					}
+				});
 				loginSuccess = true;
 
 				if (null != loginSuccessListener) {

@@ -1,7 +1,6 @@
 package com.weltetia.app.pad.personal;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -32,13 +31,13 @@ import com.weltetia.app.pad.frame.MyActivity;
 import com.weltetia.app.pad.product.ProductDetailFragment;
 import com.weltetia.app.pad.utils.InflateUtil;
 import com.weltetia.common.MyApplication;
+import com.weltetia.common.controller.LoginControl;
 import com.weltetia.common.entity.Product;
 import com.weltetia.common.http.HttpError;
 import com.weltetia.common.http.HttpGroup;
 import com.weltetia.common.http.HttpResponse;
 import com.weltetia.common.http.HttpSetting;
 import com.weltetia.common.http.HttpSettingParams;
-import com.weltetia.common.utils.CommonUtil;
 import com.weltetia.common.utils.JSONArrayPoxy;
 import com.weltetia.common.utils.JSONObjectProxy;
 import com.weltetia.common.utils.ui.DialogController;
@@ -427,7 +426,7 @@ public class OrderDetailLayout implements View.OnClickListener {
 		//创建json对象
 		params = new JSONObject();
 		try {
-			String pin = mMyActivity.getActivity().getPreferences(Context.MODE_PRIVATE).getString("pin", "");
+			String pin = LoginControl.getLoginUser().getPin();
 			params.put("pin", pin);
 			params.put("orderId", orderId);
 		}catch(JSONException e){
@@ -800,7 +799,7 @@ public class OrderDetailLayout implements View.OnClickListener {
 		//创建json对象
 		params = new JSONObject();
 		try {
-			String pin = CommonUtil.getJdSharedPreferences().getString("pin", "");
+			String pin = LoginControl.getLoginUser().getPin();
 			params.put("pin", pin);
 			params.put("orderId", product.getOrderId());
 		}catch(JSONException e){

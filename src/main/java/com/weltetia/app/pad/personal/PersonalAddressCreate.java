@@ -2031,7 +2031,7 @@ public class PersonalAddressCreate {
 							}
 						});
 						if(listenerList!=null&&listenerList.size()>0){
-							for(CreateAddressListener creListener:listenerList){
+							for(CreateAddressListener creListener:new ArrayList<CreateAddressListener>(listenerList)){
 								creListener.onFinish();
 							}
 						}

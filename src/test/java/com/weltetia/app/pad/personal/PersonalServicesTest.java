@@ -1,0 +1,50 @@
+package com.weltetia.app.pad.personal;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.weltetia.app.pad.MainActivity;
+import com.weltetia.app.pad.TestShop;
+import com.weltetia.app.pad.WebDialog;
+import com.weltetia.app.pad.login.LoginAndRegister;
+import com.weltetia.common.controller.LoginControl;
+import com.weltetia.common.controller.LoginUser;
+import com.weltetia.common.http.HttpGroup;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PersonalServicesTest {
+
+	@Before
+	public void loggedOut() {
+		LoginControl.setLoginUser(null);
+		LoginUser.setUserStateOff(false);
+		HttpGroup.cleanCookies();
+		LoginAndRegister.inLogin = false;
+	}
+
+	@Test
+	public void accountSecurityOpensItsPage() throws Exception {
+		assertEquals("/web/page/accountSecurity", page(PersonalFragment.MY_ACOUNT_SECURITY));
+	}
+
+	@Test
+	public void phoneServiceOpensItsPage() throws Exception {
+		assertEquals("/web/page/phoneService", page(PersonalFragment.MY_PHONE_SERVICE));
+	}
+
+	/** Logs in, clicks the shortcut and returns the path of the page that its web dialog loads. */
+	static String page(int shortcut) throws Exception {
+		MainActivity main = TestShop.startApp();
+		PersonalFragmentTest.login(main, PersonalFragmentTest.newAccount());
+		PersonalFragmentTest.shortcut(main, shortcut);
+		TestShop.runUntil(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
+		return PersonalOrderTest.loadedPath(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+}
