@@ -52,7 +52,7 @@ public class ProductShow {
 	}
 
 	/**
-	 * label 后接 color 色的 unit 和京东价
+	 * label 后接 color 色的 unit 和商品价格
 	 */
 	public CharSequence getJdPrice4ProductList(String label, int color, String unit) {
 		return getJdPrice(label, color, unit, false);

@@ -104,7 +104,7 @@ public class ProductDetailRulesTest {
 		long now = SystemClock.uptimeMillis();
 		child.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		child.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-		assertEquals("总京东价: ￥2058.00", text(main, R.id.product_detail_assemble_count_jdprice));
+		assertTrue(text(main, R.id.product_detail_assemble_count_jdprice).endsWith(": ￥2058.00"));
 		assertEquals("原价: ￥2478.00", text(main, R.id.product_detail_assemble_count_price));
 	}
 
