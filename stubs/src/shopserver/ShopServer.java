@@ -56,8 +56,8 @@ public class ShopServer {
 	private final Catalog catalog;
 	private HttpServer server;
 	private int sessionCounter;
-	/** How many image GETs were served. */
-	public final AtomicInteger imageRequests = new AtomicInteger();
+	/** How many image GETs were served, by request URI. */
+	public final Map<String, AtomicInteger> imageRequests = new ConcurrentHashMap<String, AtomicInteger>();
 
 	public ShopServer() throws IOException {
 		key = Long.toHexString(Double.doubleToLongBits(Math.random()));
@@ -214,7 +214,7 @@ public class ShopServer {
 	}
 
 	private void image(HttpExchange exchange) throws IOException {
-		imageRequests.incrementAndGet();
+		imageRequests.computeIfAbsent(exchange.getRequestURI().toString(), k -> new AtomicInteger()).incrementAndGet();
 		String name = new File(exchange.getRequestURI().getPath()).getName();
 		File file = new File(new File(DATA, "images"), name);
 		if (!file.isFile()) {

@@ -126,15 +126,15 @@ public class HttpGroupTest {
 
 	@Test
 	public void anImageIsFetchedOnceThenServedFromTheCache() {
-		String url = server.imageUrl("p2.png");
-		int before = server.imageRequests.get();
+		String url = server.imageUrl("p2.png") + "?v=" + System.nanoTime();
 		Outcome first = image(url);
 		assertNull(first.error);
 		assertNotNull(first.response.getDrawable());
-		assertEquals(before + 1, server.imageRequests.get());
+		String path = url.substring(url.indexOf("/img/"));
+		assertEquals(1, server.imageRequests.get(path).get());
 		Outcome second = image(url);
 		assertNull(second.error);
 		assertNotNull(second.response.getDrawable());
-		assertEquals(before + 1, server.imageRequests.get());
+		assertEquals(1, server.imageRequests.get(path).get());
 	}
 }
