@@ -335,21 +335,11 @@ public class ShoppingCartController {
     }
 
     private static void initShoppingCart() {
-        // Memory is emptied at once. The two table deletions run on their own threads, with no
-        // ordering between them, and may still be running when this method returns.
+        // Memory and both tables are emptied before this method returns, so a sync's write-back
+        // that follows cannot be deleted afterwards.
         shoppingCart.initShoppingCart();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                DB_PacksTable.delAllPacksCart();
-            }
-        }).start();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                DB_CartTable.delAllCart();
-            }
-        }).start();
+        DB_PacksTable.delAllPacksCart();
+        DB_CartTable.delAllCart();
     }
 
     /**
