@@ -1,7 +1,8 @@
 /*
  * The replacement shop server's home calls (part of stubs/, see ShopServer): shortcuts, focus banners, stroll
- * channels, the module product lists, panic buying, promotions and their activities, browse history and the
- * life services, all from the catalogue (see Catalog for the data).
+ * channels, the module product lists, panic buying, promotions and their activities with the coupon that an
+ * activity hands out (taken once an account), browse history and the life services, all from the catalogue (see
+ * Catalog for the data).
  */
 package shopserver;
 
@@ -29,6 +30,10 @@ class Home {
 		this.data = catalog.data();
 	}
 
+	/**
+	 * The functions; "coupon" gives the logged-in account the coupon of the activity whose coupon has the roleIds sent
+	 * (the activity's coupon {roleIds, couponURL, type, money, quota, scope}, valid until the activity ends), once.
+	 */
 	void register() throws JSONException {
 		ShopServer server = catalog.server();
 		server.on("indexContent", (s, b) -> {
@@ -118,6 +123,36 @@ class Home {
 		});
 		server.on("getCmsActivityWareList", (s, b) -> activityWares(b.optString("activityID"), b, "cmsActivityWareList"));
 		server.on("newViewActivity", (s, b) -> activityWares(b.optString("activityId"), b, "activityProducts"));
+		server.on("coupon", (s, b) -> {
+			Account.User user = Account.userOrNull(s);
+			if (user == null) {
+				return new JSONObject().put("flag", false).put("message", "请先登录");
+			}
+			JSONObject activity = null;
+			for (JSONObject candidate : activities(null)) {
+				JSONObject coupon = candidate.optJSONObject("coupon");
+				if (coupon != null && coupon.getString("roleIds").equals(b.optString("roleIds"))) {
+					activity = candidate;
+				}
+			}
+			if (activity == null) {
+				return new JSONObject().put("flag", false).put("message", "该优惠券不存在");
+			}
+			JSONObject coupon = activity.getJSONObject("coupon");
+			Account account = Account.of(server);
+			synchronized (user) {
+				for (JSONObject taken : user.coupons) {
+					if (coupon.getString("roleIds").equals(taken.optString("roleIds"))) {
+						return new JSONObject().put("flag", false).put("message", "您已领取过该优惠券");
+					}
+				}
+				user.coupons.add(new JSONObject().put("id", String.valueOf(account.nextId())).put("roleIds", coupon.getString("roleIds"))
+						.put("type", coupon.optInt("type", 1)).put("money", coupon.getString("money"))
+						.put("quota", coupon.optString("quota", "0.00")).put("scope", coupon.optString("scope", activity.getString("title")))
+						.put("startTime", Account.day(0)).put("endTime", endDate(activity)).put("used", false));
+			}
+			return new JSONObject().put("flag", true).put("message", "优惠券领取成功：" + coupon.getString("money") + "元已放入您的账户");
+		});
 		server.on("wareHistory", (s, b) -> {
 			JSONArray ids = new JSONArray();
 			for (String id : b.optString("wareId").split(",")) {

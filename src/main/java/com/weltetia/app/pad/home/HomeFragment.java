@@ -16,6 +16,7 @@ import com.weltetia.app.pad.personal.PersonalFragment;
 import com.weltetia.app.pad.product.ProductListFragment;
 import com.weltetia.app.pad.utils.InflateUtil;
 import com.weltetia.app.pad.utils.ui.MyScrollView;
+import com.weltetia.common.entity.SourceEntity;
 import com.weltetia.common.utils.ui.JDGridView;
 
 /**
@@ -104,7 +105,7 @@ public class HomeFragment extends MyActivity implements OnEndListener {
                 bundle.putBoolean("shortcuts", true);
                 bundle.putString("functionId", "crazyIndex");
                 bundle.putString("title", getString(R.string.home_crazy_text));
-                bundle.putString("source", "indexModule");
+                bundle.putSerializable("source", new SourceEntity("indexModule"));
 
                 ProductListFragment.ProductListTM tm = new ProductListFragment.ProductListTM();
                 tm.setBundle(bundle);

@@ -13,7 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -27,10 +31,15 @@ import android.widget.TextView;
 import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
+import com.weltetia.app.pad.login.LoginAndRegister;
+import com.weltetia.app.pad.utils.ui.JDToast;
+import com.weltetia.common.controller.LoginControl;
+import com.weltetia.common.controller.LoginUser;
+import com.weltetia.common.http.HttpGroup;
 
 /**
  * The product list: sorts, pages, grid and list, a tap to the detail, the category and search
- * filters, and the module list of the home shortcuts.
+ * filters, the module list of the home shortcuts and the campaign list of the home banner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -135,6 +144,41 @@ public class ProductListTest {
 		GridView grid = main.findViewById(R.id.product_list_content_gridview);
 		TestShop.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 12);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.sort_button_group).getVisibility());
+	}
+
+	@Test
+	public void homeBannerOpensItsCampaignAndTakesTheCouponOnce() {
+		LoginControl.setLoginUser(null);
+		LoginUser.setUserStateOff(false);
+		HttpGroup.cleanCookies();
+		LoginAndRegister.inLogin = false;
+		ViewPager banner = main.findViewById(R.id.home_main_activites);
+		TestShop.runUntil(() -> banner.findViewWithTag(0) != null);
+		banner.findViewWithTag(0).performClick();
+		TestShop.runUntil(() -> main.findViewById(R.id.product_list_title) != null
+				&& ((TextView) main.findViewById(R.id.product_list_title)).getText().toString().equals("手机直降专场"));
+		GridView grid = main.findViewById(R.id.product_list_content_gridview);
+		TestShop.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8 && grid.getChildCount() > 0);
+		waitForFirst("星辰 X1 智能手机 黑色");
+		View coupon = main.findViewById(R.id.product_list_get_coupon_button);
+		TestShop.runUntil(coupon::isShown);
+
+		// logged out, the button asks for the login first, then takes the coupon
+		coupon.performClick();
+		TestShop.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.login_input_name) != null);
+		Dialog login = ShadowDialog.getLatestDialog();
+		((TextView) login.findViewById(R.id.login_input_name)).setText("test");
+		((TextView) login.findViewById(R.id.login_input_password)).setText("123456");
+		int shown = ShadowToast.shownToastCount();
+		login.findViewById(R.id.login_comfirm_button).performClick();
+		TestShop.runUntil(() -> ShadowToast.shownToastCount() > shown && JDToast.textView.getText().toString().startsWith("优惠券"));
+		assertEquals("优惠券领取成功：30.00元已放入您的账户", JDToast.textView.getText().toString());
+
+		int again = ShadowToast.shownToastCount();
+		coupon.performClick();
+		TestShop.runUntil(() -> ShadowToast.shownToastCount() > again);
+		assertEquals("您已领取过该优惠券", JDToast.textView.getText().toString());
 	}
 
 	// ---- a user's steps ----
