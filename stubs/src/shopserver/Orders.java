@@ -3,7 +3,7 @@
  * (last order, commodities, payment and shipment ways, pick sites, invoice kinds, coupons, gift
  * cards, balance, beans, pay password, totals, submit with a captcha when orders come quickly) and
  * the personal centre's order calls (lists by range and state, detail, logistics, cancel, confirm
- * receipt). Totals are computed from the catalogue prices of the checked cart (see Cart).
+ * receipt, confirm a post-office remittance). Totals are computed from the catalogue prices of the checked cart (see Cart).
  */
 package shopserver;
 
@@ -31,6 +31,11 @@ public class Orders {
 	static final String WAIT_RECEIVE = "等待收货";
 	static final String DONE = "已完成";
 	static final String CANCELLED = "已取消";
+	/** The post-office payment way (account.json "payments"). */
+	static final int POST_OFFICE = 2;
+	/** postPayConfirm's remitCityType and remitPayType, 1-based. */
+	private static final String[] REMIT_CITY_TYPES = { "同城汇款", "异地汇款" };
+	private static final String[] REMIT_PAY_TYPES = { "按地址汇款", "入账汇款" };
 
 	private static final String PAY_PASSWORD_KEY = "payPassword";
 	private static final long DAY = 24L * 3600 * 1000;
@@ -768,9 +773,12 @@ public class Orders {
 						.put("sendTip", WAIT_RECEIVE.equals(status) ? "商品正在配送途中，请保持电话畅通" : "")
 						.put("invoiceType", order.getString("invoiceType")).put("invoiceTitle", order.getString("invoiceTitle"))
 						.put("invoiceContent", order.getString("invoiceContent"))
-						.put("confirmOrder", WAIT_PAY.equals(status) && payment == 2)
+						.put("confirmOrder", awaitsRemittance(order))
 						.put("confirmGoods", WAIT_RECEIVE.equals(status)).put("cancleOrder", cancellable(order))
 						.put("onlinePay", WAIT_PAY.equals(status) && payment == 4);
+				if (order.has("remitCityType")) {
+					info.put("remitCityType", order.getString("remitCityType")).put("remitPayType", order.getString("remitPayType"));
+				}
 				return new JSONObject().put("orderInfo", info).put("amountList", order.getJSONArray("amountList"))
 						.put("wareInfoList", order.getJSONArray("wareInfoList"));
 			}
@@ -834,6 +842,34 @@ public class Orders {
 			}
 			return new JSONObject().put("flag", true).put("message", "确认收货成功");
 		});
+		server.on("postPayConfirm", (s, b) -> {
+			User user = Account.user(s);
+			String city = b.optString("remitCityType");
+			String pay = b.optString("remitPayType");
+			int cityIndex = remitIndex(city, REMIT_CITY_TYPES);
+			int payIndex = remitIndex(pay, REMIT_PAY_TYPES);
+			if (!b.optString("pin", user.pin).equals(user.pin)) {
+				return new JSONObject().put("flag", false).put("message", "账户信息不符，请重新登录");
+			}
+			if (cityIndex < 0 || payIndex < 0) {
+				return new JSONObject().put("flag", false).put("message", "请选择汇款地区和汇款方式");
+			}
+			int confirmed = 0;
+			synchronized (user) {
+				for (JSONObject order : user.orders) {
+					if (awaitsRemittance(order)) {
+						order.put("remitCityType", city).put("remitPayType", pay).put("remitTime", Account.now());
+						log(order, "您已确认邮局汇款（" + REMIT_CITY_TYPES[cityIndex] + "，" + REMIT_PAY_TYPES[payIndex]
+								+ "），我们将在收到汇款后尽快发货");
+						confirmed++;
+					}
+				}
+			}
+			if (confirmed == 0) {
+				return new JSONObject().put("flag", false).put("message", "没有等待确认汇款的邮局汇款订单");
+			}
+			return new JSONObject().put("flag", true).put("count", confirmed).put("message", "确认汇款成功");
+		});
 		server.on("allOrdersFunctionList", (s, b) -> {
 			JSONArray list = account().data.getJSONArray("otherOrders");
 			JSONArray out = new JSONArray();
@@ -855,6 +891,22 @@ public class Orders {
 			}
 			return new JSONObject().put("canEasyBuy", can);
 		});
+	}
+
+	/** A post-office order still waiting for its money whose remittance the user has not confirmed yet. */
+	private static boolean awaitsRemittance(JSONObject order) throws JSONException {
+		return WAIT_PAY.equals(order.getString("orderStatus")) && order.getInt("paymentType") == POST_OFFICE
+				&& !order.has("remitCityType");
+	}
+
+	/** The 0-based place of a 1-based remittance code among the names, or -1. */
+	private static int remitIndex(String code, String[] names) {
+		for (int i = 0; i < names.length; i++) {
+			if (code.equals(String.valueOf(i + 1))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static boolean cancellable(JSONObject order) throws JSONException {

@@ -1,6 +1,7 @@
 package com.weltetia.app.pad.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,6 +26,7 @@ import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
 import com.weltetia.app.pad.WebDialog;
 import com.weltetia.app.pad.login.LoginAndRegister;
+import com.weltetia.app.pad.utils.ui.JDToast;
 import com.weltetia.common.controller.LoginControl;
 import com.weltetia.common.controller.LoginUser;
 import com.weltetia.common.http.HttpGroup;
@@ -62,6 +65,41 @@ public class PersonalOrderTest {
 		TestShop.runUntil(() -> !button(popup).isShown());
 		assertEquals("已完成", PersonalFragmentTest.call(PersonalFragmentTest.session(name), "newOrderInfo",
 				new JSONObject().put("orderId", orderId)).getJSONObject("orderInfo").getString("orderStatus"));
+	}
+
+	@Test
+	public void postOfficeRemittanceConfirmed() throws Exception {
+		String name = PersonalFragmentTest.newAccount();
+		String orderId = PersonalFragmentTest.placeOrder(name, 2); // 邮局汇款
+		View popup = detail(name);
+		assertEquals("确认汇款", ((TextView) button(popup)).getText().toString());
+		button(popup).performClick();
+		TestShop.runUntil(() -> popup.findViewById(R.id.post_pay_confrim_btn) != null && popup.findViewById(R.id.post_pay_confrim_btn).isShown());
+		assertEquals("确认汇款", PersonalFragmentTest.text(popup, R.id.order_details_dialog_title));
+		choose(popup, R.id.post_pay_city_choosed_type_btn, 1);
+		choose(popup, R.id.post_pay_choosed_type_btn, 1);
+		assertEquals("异地汇款", PersonalFragmentTest.text(popup, R.id.post_pay_city_choosed_type));
+		assertEquals("入账汇款", PersonalFragmentTest.text(popup, R.id.post_pay_selectpayment));
+		int shown = ShadowToast.shownToastCount();
+		popup.findViewById(R.id.post_pay_confrim_btn).performClick();
+		TestShop.runUntil(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("确认汇款成功", JDToast.textView.getText().toString());
+		JSONObject info = PersonalFragmentTest.call(PersonalFragmentTest.session(name), "newOrderInfo",
+				new JSONObject().put("orderId", orderId)).getJSONObject("orderInfo");
+		assertFalse(info.getBoolean("confirmOrder"));
+		assertEquals("2", info.getString("remitCityType"));
+		assertEquals("2", info.getString("remitPayType"));
+		assertEquals("等待付款", info.getString("orderStatus"));
+	}
+
+	/** Opens the single-choice dialog of a remittance option and picks row i. */
+	private static void choose(View popup, int button, int i) {
+		popup.findViewById(button).performClick();
+		TestShop.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount() > i);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getListView().performItemClick(dialog.getListView().getChildAt(i), i, i);
+		TestShop.runUntil(() -> !dialog.isShowing());
 	}
 
 	@Test
