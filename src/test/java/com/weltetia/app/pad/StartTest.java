@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,8 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 /**
  * The start: the program starts as its host starts it and shows the home screen with the server's content.
@@ -41,27 +38,11 @@ public class StartTest {
 		FileOutputStream out = new FileOutputStream("target/screen.png");
 		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		List<String> texts = new ArrayList<String>();
-		collect(root, texts);
+		List<String> texts = TestShop.texts(root);
 		for (String text : texts) {
 			System.out.println(text);
 		}
 		assertEquals(1280, root.getWidth());
 		assertTrue(texts.contains("首页"));
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), texts);
-			}
-		}
 	}
 }

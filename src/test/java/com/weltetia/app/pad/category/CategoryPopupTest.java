@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.weltetia.app.pad.TestShop.texts;
 
-import java.util.ArrayList;
 import java.util.List;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -87,25 +87,5 @@ public class CategoryPopupTest {
 		assertFalse(texts(promotions.getContentView()).contains("手机直降专场"));
 		assertFalse(popup.isShowing());
 		assertTrue(promotions.isShowing());
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		collect(view, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

@@ -1,10 +1,9 @@
 package com.weltetia.app.pad.mall;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.weltetia.app.pad.TestShop.texts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
@@ -54,25 +52,5 @@ public class MallFragmentTest {
 			}
 		}
 		return null;
-	}
-
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		collect(view, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view == null || view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

@@ -4,7 +4,7 @@ import static com.weltetia.app.pad.product.ProductDetailTest.open;
 import static com.weltetia.app.pad.product.ProductDetailTest.openExtra;
 import static com.weltetia.app.pad.product.ProductDetailTest.pickArea;
 import static com.weltetia.app.pad.product.ProductDetailTest.text;
-import static com.weltetia.app.pad.product.ProductDetailTest.texts;
+import static com.weltetia.app.pad.TestShop.texts;
 import static com.weltetia.app.pad.product.ProductDetailTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
