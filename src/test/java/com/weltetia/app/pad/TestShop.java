@@ -71,6 +71,14 @@ public final class TestShop {
 		}
 	}
 
+	/** Like runUntil, but the looper's clock moves on, so that what the screens post with a delay comes due. */
+	public static void await(BooleanSupplier condition) {
+		runUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return condition.getAsBoolean();
+		});
+	}
+
 	/** The texts that a view and its visible children show, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();

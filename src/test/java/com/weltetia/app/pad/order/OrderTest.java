@@ -1,5 +1,6 @@
 package com.weltetia.app.pad.order;
 
+import static com.weltetia.app.pad.TestShop.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -298,13 +298,6 @@ public class OrderTest {
 
 	private static String text(MainActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	static void await(BooleanSupplier condition) {
-		TestShop.runUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return condition.getAsBoolean();
-		});
 	}
 
 	static void collect(View view, List<String> texts) {

@@ -1,11 +1,11 @@
 package com.weltetia.app.pad.product;
 
+import static com.weltetia.app.pad.TestShop.await;
 import static com.weltetia.app.pad.product.ProductDetailTest.open;
 import static com.weltetia.app.pad.product.ProductDetailTest.openExtra;
 import static com.weltetia.app.pad.product.ProductDetailTest.pickArea;
 import static com.weltetia.app.pad.product.ProductDetailTest.text;
 import static com.weltetia.app.pad.TestShop.texts;
-import static com.weltetia.app.pad.product.ProductDetailTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,16 +45,16 @@ public class ProductDetailRulesTest {
 		open(main, 1003);
 		assertEquals("现货，今日下单，明日送达", text(main, R.id.product_stock_result));
 		pickArea(main, 4, 0, 0);
-		until(() -> "浙江杭州市西湖区".equals(text(main, R.id.product_stock_province_choosed))
+		await(() -> "浙江杭州市西湖区".equals(text(main, R.id.product_stock_province_choosed))
 				&& text(main, R.id.product_stock_result).startsWith("无货"));
 		assertEquals("无货，此商品暂时售完", text(main, R.id.product_stock_result));
-		until(() -> !main.findViewById(R.id.product_add_to_cart_button).isEnabled());
+		await(() -> !main.findViewById(R.id.product_add_to_cart_button).isEnabled());
 		// picked again on the same page: another province's cities and counties
 		pickArea(main, 3, 1, 0);
-		until(() -> "江苏苏州市姑苏区".equals(text(main, R.id.product_stock_province_choosed))
+		await(() -> "江苏苏州市姑苏区".equals(text(main, R.id.product_stock_province_choosed))
 				&& text(main, R.id.product_stock_result).startsWith("现货"));
 		assertEquals("现货，下单后3日内送达", text(main, R.id.product_stock_result));
-		until(() -> main.findViewById(R.id.product_add_to_cart_button).isEnabled());
+		await(() -> main.findViewById(R.id.product_add_to_cart_button).isEnabled());
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class ProductDetailRulesTest {
 		open(main, 1030);
 		Dialog dialog = openExtra(main, 2101);
 		ListView all = (ListView) dialog.findViewById(R.id.comment_list_content_all);
-		until(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10);
+		await(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10);
 		assertEquals("全部评论(13)", dialogText(dialog, R.id.product_detail_comment_all));
 		// the rates are truncated, the good one takes the rest: 3 of 13 is 23%, 1 is 7%, so 70% good
 		assertEquals("70%", dialogText(dialog, R.id.product_detail_comment_goodrate_text1));
@@ -72,11 +72,11 @@ public class ProductDetailRulesTest {
 		assertEquals("7%", dialogText(dialog, R.id.product_detail_commentrate_badComment_ratetext));
 		// scrolled to its end, the list asks for the next page, which is the last
 		all.setSelection(9);
-		until(() -> all.getAdapter().getCount() == 13);
+		await(() -> all.getAdapter().getCount() == 13);
 		// the good ones: 9, one page
 		dialog.findViewById(R.id.product_detail_comment_good).performClick();
 		ListView good = (ListView) dialog.findViewById(R.id.comment_list_content_good);
-		until(() -> good.getAdapter() != null && good.getAdapter().getCount() == 9);
+		await(() -> good.getAdapter() != null && good.getAdapter().getCount() == 9);
 		assertFalse(all.isShown());
 	}
 
@@ -86,7 +86,7 @@ public class ProductDetailRulesTest {
 		// 明光 42英寸 (3299.00) with 清风 落地扇 (199.00), 100.00 off
 		open(main, 1013);
 		main.findViewById(R.id.product_buy_packs_button).performClick();
-		until(() -> main.findViewById(R.id.product_detail_packs_jdprice) != null);
+		await(() -> main.findViewById(R.id.product_detail_packs_jdprice) != null);
 		List<String> pack = texts(main.findViewById(R.id.product_detail_assemble_pack_layout));
 		assertTrue(pack.toString(), pack.contains("套装价:3398.00"));
 		assertTrue(pack.toString(), pack.contains("节省: 100.00"));
@@ -94,9 +94,9 @@ public class ProductDetailRulesTest {
 		// 星辰 X1 (1999.00, market 2399.00) bought with its charger (59.00, market 79.00) ticked
 		open(main, 1001);
 		main.findViewById(R.id.product_buy_packs_button).performClick();
-		until(() -> main.findViewById(R.id.product_detail_assemble_count_jdprice) != null);
+		await(() -> main.findViewById(R.id.product_detail_assemble_count_jdprice) != null);
 		ViewGroup gallery = (ViewGroup) main.findViewById(R.id.product_detail_assemble_gallery_layout);
-		until(() -> gallery.getChildAt(0).getWidth() > 0);
+		await(() -> gallery.getChildAt(0).getWidth() > 0);
 		View child = gallery.getChildAt(0);
 		ImageView image = (ImageView) child.findViewById(R.id.product_detail_assemble_image);
 		int x = image.getDrawable().getBounds().right - 10;

@@ -1,5 +1,6 @@
 package com.weltetia.app.pad.product;
 
+import static com.weltetia.app.pad.TestShop.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.weltetia.app.pad.TestShop.texts;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,7 +56,7 @@ public class ProductDetailTest {
 	@Test
 	public void opensAProductFromThePanicBuyColumn() throws Exception {
 		MainActivity main = TestShop.startApp();
-		until(() -> main.findViewById(R.id.product_item_name) != null);
+		await(() -> main.findViewById(R.id.product_item_name) != null);
 		View item = main.findViewById(R.id.product_item_name);
 		while (!item.hasOnClickListeners()) {
 			item = (View) item.getParent();
@@ -74,7 +72,7 @@ public class ProductDetailTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.product_image_vPager);
 		assertEquals(" 1 / 2 ", text(main, R.id.hang_textview));
 		pager.setCurrentItem(1);
-		until(() -> " 2 / 2 ".equals(text(main, R.id.hang_textview)));
+		await(() -> " 2 / 2 ".equals(text(main, R.id.hang_textview)));
 		// a tap on the image opens the big images
 		pager.getChildAt(1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof JDBigImageShowingDialog);
@@ -82,7 +80,7 @@ public class ProductDetailTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		// the product is in the browse history
 		((RadioGroup) main.findViewById(R.id.navigation_button)).getChildAt(5).performClick();
-		until(() -> main.findViewById(R.id.browing_history_item_textview_name) != null
+		await(() -> main.findViewById(R.id.browing_history_item_textview_name) != null
 				|| popup() != null
 						&& popup().getContentView()
 								.findViewById(R.id.browing_history_item_textview_name) != null);
@@ -95,7 +93,7 @@ public class ProductDetailTest {
 		MainActivity main = TestShop.startApp();
 		Configuration.setHostProperty("host", "127.0.0.1:1");
 		open(main, 1001);
-		until(() -> main.findViewById(R.id.product_reload_button) != null
+		await(() -> main.findViewById(R.id.product_reload_button) != null
 				&& main.findViewById(R.id.product_reload_button).getVisibility() == View.VISIBLE);
 		View reload = main.findViewById(R.id.product_reload_button);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.product_detail_loading_layout).getVisibility());
@@ -112,11 +110,11 @@ public class ProductDetailTest {
 		open(main, 1001);
 		assertEquals("北京北京市朝阳区", text(main, R.id.product_stock_province_choosed));
 		pickArea(main, 1, 0, 1);
-		until(() -> "上海上海市徐汇区".equals(text(main, R.id.product_stock_province_choosed)));
-		until(() -> text(main, R.id.product_stock_result).startsWith("现货"));
+		await(() -> "上海上海市徐汇区".equals(text(main, R.id.product_stock_province_choosed)));
+		await(() -> text(main, R.id.product_stock_result).startsWith("现货"));
 		// another product is shown for the chosen area: out of stock there
 		open(main, 1006);
-		until(() -> "上海上海市徐汇区".equals(text(main, R.id.product_stock_province_choosed)));
+		await(() -> "上海上海市徐汇区".equals(text(main, R.id.product_stock_province_choosed)));
 		assertEquals("无货，此商品暂时售完", text(main, R.id.product_stock_result));
 		assertFalse(main.findViewById(R.id.product_add_to_cart_button).isEnabled());
 	}
@@ -125,13 +123,13 @@ public class ProductDetailTest {
 	public void showsPromotionGiftsTabsAndPacks() throws Exception {
 		MainActivity main = TestShop.startApp();
 		open(main, 1001);
-		until(() -> text(main, R.id.product_gift_tv).length() > 0);
+		await(() -> text(main, R.id.product_gift_tv).length() > 0);
 		assertEquals("促销信息：购机送原装保护套一个", text(main, R.id.product_promotion_tv));
 		assertEquals("赠品：星辰 手机保护套 X1", text(main, R.id.product_gift_tv));
 		assertEquals("商品介绍", ((TextView) main.findViewById(2000)).getText().toString());
 		assertEquals("规格参数", ((TextView) main.findViewById(2001)).getText().toString());
 		main.findViewById(R.id.product_buy_packs_button).performClick();
-		until(() -> main.findViewById(R.id.product_detail_packs_jdprice) != null);
+		await(() -> main.findViewById(R.id.product_detail_packs_jdprice) != null);
 		List<String> texts = texts(main.findViewById(R.id.product_detail_assemble_pack_layout));
 		assertTrue(texts.toString(), texts.contains("推荐组合购买") && texts.contains("星辰 原装充电器") && texts.contains("¥ 59.00"));
 		assertTrue(texts.toString(), texts.contains("优惠套装 1") && texts.contains("套装价:2097.00") && texts.contains("购买套装"));
@@ -142,15 +140,15 @@ public class ProductDetailTest {
 		MainActivity main = TestShop.startApp();
 		open(main, 1001);
 		Dialog dialog = openExtra(main, 2101);
-		until(() -> dialog.findViewById(R.id.comment_list_item_title) != null);
+		await(() -> dialog.findViewById(R.id.comment_list_item_title) != null);
 		assertEquals("全部评论(3)", ((TextView) dialog.findViewById(R.id.product_detail_comment_all)).getText().toString());
 		assertEquals("好评(2)", ((TextView) dialog.findViewById(R.id.product_detail_comment_good)).getText().toString());
 		assertEquals("67%", ((TextView) dialog.findViewById(R.id.product_detail_comment_goodrate_text1)).getText().toString());
 		dialog.findViewById(R.id.product_detail_comment_center).performClick();
 		ListView center = (ListView) dialog.findViewById(R.id.comment_list_content_center);
-		until(() -> center.getVisibility() == View.VISIBLE && center.getAdapter() != null && center.getAdapter().getCount() > 0);
+		await(() -> center.getVisibility() == View.VISIBLE && center.getAdapter() != null && center.getAdapter().getCount() > 0);
 		assertEquals(1, center.getAdapter().getCount());
-		until(() -> center.getChildCount() > 0);
+		await(() -> center.getChildCount() > 0);
 		assertTrue(texts(center).contains("声音稍大"));
 	}
 
@@ -160,13 +158,13 @@ public class ProductDetailTest {
 		open(main, 1001);
 		Dialog dialog = openExtra(main, 2102);
 		ListView list = (ListView) dialog.findViewById(R.id.product_detail_discuss_itemList);
-		until(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		await(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getChildAt(0);
 		row.performClick();
 		ListView replies = (ListView) row.findViewById(R.id.product_detail_discuss_detail_replylist);
-		until(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 2);
-		until(() -> row.findViewById(R.id.discuss_item_replylist_layout).getVisibility() == View.VISIBLE);
+		await(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 2);
+		await(() -> row.findViewById(R.id.discuss_item_replylist_layout).getVisibility() == View.VISIBLE);
 		assertEquals("实物和图片一样，很喜欢，给大家看看。", ((TextView) row.findViewById(R.id.orderDetail_content)).getText().toString());
 	}
 
@@ -176,18 +174,18 @@ public class ProductDetailTest {
 		open(main, 1001);
 		Dialog dialog = openExtra(main, 2103);
 		ListView list = (ListView) dialog.findViewById(R.id.product_detail_buy_ask_list);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertTrue(texts(list).contains("请问这个商品什么时候有货？"));
 		dialog.findViewById(R.id.buy_ask_upload_button).performClick();
 		login();
-		until(() -> popup() != null
+		await(() -> popup() != null
 				&& popup().isShowing());
 		View ask = popup().getContentView();
 		ask.findViewById(R.id.product_upload_buyask_send_button).performClick();
 		assertEquals(main.getString(R.string.ask_buy_empty_input_message), toast());
 		((TextView) ask.findViewById(R.id.product_upload_buyask_content_et)).setText("能开发票吗？");
 		ask.findViewById(R.id.product_upload_buyask_send_button).performClick();
-		until(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+		await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog sent = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(texts(sent.getWindow().getDecorView()).contains("咨询提交成功，请等待回复"));
 		sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -195,7 +193,7 @@ public class ProductDetailTest {
 		// the question is listed from then on
 		open(main, 1001);
 		ListView again = (ListView) openExtra(main, 2103).findViewById(R.id.product_detail_buy_ask_list);
-		until(() -> again.getChildCount() > 0 && texts(again).contains("能开发票吗？"));
+		await(() -> again.getChildCount() > 0 && texts(again).contains("能开发票吗？"));
 	}
 
 	@Test
@@ -206,9 +204,9 @@ public class ProductDetailTest {
 		assertFalse(main.findViewById(R.id.product_easy_button).isEnabled());
 		main.findViewById(R.id.product_collect_button).performClick();
 		login();
-		until(() -> "收藏成功".equals(toast()));
+		await(() -> "收藏成功".equals(toast()));
 		main.findViewById(R.id.product_add_to_cart_button).performClick();
-		until(() -> main.getString(R.string.product_add_message).equals(toast()));
+		await(() -> main.getString(R.string.product_add_message).equals(toast()));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -220,35 +218,35 @@ public class ProductDetailTest {
 		tm.setBundle(bundle);
 		View before = main.findViewById(R.id.product_number_content);
 		ApplicationManager.go(tm);
-		until(() -> main.findViewById(R.id.product_number_content) != null && main.findViewById(R.id.product_number_content) != before);
+		await(() -> main.findViewById(R.id.product_number_content) != null && main.findViewById(R.id.product_number_content) != before);
 		if (!"127.0.0.1:1".equals(Configuration.getProperty("host"))) {
 			waitForProduct(main);
 		}
 	}
 
 	static void waitForProduct(MainActivity main) {
-		until(() -> main.findViewById(R.id.product_detail_loading_layout) != null
+		await(() -> main.findViewById(R.id.product_detail_loading_layout) != null
 				&& main.findViewById(R.id.product_detail_loading_layout).getVisibility() == View.GONE
 				&& text(main, R.id.product_detail_name).length() > 0 && text(main, R.id.product_stock_result).length() > 0);
 	}
 
 	/** Checks one of the extra buttons (comments, order comments, questions) and returns its dialog. */
 	static Dialog openExtra(MainActivity main, int id) {
-		until(() -> main.findViewById(id) != null);
+		await(() -> main.findViewById(id) != null);
 		Dialog before = ShadowDialog.getLatestDialog();
 		main.findViewById(id).performClick();
-		until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 
 	static void login() {
-		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.login_input_name) != null);
 		Dialog login = ShadowDialog.getLatestDialog();
 		((TextView) login.findViewById(R.id.login_input_name)).setText("test");
 		((TextView) login.findViewById(R.id.login_input_password)).setText("123456");
 		login.findViewById(R.id.login_comfirm_button).performClick();
-		until(() -> !login.isShowing());
+		await(() -> !login.isShowing());
 	}
 
 	/** Picks the province, city and county at these positions in the area picker. */
@@ -258,27 +256,11 @@ public class ProductDetailTest {
 		ViewPager pager = (ViewPager) popup.getContentView().findViewById(R.id.product_detail_layout_stock_viewPager);
 		for (int level = 0; level < positions.length; level++) {
 			final int page = level;
-			until(() -> pager.findViewWithTag(page) != null && pager.getCurrentItem() == page);
+			await(() -> pager.findViewWithTag(page) != null && pager.getCurrentItem() == page);
 			GridView grid = (GridView) pager.findViewWithTag(page);
 			grid.performItemClick(null, positions[level], positions[level]);
 		}
 		assertFalse(popup.isShowing());
-	}
-
-	/** Runs the main looper, its clock moving on (the screen posts with delays), until the condition holds. */
-	static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting on the main looper");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	static String toast() {

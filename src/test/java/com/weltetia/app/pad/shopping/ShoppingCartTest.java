@@ -1,5 +1,6 @@
 package com.weltetia.app.pad.shopping;
 
+import static com.weltetia.app.pad.TestShop.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,14 +190,6 @@ public class ShoppingCartTest {
 
 	private static String money(long cents) {
 		return "\u00a5" + String.format("%d.%02d", cents / 100, cents % 100);
-	}
-
-	/** Like TestShop.runUntil, but lets the looper's clock run on so that posted delays come due. */
-	static void await(BooleanSupplier condition) {
-		TestShop.runUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return condition.getAsBoolean();
-		});
 	}
 
 	static List<View> find(View view, int id) {
