@@ -909,7 +909,7 @@ public class MyActivity extends Fragment implements IMyActivity{
 
 	@Override
 	public void startActivityForResultNoException(Intent intent,int requestCode) {
-		MyApplication.startActivityForResultNoExceptionStatic(mActivity, intent, this.requestCode);
+		MyApplication.startActivityForResultNoExceptionStatic(mActivity, intent, requestCode);
 	}
 	
 
