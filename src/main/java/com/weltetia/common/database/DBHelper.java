@@ -5,10 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.weltetia.common.MyApplication;
+import com.weltetia.common.database.table.CacheFileTable;
+import com.weltetia.common.database.table.DB_CartTable;
+import com.weltetia.common.database.table.DB_PacksTable;
+import com.weltetia.common.database.table.HistoryTable;
+import com.weltetia.common.database.table.PushMessageTable;
+import com.weltetia.common.database.table.SearchHistoryTable;
 
 /**
- * 所有本地表共用的数据库。<br>
- * 每个表在使用前自己执行 CREATE TABLE IF NOT EXISTS，这里不建表。
+ * 所有本地表共用的数据库，建库时建好各表。
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -38,6 +43,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		CacheFileTable.create(db);
+		DB_CartTable.create(db);
+		DB_PacksTable.create(db);
+		HistoryTable.create(db);
+		PushMessageTable.create(db);
+		SearchHistoryTable.create(db);
 	}
 
 	@Override

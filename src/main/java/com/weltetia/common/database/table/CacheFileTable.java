@@ -20,25 +20,23 @@ public class CacheFileTable {
 
 	public static final String TB_COLUMN_CLEAN_TIME = "clean_time";
 
-	private static SQLiteDatabase getDatabase() {
-		SQLiteDatabase db = DBHelper.getDatabase();
+	public static void create(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TB_NAME + " (" + TB_COLUMN_PATH + " TEXT PRIMARY KEY, "
 				+ TB_COLUMN_CLEAN_TIME + " INTEGER)");
-		return db;
 	}
 
 	public static synchronized void insertOrUpdate(CacheFile cacheFile) {
 		ContentValues values = new ContentValues();
 		values.put(TB_COLUMN_PATH, cacheFile.getFile().getAbsolutePath());
 		values.put(TB_COLUMN_CLEAN_TIME, cacheFile.getCleanTime());
-		getDatabase().replace(TB_NAME, null, values);
+		DBHelper.getDatabase().replace(TB_NAME, null, values);
 	}
 
 	/**
 	 * 没有记录的文件也当作过期
 	 */
 	public static synchronized boolean isExpired(File file) {
-		Cursor cursor = getDatabase().query(TB_NAME, new String[] { TB_COLUMN_CLEAN_TIME },
+		Cursor cursor = DBHelper.getDatabase().query(TB_NAME, new String[] { TB_COLUMN_CLEAN_TIME },
 				TB_COLUMN_PATH + " = ?", new String[] { file.getAbsolutePath() }, null, null, null);
 		try {
 			if (cursor.moveToFirst()) {

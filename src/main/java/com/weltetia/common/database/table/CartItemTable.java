@@ -35,11 +35,9 @@ abstract class CartItemTable<T> {
 
 	abstract void setNum(T item, int num);
 
-	private SQLiteDatabase getDatabase() {
-		SQLiteDatabase db = DBHelper.getDatabase();
+	void create(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (" + COLUMN_ID + " INTEGER PRIMARY KEY, "
 				+ COLUMN_NUM + " INTEGER, " + COLUMN_DATA + " BLOB)");
-		return db;
 	}
 
 	private ContentValues toValues(T item) {
@@ -61,7 +59,7 @@ abstract class CartItemTable<T> {
 	@SuppressWarnings("unchecked")
 	synchronized List<T> getAll() {
 		List<T> list = new ArrayList<T>();
-		Cursor cursor = getDatabase().query(tableName, new String[] { COLUMN_NUM, COLUMN_DATA },
+		Cursor cursor = DBHelper.getDatabase().query(tableName, new String[] { COLUMN_NUM, COLUMN_DATA },
 				null, null, null, null, null);
 		try {
 			while (cursor.moveToNext()) {
@@ -82,27 +80,27 @@ abstract class CartItemTable<T> {
 	}
 
 	synchronized void insert(T item) {
-		getDatabase().insertWithOnConflict(tableName, null, toValues(item), SQLiteDatabase.CONFLICT_REPLACE);
+		DBHelper.getDatabase().insertWithOnConflict(tableName, null, toValues(item), SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	synchronized void update(T item) {
-		getDatabase().update(tableName, toValues(item), COLUMN_ID + " = ?",
+		DBHelper.getDatabase().update(tableName, toValues(item), COLUMN_ID + " = ?",
 				new String[] { String.valueOf(getId(item)) });
 	}
 
 	synchronized void delete(long id) {
-		getDatabase().delete(tableName, COLUMN_ID + " = ?", new String[] { String.valueOf(id) });
+		DBHelper.getDatabase().delete(tableName, COLUMN_ID + " = ?", new String[] { String.valueOf(id) });
 	}
 
 	synchronized void deleteAll() {
-		getDatabase().delete(tableName, null, null);
+		DBHelper.getDatabase().delete(tableName, null, null);
 	}
 
 	/**
 	 * 用 items 替换表中的全部内容
 	 */
 	synchronized void replaceAll(List<T> items) {
-		SQLiteDatabase db = getDatabase();
+		SQLiteDatabase db = DBHelper.getDatabase();
 		db.beginTransaction();
 		try {
 			db.delete(tableName, null, null);

@@ -1,5 +1,7 @@
 package com.weltetia.common.database.table;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.weltetia.common.entity.Pack;
 
 import java.util.List;
@@ -26,6 +28,10 @@ public class DB_PacksTable {
 			pack.setNum(num);
 		}
 	};
+
+	public static void create(SQLiteDatabase db) {
+		TABLE.create(db);
+	}
 
 	public static List<Pack> getPacksListForPack() {
 		return TABLE.getAll();

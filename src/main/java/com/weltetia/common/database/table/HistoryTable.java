@@ -24,22 +24,16 @@ public class HistoryTable {
 		db.execSQL(CREATE_SQL);
 	}
 
-	private static SQLiteDatabase getDatabase() {
-		SQLiteDatabase db = DBHelper.getDatabase();
-		create(db);
-		return db;
-	}
-
 	/**
 	 * 已浏览过的商品只更新浏览时间
 	 */
 	public static synchronized void insertOrUpdateBrowseHistory(long id) {
-		getDatabase().execSQL("INSERT OR REPLACE INTO " + TABLE_NAME + " (" + COLUMN_ID + ", "
+		DBHelper.getDatabase().execSQL("INSERT OR REPLACE INTO " + TABLE_NAME + " (" + COLUMN_ID + ", "
 				+ COLUMN_TIME + ") VALUES (?, ?)", new Object[] { id, System.currentTimeMillis() });
 	}
 
 	public static synchronized void delAllHistory() {
-		getDatabase().delete(TABLE_NAME, null, null);
+		DBHelper.getDatabase().delete(TABLE_NAME, null, null);
 	}
 
 	/**
@@ -47,7 +41,7 @@ public class HistoryTable {
 	 */
 	public static synchronized ArrayList<Product> getHistoryByPage(int page, int pageSize) {
 		ArrayList<Product> list = new ArrayList<Product>();
-		Cursor cursor = getDatabase().rawQuery("SELECT " + COLUMN_ID + " FROM " + TABLE_NAME
+		Cursor cursor = DBHelper.getDatabase().rawQuery("SELECT " + COLUMN_ID + " FROM " + TABLE_NAME
 				+ " ORDER BY " + COLUMN_TIME + " DESC LIMIT ? OFFSET ?",
 				new String[] { String.valueOf(pageSize), String.valueOf((page - 1) * pageSize) });
 		try {

@@ -24,17 +24,11 @@ public class PushMessageTable {
 		db.execSQL(CREATE_SQL);
 	}
 
-	private static SQLiteDatabase getDatabase() {
-		SQLiteDatabase db = DBHelper.getDatabase();
-		create(db);
-		return db;
-	}
-
 	/**
 	 * 把这些通知记为已读
 	 */
 	public static synchronized void insertNotifyMessages(ArrayList<BaseMessage> messages) {
-		SQLiteDatabase db = getDatabase();
+		SQLiteDatabase db = DBHelper.getDatabase();
 		db.beginTransaction();
 		try {
 			for (BaseMessage message : messages) {
@@ -49,7 +43,7 @@ public class PushMessageTable {
 	}
 
 	public static synchronized boolean isBroadcastMessageUnread(String msgId) {
-		Cursor cursor = getDatabase().rawQuery("SELECT 1 FROM " + TABLE_NAME + " WHERE "
+		Cursor cursor = DBHelper.getDatabase().rawQuery("SELECT 1 FROM " + TABLE_NAME + " WHERE "
 				+ COLUMN_MSG_ID + " = ?", new String[] { String.valueOf(msgId) });
 		try {
 			return !cursor.moveToFirst();

@@ -25,14 +25,8 @@ public class SearchHistoryTable {
 		db.execSQL(CREATE_SQL);
 	}
 
-	private static SQLiteDatabase getDatabase() {
-		SQLiteDatabase db = DBHelper.getDatabase();
-		create(db);
-		return db;
-	}
-
 	public static synchronized void saveSearchHistory(String word) {
-		SQLiteDatabase db = getDatabase();
+		SQLiteDatabase db = DBHelper.getDatabase();
 		db.execSQL("INSERT OR REPLACE INTO " + TABLE_NAME + " (" + COLUMN_WORD + ", " + COLUMN_TIME
 				+ ") VALUES (?, ?)", new Object[] { word, System.currentTimeMillis() });
 		db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE " + COLUMN_WORD + " NOT IN (SELECT "
@@ -45,7 +39,7 @@ public class SearchHistoryTable {
 	 */
 	public static synchronized ArrayList<SearchHistory> getAllSearchHistory() {
 		ArrayList<SearchHistory> list = new ArrayList<SearchHistory>();
-		Cursor cursor = getDatabase().query(TABLE_NAME, new String[] { COLUMN_WORD }, null, null,
+		Cursor cursor = DBHelper.getDatabase().query(TABLE_NAME, new String[] { COLUMN_WORD }, null, null,
 				null, null, COLUMN_TIME + " DESC");
 		try {
 			while (cursor.moveToNext()) {
@@ -58,6 +52,6 @@ public class SearchHistoryTable {
 	}
 
 	public static synchronized void deleteAllHistory() {
-		getDatabase().delete(TABLE_NAME, null, null);
+		DBHelper.getDatabase().delete(TABLE_NAME, null, null);
 	}
 }
