@@ -29,9 +29,12 @@ public class BeanUtil {
 			for(int i = 0; i < methods.length; ++i) {
 				method = methods[i];
 				String methodName1 = method.getName();
-				// Matches "get" plus the name, or the bare name, ignoring case. Every match is
-				// cached under the name as passed and invoked, so the last match wins.
-				if (("get" + methodName).equalsIgnoreCase(methodName1) || methodName.equalsIgnoreCase(methodName1)) {
+				// Matches a no-argument "get" plus the name, or the bare name, ignoring case. Every
+				// match is cached under the name as passed and invoked, so the last match wins.
+				if (method.getParameterTypes().length == 0
+						&& (("get" + methodName).equalsIgnoreCase(methodName1) || methodName.equalsIgnoreCase(methodName1))) {
+					// public getters of package-private bean classes are not accessible otherwise
+					method.setAccessible(true);
 					put(klass,methodName, method);
 					returnValue = invoke(method, object);
 				}

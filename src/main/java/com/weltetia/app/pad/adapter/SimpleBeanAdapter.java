@@ -12,9 +12,9 @@ import com.weltetia.app.pad.adapter.helper.SubViewBinder;
 import com.weltetia.app.pad.frame.MyActivity;
 import com.weltetia.app.pad.utils.InflateUtil;
 import com.weltetia.app.pad.utils.NoImageUtils;
+import com.weltetia.common.utils.BeanUtil;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +27,6 @@ import java.util.WeakHashMap;
  */
 public class SimpleBeanAdapter extends BaseAdapter {
 
-	private static final HashMap<Class<?>, HashMap<String, Method>> getterCache = new HashMap<Class<?>, HashMap<String, Method>>();
 
 	private Context context;
 
@@ -161,8 +160,7 @@ public class SimpleBeanAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A Map bean gives the value under the key; other beans the result of the public no-argument
-	 * method named "get" + key or key, ignoring case.
+	 * A Map bean gives the value under the key; other beans the result of their getter (BeanUtil).
 	 */
 	private static Object getValue(Object bean, String key) {
 		if (bean == null) {
@@ -171,40 +169,7 @@ public class SimpleBeanAdapter extends BaseAdapter {
 		if (bean instanceof Map) {
 			return ((Map<?, ?>) bean).get(key);
 		}
-		Method method = getGetter(bean.getClass(), key);
-		if (method == null) {
-			return null;
-		}
-		try {
-			return method.invoke(bean);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static synchronized Method getGetter(Class<?> klass, String key) {
-		HashMap<String, Method> methods = getterCache.get(klass);
-		if (methods == null) {
-			methods = new HashMap<String, Method>();
-			getterCache.put(klass, methods);
-		}
-		if (methods.containsKey(key)) {
-			return methods.get(key);
-		}
-		Method found = null;
-		for (Method method : klass.getMethods()) {
-			if (method.getParameterTypes().length == 0
-					&& (("get" + key).equalsIgnoreCase(method.getName()) || key.equalsIgnoreCase(method.getName()))) {
-				found = method;
-				break;
-			}
-		}
-		if (found != null) {
-			// Beans of package-private classes have public getters that are not accessible.
-			found.setAccessible(true);
-		}
-		methods.put(key, found);
-		return found;
+		return BeanUtil.getValue(bean, key);
 	}
 
 	public SubViewBinder getViewBinder() {
