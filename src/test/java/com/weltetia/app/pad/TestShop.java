@@ -15,7 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.weltetia.app.pad.login.LoginAndRegister;
 import com.weltetia.common.config.Configuration;
+import com.weltetia.common.controller.LoginControl;
+import com.weltetia.common.controller.LoginUser;
+import com.weltetia.common.http.HttpGroup;
 
 import shopserver.ShopServer;
 
@@ -69,6 +73,14 @@ public final class TestShop {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Nobody logged in: the client's login state, cookies and login dialog flag outlive a test within its class. */
+	public static void loggedOut() {
+		LoginControl.setLoginUser(null);
+		LoginUser.setUserStateOff(false);
+		HttpGroup.cleanCookies();
+		LoginAndRegister.inLogin = false;
 	}
 
 	/** Like runUntil, but the looper's clock moves on, so that what the screens post with a delay comes due. */

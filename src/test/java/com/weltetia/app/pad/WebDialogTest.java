@@ -33,11 +33,8 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.weltetia.app.pad.login.LoginAndRegister;
-import com.weltetia.common.controller.LoginControl;
 import com.weltetia.common.controller.LoginUser;
 import com.weltetia.common.constant.IConstants;
-import com.weltetia.common.http.HttpGroup;
 
 /**
  * Web pages in the web dialog: the URL asked from the server, the native login that a login page
@@ -49,10 +46,7 @@ public class WebDialogTest {
 
 	@Before
 	public void loggedOut() {
-		LoginControl.setLoginUser(null);
-		LoginUser.setUserStateOff(false);
-		HttpGroup.cleanCookies();
-		LoginAndRegister.inLogin = false;
+		TestShop.loggedOut();
 	}
 
 	@Test

@@ -28,8 +28,6 @@ import android.widget.TextView;
 import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
-import com.weltetia.app.pad.login.LoginAndRegister;
-import com.weltetia.common.http.HttpGroup;
 
 /**
  * The session cookie: kept after login, sent with the next calls, forgotten at logout.
@@ -40,10 +38,7 @@ public class SafetyManagerTest {
 
 	@Before
 	public void loggedOut() {
-		LoginControl.setLoginUser(null);
-		LoginUser.setUserStateOff(false);
-		HttpGroup.cleanCookies();
-		LoginAndRegister.inLogin = false;
+		TestShop.loggedOut();
 	}
 
 	@Test

@@ -43,12 +43,9 @@ import android.widget.TextView;
 import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
-import com.weltetia.app.pad.login.LoginAndRegister;
 import com.weltetia.app.pad.utils.ui.MessageDialog;
 import com.weltetia.common.constant.IConstants;
-import com.weltetia.common.controller.LoginControl;
 import com.weltetia.common.controller.LoginUser;
-import com.weltetia.common.http.HttpGroup;
 import com.weltetia.common.utils.CommonUtil;
 import com.weltetia.common.utils.PushMessageUtils;
 import com.weltetia.common.utils.ui.wheelview.WheelView;
@@ -64,10 +61,7 @@ public class PushMessagePullTest {
 
 	@Before
 	public void loggedOut() {
-		LoginControl.setLoginUser(null);
-		LoginUser.setUserStateOff(false);
-		HttpGroup.cleanCookies();
-		LoginAndRegister.inLogin = false;
+		TestShop.loggedOut();
 	}
 
 	@Test

@@ -34,10 +34,7 @@ public class LoginAndRegisterTest {
 
 	@Before
 	public void loggedOut() {
-		LoginControl.setLoginUser(null);
-		LoginUser.setUserStateOff(false);
-		HttpGroup.cleanCookies();
-		LoginAndRegister.inLogin = false;
+		TestShop.loggedOut();
 	}
 
 	@Test

@@ -25,11 +25,7 @@ import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
 import com.weltetia.app.pad.WebDialog;
-import com.weltetia.app.pad.login.LoginAndRegister;
 import com.weltetia.app.pad.utils.ui.JDToast;
-import com.weltetia.common.controller.LoginControl;
-import com.weltetia.common.controller.LoginUser;
-import com.weltetia.common.http.HttpGroup;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -37,10 +33,7 @@ public class PersonalOrderTest {
 
 	@Before
 	public void loggedOut() {
-		LoginControl.setLoginUser(null);
-		LoginUser.setUserStateOff(false);
-		HttpGroup.cleanCookies();
-		LoginAndRegister.inLogin = false;
+		TestShop.loggedOut();
 	}
 
 	@Test

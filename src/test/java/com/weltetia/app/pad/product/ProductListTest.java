@@ -32,11 +32,7 @@ import android.widget.TextView;
 import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
-import com.weltetia.app.pad.login.LoginAndRegister;
 import com.weltetia.app.pad.utils.ui.JDToast;
-import com.weltetia.common.controller.LoginControl;
-import com.weltetia.common.controller.LoginUser;
-import com.weltetia.common.http.HttpGroup;
 
 /**
  * The product list: sorts, pages, grid and list, a tap to the detail, the category and search
@@ -149,10 +145,7 @@ public class ProductListTest {
 
 	@Test
 	public void homeBannerOpensItsCampaignAndTakesTheCouponOnce() {
-		LoginControl.setLoginUser(null);
-		LoginUser.setUserStateOff(false);
-		HttpGroup.cleanCookies();
-		LoginAndRegister.inLogin = false;
+		TestShop.loggedOut();
 		ViewPager banner = main.findViewById(R.id.home_main_activites);
 		TestShop.runUntil(() -> banner.findViewWithTag(0) != null);
 		banner.findViewWithTag(0).performClick();
