@@ -1456,7 +1456,6 @@ public abstract class HttpGroup implements IDestroyListener {
 
     private static final int attemptsTime = Integer.parseInt(Configuration.getProperty("attemptsTime"));
 
-    private static final String host = Configuration.getProperty("host");
     protected HttpGroupSetting httpGroupSetting;
     /**
      * 用来保持http会话的Cookies
