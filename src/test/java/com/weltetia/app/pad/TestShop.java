@@ -2,6 +2,7 @@ package com.weltetia.app.pad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,9 @@ public final class TestShop {
 	 */
 	public static MainActivity startApp() throws Exception {
 		server();
+		// as a device does at process start, the native runtime sets up its java.nio constants on the main
+		// thread; left to the first worker thread that decodes an image, it aborted the JVM
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1));
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -52,7 +53,14 @@ public class LoginAndRegisterTest {
 	public void registerThenLoggedIn() throws Exception {
 		MainActivity main = TestShop.startApp();
 		Dialog dialog = openLogin(main);
+		View login = dialog.findViewById(R.id.login_layout_view);
+		View register = dialog.findViewById(R.id.register_layout);
+		assertEquals(View.VISIBLE, login.getVisibility());
+		assertEquals(View.GONE, register.getVisibility());
 		((RadioGroup) dialog.findViewById(R.id.login_register_group)).check(R.id.login_register_register_radio);
+		// one form at a time: the tab shows the register form in place of the login form
+		assertEquals(View.GONE, login.getVisibility());
+		assertEquals(View.VISIBLE, register.getVisibility());
 		String name = "reg" + (++accounts) + System.nanoTime() % 10000;
 		((TextView) dialog.findViewById(R.id.register_name)).setText(name);
 		((TextView) dialog.findViewById(R.id.register_mail)).setText(name + "@example.com");
