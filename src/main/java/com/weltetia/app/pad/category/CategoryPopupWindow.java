@@ -586,6 +586,7 @@ public class CategoryPopupWindow extends JDPopupWindowInterface implements MainA
                         View view = super.getView(position, convertView, parent);
                         final Catelogy item = (Catelogy)getItem(position);
                         View divider = view.findViewById(R.id.category_level3_divider);
+                        view.findViewById(R.id.category_mall_tag).setVisibility(checkInMall(item.getcId()) ? View.VISIBLE : View.GONE);
 
                         // hide the divider on the last row of five items
                         if ((int) Math.ceil((position + 1) / 5.0) == (int) Math.ceil((double) getCount() / 5)) {
@@ -623,6 +624,15 @@ public class CategoryPopupWindow extends JDPopupWindowInterface implements MainA
                         ApplicationManager.go(productList);
 
                         dismiss();
+                    }
+                });
+                childView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+                    @Override
+                    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                        Catelogy catelogy = dataList_level2.get(position);
+                        addToMall(catelogy.getcId(), catelogy.getName(), view, level1Id, level2Id);
+                        return true;
                     }
                 });
 
