@@ -66,7 +66,7 @@ public class BrowseHistoryPopupWindowTest {
 		TestShop.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		View noData = content.findViewById(R.id.browsing_history_no_data_textview);
-		TestShop.runUntil(() -> noData.getVisibility() == View.VISIBLE);
+		TestShop.runUntil(noData::isShown);
 	}
 
 	private static String name(String wareId) throws Exception {
