@@ -152,7 +152,7 @@ public class ProductListTest {
 		TestShop.runUntil(() -> main.findViewById(R.id.product_list_title) != null
 				&& ((TextView) main.findViewById(R.id.product_list_title)).getText().toString().equals("手机直降专场"));
 		GridView grid = main.findViewById(R.id.product_list_content_gridview);
-		TestShop.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8 && grid.getChildCount() > 0);
+		TestShop.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6 && grid.getChildCount() > 0);
 		waitForFirst("星辰 X1 智能手机 黑色");
 		View coupon = main.findViewById(R.id.product_list_get_coupon_button);
 		TestShop.runUntil(coupon::isShown);

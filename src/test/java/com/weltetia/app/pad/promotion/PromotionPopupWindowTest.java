@@ -51,7 +51,7 @@ public class PromotionPopupWindowTest {
 		View coupon = page.findViewById(R.id.stroll_get_coupon_layout);
 		TestShop.runUntil(() -> coupon.getVisibility() == View.VISIBLE);
 		ListView rows = (ListView) page.findViewById(R.id.stroll_lv);
-		// 8 products: one full row of six, the rest dropped
+		// 6 products: one row of six
 		TestShop.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 	}
 
