@@ -260,8 +260,7 @@ public class PromotionPopupWindow extends JDPopupWindowInterface implements
 								@Override
 								public void run() {
 								   mainListView.setVisibility(View.VISIBLE);
-									// addAll appends to the list, but this only runs when the list
-									// started empty, so items are not duplicated.
+									mMainListData.clear();
 									mMainListData.addAll(Promotion.toList(jsonArrayPoxy, 0));
 									mainListViewAdapter.notifyDataSetChanged();
 									int count = mMainListData.size();

@@ -87,5 +87,8 @@ public class CategoryPopupTest {
 		assertFalse(texts(promotions.getContentView()).contains("手机直降专场"));
 		assertFalse(popup.isShowing());
 		assertTrue(promotions.isShowing());
+		// each promotion once, though the list was asked for twice as the popup opened
+		ListView list = promotions.getContentView().findViewById(R.id.promotion_fragment_main_listview);
+		assertEquals(3, list.getAdapter().getCount());
 	}
 }
