@@ -282,6 +282,8 @@ class Search {
 			String word = keyword.toLowerCase(Locale.ROOT);
 			products.sort(Comparator.comparingInt((JSONObject p) -> p.optString("name").toLowerCase(Locale.ROOT).contains(word) ? 0 : 1)
 					.thenComparing(bySales));
+		} else {
+			products.sort(bySales);
 		}
 	}
 

@@ -72,6 +72,9 @@ public class CategoryPopupTest {
 		GridView grid = main.findViewById(R.id.product_list_content_gridview);
 		TestShop.runUntil(() -> grid.getChildCount() == 3);
 		assertTrue(texts(grid).containsAll(List.of("明光 42英寸 液晶电视 全高清，LED背光", "商城价：￥1699.00")));
+		// in sales order, and the right button names its sort, the newest
+		assertTrue(((TextView) grid.getChildAt(0).findViewById(R.id.product_item_name)).getText().toString().startsWith("海岸 32英寸"));
+		assertEquals("新品", ((TextView) main.findViewById(R.id.sort_button_right)).getText().toString());
 	}
 
 	@Test
