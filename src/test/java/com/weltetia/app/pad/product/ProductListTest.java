@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
+import com.weltetia.app.pad.adapter.helper.MyBitmapDrawable;
 import com.weltetia.app.pad.utils.ui.JDToast;
 
 /**
@@ -69,6 +71,8 @@ public class ProductListTest {
 		assertEquals("色，共23条搜索结果", count());
 		GridView grid = main.findViewById(R.id.product_list_content_gridview);
 		assertEquals(20, grid.getAdapter().getCount());
+		// each item's image, also where several items wait for the same image
+		TestShop.runUntil(() -> images(grid) == grid.getChildCount());
 		grid.setSelection(19);
 		TestShop.runUntil(() -> grid.getAdapter().getCount() == 23);
 	}
@@ -241,6 +245,15 @@ public class ProductListTest {
 			prices.add(Double.parseDouble(text.substring(text.indexOf('￥') + 1)));
 		}
 		return prices;
+	}
+
+	/** The items that show their image. */
+	private static int images(GridView grid) {
+		int shown = 0;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			shown += ((ImageView) grid.getChildAt(i).findViewById(R.id.product_item_image)).getDrawable() instanceof MyBitmapDrawable ? 1 : 0;
+		}
+		return shown;
 	}
 
 	private boolean loading() {

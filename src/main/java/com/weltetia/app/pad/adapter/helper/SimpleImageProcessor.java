@@ -1,5 +1,8 @@
 package com.weltetia.app.pad.adapter.helper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import android.graphics.Bitmap;
 
 import com.weltetia.app.pad.adapter.MySimpleAdapter;
@@ -11,13 +14,24 @@ import com.weltetia.common.utils.ImageUtil;
 import com.weltetia.common.utils.cache.GlobalImageCache;
 
 /**
- * Shows an image state in its row at once, and starts the load of an image not loaded yet; the
- * row is shown again when the load ends. In no-image mode the load reads the file cache only.
+ * Shows an image state in its row at once, and starts the load of an image not loaded yet; every
+ * row that waits for it is shown again when the load ends. In no-image mode the load reads the file
+ * cache only.
  */
 public class SimpleImageProcessor implements MySimpleAdapter.ImageProcessor {
 
+	/**
+	 * The views that wait for each image being loaded, with the processor that shows the image in each
+	 */
+	private static final Map<GlobalImageCache.ImageState, Map<SimpleBeanAdapter.SubViewHolder, SimpleImageProcessor>> waiting = new HashMap<GlobalImageCache.ImageState, Map<SimpleBeanAdapter.SubViewHolder, SimpleImageProcessor>>();
+
 	@Override
 	public void show(SimpleBeanAdapter.SubViewHolder subViewHolder, GlobalImageCache.ImageState imageState) {
+		synchronized (waiting) {
+			if (waiting.containsKey(imageState)) {
+				waiting.get(imageState).put(subViewHolder, this);
+			}
+		}
 		UIRunnable uiRunnable = provideUIRunnable(subViewHolder, imageState);
 		if (Thread.currentThread() == MyApplication.getInstance().getUiThread()) {
 			uiRunnable.run();
@@ -48,6 +62,10 @@ public class SimpleImageProcessor implements MySimpleAdapter.ImageProcessor {
 				&& !Boolean.TRUE.equals(subViewHolder.getMoreParameter("forceLoadImage"));
 		subViewHolder.putMoreParameter("localLoadImage", localLoadImage);
 		imageState.loading();
+		synchronized (waiting) {
+			waiting.put(imageState, new HashMap<SimpleBeanAdapter.SubViewHolder, SimpleImageProcessor>());
+			waiting.get(imageState).put(subViewHolder, this);
+		}
 		InflateUtil.loadImageWithUrl(HttpGroupUtils.getHttpGroupaAsynPool(5000), bitmapDigest, localLoadImage,
 				new InflateUtil.ImageLoadListener() {
 
@@ -61,14 +79,24 @@ public class SimpleImageProcessor implements MySimpleAdapter.ImageProcessor {
 
 					@Override
 					public void onError(GlobalImageCache.BitmapDigest bitmapDigest) {
-						show(subViewHolder, imageState);
+						showWaiting(imageState);
 					}
 
 					@Override
 					public void onSuccess(GlobalImageCache.BitmapDigest bitmapDigest, Bitmap bitmap) {
-						show(subViewHolder, imageState);
+						showWaiting(imageState);
 					}
 				});
+	}
+
+	private static void showWaiting(GlobalImageCache.ImageState imageState) {
+		Map<SimpleBeanAdapter.SubViewHolder, SimpleImageProcessor> views;
+		synchronized (waiting) {
+			views = waiting.remove(imageState);
+		}
+		for (Map.Entry<SimpleBeanAdapter.SubViewHolder, SimpleImageProcessor> view : views.entrySet()) {
+			view.getValue().show(view.getKey(), imageState);
+		}
 	}
 
 	/**
