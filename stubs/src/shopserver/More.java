@@ -3,7 +3,8 @@
  * about, version check, message subscriptions, function states and device registration (with the help
  * page's URL), and the browser-URL function
  * (browserUrl: an action with its params -> the URL of a web page). The pages are plain HTML under
- * /web/ (texts in account.json "pages"), with the online-pay page of an order and the captcha image.
+ * /web/ (texts in account.json "pages"), with the online-pay page of an order and the captcha image,
+ * and the panic-buy help and client download pages under the paths that the client names.
  */
 package shopserver;
 
@@ -40,6 +41,8 @@ public class More {
 	void register() {
 		Account a = Account.of(server);
 		server.context("/web/", this::web);
+		server.context("/help/", this::web);
+		server.context("/download/", this::web);
 		server.on("browserUrl", (s, b) -> {
 			String action = b.optString("action");
 			JSONObject params = b.optJSONObject("params");
@@ -133,7 +136,9 @@ public class More {
 
 	private void page(HttpExchange exchange) throws IOException, JSONException {
 		Account a = Account.of(server);
-		String path = exchange.getRequestURI().getPath().substring("/web/".length());
+		String path = exchange.getRequestURI().getPath();
+		// the help and download pages that the client names by their own paths are pages too
+		path = path.startsWith("/web/") ? path.substring("/web/".length()) : "page" + path;
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = exchange.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {

@@ -563,7 +563,7 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
     }
     public void showWeb(String title,String url){
     	this.title=title;
-    	this.weburl=url;
+    	this.weburl=url.length() > 0 ? changeHost(url) : url;
     	if (!isShowing()) {
     		show();
     	}

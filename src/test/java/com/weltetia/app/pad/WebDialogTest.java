@@ -94,6 +94,29 @@ public class WebDialogTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().length() > 100);
 	}
 
+	/** The pages that the program names by fixed addresses load from the server in use. */
+	@Test
+	public void fixedPagesLoadFromTheServerInUse() throws Exception {
+		MainActivity main = TestShop.startApp();
+		WebDialog download = openShortcut(main, "下载客户端");
+		assertPage(download, "下载客户端");
+		download.dismiss();
+		View home = main.getWindow().getDecorView();
+		TestShop.runUntil(() -> home.findViewWithTag("miaoShaEntrance") != null);
+		home.findViewWithTag("miaoShaEntrance").performClick();
+		TestShop.runUntil(() -> main.getCurrentView().findViewById(R.id.panicbuying_top_button) != null);
+		Dialog before = ShadowDialog.getLatestDialog();
+		main.getCurrentView().findViewById(R.id.panicbuying_top_button).performClick();
+		assertPage(opened(before), "抢购秘籍");
+	}
+
+	private static void assertPage(WebDialog dialog, String title) throws Exception {
+		String url = shadowOf(webView(dialog)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://" + TestShop.server().host() + "/"));
+		String page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("<title>" + title + "</title>"));
+	}
+
 	/** Each bridge that the dialog adds answers the page (WebView calls only annotated methods). */
 	@Test
 	public void pageCallsReachTheProgram() throws Exception {
@@ -119,12 +142,21 @@ public class WebDialogTest {
 	}
 
 	private static WebDialog openServiceHelp(MainActivity main) {
+		return openShortcut(main, "服务说明");
+	}
+
+	private static WebDialog openShortcut(MainActivity main, String title) {
 		ViewPager shortcuts = (ViewPager) main.findViewById(R.id.home_left_quickly);
-		TestShop.runUntil(() -> texts(shortcuts).contains("服务说明"));
+		TestShop.runUntil(() -> texts(shortcuts).contains(title));
 		GridView page = (GridView) shortcuts.findViewWithTag(Integer.valueOf(0));
-		int index = texts(page).indexOf("服务说明");
+		int index = texts(page).indexOf(title);
 		Dialog before = ShadowDialog.getLatestDialog();
 		page.performItemClick(page.getChildAt(index), index, index);
+		return opened(before);
+	}
+
+	/** The web dialog opened after the one given, once its page is asked for. */
+	private static WebDialog opened(Dialog before) {
 		TestShop.runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof WebDialog);
 		WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
 		TestShop.runUntil(() -> String.valueOf(shadowOf(webView(dialog)).getLastLoadedUrl()).startsWith("http"));
