@@ -48,7 +48,13 @@ public class JDPanel extends LinearLayout {
 		this.open = open;
 		if (!animate || getHeight() == 0) {
 			setChildrenVisibility(open ? View.VISIBLE : View.GONE);
-			notifyListener();
+			// told once the caller's code has run, as after a slide, so that a listener set right after is told
+			post(new Runnable() {
+				@Override
+				public void run() {
+					notifyListener();
+				}
+			});
 			return;
 		}
 		setChildrenVisibility(View.VISIBLE);
