@@ -3726,9 +3726,10 @@ public class ProductDetailFragment extends MyActivity implements
 			public void run() {
 				// 查询中
 				product_stock_result.setText(getString(R.string.demanding));
-				// Promotion and deliver views stay hidden and quick-order stays disabled until
+				// Promotion, gift and deliver views stay hidden and quick-order stays disabled until
 				// later updates re-show them.
 				product_promotion_view.setVisibility(View.GONE);
+				product_gifts_view.setVisibility(View.GONE);
 				product_deliver_tips.setVisibility(View.GONE);
 				product_easy_button.setEnabled(false);
 				product_easy_button.setTextColor(resources.getColor(R.color.car_button_disable_color));
