@@ -2,13 +2,15 @@
  * The replacement shop server's product detail calls (part of stubs/, see ShopServer): the product with its
  * stock by place, gifts, options, packs and tabs, and its comments, share posts and questions. Questions sent with
  * saveConsultation are kept in the catalogue and listed from then on (for every session), signed with the
- * session's "pin" when a login has put one in the session state.
+ * session's "pin" when a login has put one in the session state. The tabs' pages are HTML under /web/ware/.
  */
 package shopserver;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -97,17 +99,27 @@ class Detail {
 					.put(new JSONObject().put("englishName", "wareIntro").put("tabName", "商品介绍").put("mUrl", tabUrl("wareIntro", wareId)))
 					.put(new JSONObject().put("englishName", "wareSpec").put("tabName", "规格参数").put("mUrl", tabUrl("wareSpec", wareId))));
 		});
-		// the tabs' pages (opened by the detail's WebView as GETs of mUrl)
-		server.on("wareIntro", (s, b) -> {
-			JSONObject product = product(b);
-			return new JSONObject().put("wname", product.getString("name")).put("intro", product.optString("adword"))
-					.put("deliver", product.optString("deliver"));
-		});
-		server.on("wareSpec", (s, b) -> {
-			JSONObject product = product(b);
-			JSONObject category = catalog.category(product.getString("cid"));
-			return new JSONObject().put("wname", product.getString("name")).put("category", category.getString("name"))
-					.put("spec", product.getJSONObject("attrs"));
+		// the tabs' pages, /web/ware/<tab>/<wareId> (opened by the detail's WebView as GETs of mUrl)
+		server.context("/web/ware/", exchange -> {
+			String[] path = exchange.getRequestURI().getPath().split("/");
+			try {
+				JSONObject product = catalog.product(Catalog.parseLong(path[4]));
+				StringBuilder body = new StringBuilder("<p>" + More.html(product.getString("name")) + "</p>");
+				if ("wareIntro".equals(path[3])) {
+					body.append("<p>" + More.html(product.optString("adword")) + "</p><p>" + More.html(product.optString("deliver")) + "</p>");
+				} else {
+					body.append("<p>" + More.html(catalog.category(product.getString("cid")).getString("name")) + "</p><table>");
+					JSONObject attrs = product.getJSONObject("attrs");
+					for (Iterator<String> names = attrs.keys(); names.hasNext();) {
+						String name = names.next();
+						body.append("<tr><td>" + More.html(name) + "</td><td>" + More.html(attrs.getString(name)) + "</td></tr>");
+					}
+					body.append("</table>");
+				}
+				More.sendPage(exchange, "wareIntro".equals(path[3]) ? "商品介绍" : "规格参数", body.toString());
+			} catch (JSONException e) {
+				throw new IOException(e);
+			}
 		});
 		server.on("promotion", (s, b) -> {
 			JSONObject product = product(b);
@@ -248,9 +260,8 @@ class Detail {
 		}
 	}
 
-	/** A GET URL of this server for a tab's page; the client appends "?client=androidPad", which lands in "tab". */
-	private String tabUrl(String functionId, String wareId) throws JSONException {
-		String body = URLEncoder.encode(new JSONObject().put("wareId", wareId).toString(), StandardCharsets.UTF_8);
-		return catalog.imageUrl("").replace("/img/", "/client.action") + "?body=" + body + "&functionId=" + functionId + "&tab=" + functionId;
+	/** A GET URL of this server for a tab's page (the client appends "?client=androidPad"). */
+	private String tabUrl(String tab, String wareId) throws JSONException {
+		return More.url(catalog.server(), "/web/ware/" + tab + "/" + URLEncoder.encode(wareId, StandardCharsets.UTF_8));
 	}
 }

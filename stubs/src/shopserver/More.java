@@ -117,7 +117,7 @@ public class More {
 		return URLEncoder.encode(text == null ? "" : text, StandardCharsets.UTF_8);
 	}
 
-	private static String html(String text) {
+	static String html(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
@@ -192,12 +192,17 @@ public class More {
 				send(exchange, 404, "text/plain", new byte[0]);
 				return;
 			}
-			String page = "<!DOCTYPE html><html><head><meta charset='utf-8'><title>" + html(title) + "</title></head><body><h2>"
-					+ html(title) + "</h2>" + body + "</body></html>";
-			send(exchange, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+			sendPage(exchange, title, body);
 		} catch (RuntimeException e) {
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** Sends a page of the web side: the title as its heading above the body (HTML). */
+	static void sendPage(HttpExchange exchange, String title, String body) throws IOException {
+		String page = "<!DOCTYPE html><html><head><meta charset='utf-8'><title>" + html(title) + "</title></head><body><h2>"
+				+ html(title) + "</h2>" + body + "</body></html>";
+		send(exchange, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {

@@ -85,6 +85,7 @@ import com.weltetia.app.pad.utils.jdmath.JDMath;
 import com.weltetia.app.pad.utils.ui.JDDialog;
 import com.weltetia.app.pad.utils.ui.JDPanel;
 import com.weltetia.app.pad.utils.ui.JDToast;
+import com.weltetia.common.config.Configuration;
 import com.weltetia.common.controller.LoginControl;
 import com.weltetia.common.controller.LoginUser;
 import com.weltetia.common.controller.ProductDetailController;
@@ -2312,8 +2313,8 @@ public class ProductDetailFragment extends MyActivity implements
             @Override
             public void onReceivedError(WebView view,	int errorCode, String description, final String failingUrl) {
             	super.onReceivedError(view, errorCode, description, failingUrl);
-            	// The reload button is shown only for failures on hosts containing 360buy.com or
-            	// jd.com. A URL that cannot be parsed skips the check and still gets the button.
+            	// The reload button is shown only for failures on hosts containing the configured
+            	// endHost. A URL that cannot be parsed skips the check and still gets the button.
             	if(TextUtils.isEmpty(failingUrl)){
             		return;
             	}
@@ -2323,7 +2324,7 @@ public class ProductDetailFragment extends MyActivity implements
             		if(TextUtils.isEmpty(host)){
             			return;
             		}
-            		if(!(host.contains("360buy.com") || host.contains("jd.com"))){
+            		if(!host.contains(Configuration.getProperty("endHost"))){
             			return;
             		}
 				} catch (MalformedURLException e) {
