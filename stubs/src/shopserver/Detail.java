@@ -2,7 +2,7 @@
  * The replacement shop server's product detail calls (part of stubs/, see ShopServer): the product with its
  * stock by place, gifts, options, packs and tabs, and its comments, share posts and questions. Questions sent with
  * saveConsultation are kept in the catalogue and listed from then on (for every session), signed with the
- * session's "pin" when a login has put one in the session state. The tabs' pages are HTML under /web/ware/.
+ * logged-in account's pin. The tabs' pages are HTML under /web/ware/.
  */
 package shopserver;
 
@@ -186,8 +186,8 @@ class Detail {
 			if (product == null || content.isEmpty()) {
 				return new JSONObject().put("saveConsulation", "false");
 			}
-			Object pin = s.state.get("pin");
-			catalog.addConsultation(product.getLong("wareId"), new JSONObject().put("userId", pin instanceof String ? pin : "匿名用户")
+			Account.User user = Account.userOrNull(s);
+			catalog.addConsultation(product.getLong("wareId"), new JSONObject().put("userId", user != null ? user.pin : "匿名用户")
 					.put("content", content).put("type", b.optString("type")).put("creationTime", Catalog.now()).put("replyContent", ""));
 			return new JSONObject().put("saveConsulation", "true");
 		});
