@@ -273,7 +273,7 @@ public class Cart {
 					.put("wname", g == null ? "" : g.optString("name")));
 		}
 		return new JSONObject().put("wareId", id).put("wname", p.optString("name")).put("adword", p.optString("adword"))
-				.put("jdPrice", p.optString("price")).put("imageurl", p.has("image") ? server.imageUrl(p.getString("image")) : "")
+				.put("jdPrice", server.getCatalog().jdPrice(p)).put("imageurl", p.has("image") ? server.imageUrl(p.getString("image")) : "")
 				.put("isBook", p.optBoolean("book")).put("bigItem", p.optBoolean("bigItem"))
 				.put("totalEvaluation", String.valueOf(comments == null ? 0 : comments.length()))
 				.put("stock", p.optJSONObject("stock") == null ? new JSONObject() : p.getJSONObject("stock"))

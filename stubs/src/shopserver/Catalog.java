@@ -136,9 +136,25 @@ public class Catalog {
 		return server.imageUrl(name);
 	}
 
-	/** The shop price as a number. */
-	public static double price(JSONObject product) {
-		return Double.parseDouble(product.optString("price", "0"));
+	/** The price now ("1999.00"): while a panic buy of the product runs, its panic-buy price, else the shop price. */
+	public String jdPrice(JSONObject product) {
+		long now = System.currentTimeMillis();
+		JSONArray areas = data.optJSONObject("miaoSha").optJSONArray("areas");
+		for (int i = 0; i < areas.length(); i++) {
+			for (int j = 0; j < areas.optJSONArray(i).length(); j++) {
+				JSONObject entry = areas.optJSONArray(i).optJSONObject(j);
+				long start = startedAt + entry.optLong("startMinutes") * 60000L;
+				if (entry.optLong("wareId") == product.optLong("wareId") && now >= start && now < start + entry.optLong("minutes") * 60000L) {
+					return entry.optString("miaoShaPrice");
+				}
+			}
+		}
+		return product.optString("price", "0");
+	}
+
+	/** The price now as a number. */
+	public double price(JSONObject product) {
+		return Double.parseDouble(jdPrice(product));
 	}
 
 	/** Stock of the product in the province (0 when unknown). */
@@ -157,7 +173,7 @@ public class Catalog {
 		int[] counts = commentCounts(product);
 		int total = counts[0] + counts[1] + counts[2];
 		return new JSONObject().put("wareId", product.getLong("wareId")).put("wname", product.getString("name"))
-				.put("jdPrice", product.getString("price")).put("marketPrice", product.getString("marketPrice"))
+				.put("jdPrice", jdPrice(product)).put("marketPrice", product.getString("marketPrice"))
 				.put("imageurl", imageUrl(product.getString("image"))).put("imageurl1", imageUrl(product.getString("image")))
 				.put("adword", product.optString("adword")).put("totalCount", total)
 				.put("averageScore", averageScore(product)).put("totalEvaluation", String.valueOf(total))

@@ -39,7 +39,7 @@ class Detail {
 			}
 			JSONObject info = stock(product, b);
 			info.put("wareId", product.getLong("wareId")).put("wname", product.getString("name")).put("adword", product.optString("adword"))
-					.put("jdPrice", product.getString("price")).put("marketPrice", product.getString("marketPrice"))
+					.put("jdPrice", catalog.jdPrice(product)).put("marketPrice", product.getString("marketPrice"))
 					.put("showMarketPrice", true).put("imageurl", catalog.imageUrl(product.getString("image")))
 					.put("imageurl1", catalog.imageUrl(product.getString("image"))).put("imageDomain", catalog.imageUrl(""))
 					.put("isBook", product.optBoolean("book")).put("canConsult", true);
@@ -239,7 +239,7 @@ class Detail {
 		double original = 0;
 		JSONArray products = new JSONArray();
 		for (JSONObject item : catalog.products(pack.getJSONArray("wareIds"))) {
-			original += Catalog.price(item);
+			original += catalog.price(item);
 			// the client puts the image domain before a pack product's image
 			products.put(catalog.listItem(item).put("imageurl", item.getString("image")).put("imageurl1", item.getString("image")));
 		}

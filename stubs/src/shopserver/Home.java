@@ -197,7 +197,7 @@ class Home {
 			JSONObject product = catalog.product(entry.getLong("wareId"));
 			long start = catalog.startedAt + entry.getLong("startMinutes") * 60000L;
 			long end = start + entry.getLong("minutes") * 60000L;
-			double rate = Double.parseDouble(entry.getString("miaoShaPrice")) * 10 / Catalog.price(product);
+			double rate = Double.parseDouble(entry.getString("miaoShaPrice")) * 10 / Double.parseDouble(product.getString("price"));
 			items.put(new JSONObject().put("wareId", product.getLong("wareId")).put("wname", product.getString("name"))
 					.put("imageurl", catalog.imageUrl(product.getString("image"))).put("jdPrice", product.getString("price"))
 					.put("miaoShaPrice", entry.getString("miaoShaPrice")).put("rate", String.format(Locale.ROOT, "%.1f折", rate))

@@ -113,7 +113,7 @@ class Search {
 			for (int i = 0; i < ranges.length(); i++) {
 				String[] range = ranges.getString(i).split("-");
 				for (JSONObject product : scope) {
-					double price = Catalog.price(product);
+					double price = catalog.price(product);
 					if (price >= Double.parseDouble(range[0]) && price <= Double.parseDouble(range[1])) {
 						prices.put(ranges.getString(i));
 						break;
@@ -203,7 +203,7 @@ class Search {
 			if ("1".equals(self) && !product.getBoolean("self") || "2".equals(self) && product.getBoolean("self")) {
 				continue;
 			}
-			double value = Catalog.price(product);
+			double value = catalog.price(product);
 			if (value < min || value > max) {
 				continue;
 			}
@@ -272,9 +272,9 @@ class Search {
 		if (SALES.equals(sort)) {
 			products.sort(bySales);
 		} else if (PRICE_UP.equals(sort)) {
-			products.sort(Comparator.comparingDouble(Catalog::price));
+			products.sort(Comparator.comparingDouble(catalog::price));
 		} else if (PRICE_DOWN.equals(sort)) {
-			products.sort(Comparator.comparingDouble(p -> -Catalog.price(p)));
+			products.sort(Comparator.comparingDouble(p -> -catalog.price(p)));
 		} else if (NEWEST.equals(sort)) {
 			products.sort(Comparator.comparing((JSONObject p) -> p.optString("added")).reversed());
 		} else if (keyword != null && !keyword.isEmpty()) {
