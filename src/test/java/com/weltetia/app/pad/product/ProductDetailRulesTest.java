@@ -83,14 +83,14 @@ public class ProductDetailRulesTest {
 	@Test
 	public void packAndCombinedBuyFigures() throws Exception {
 		MainActivity main = TestShop.startApp();
-		// 明光 42英寸 (3299.00) with 清风 落地扇 (199.00), 100.00 off
+		// 明光 42英寸 (3299.00) with 清风 落地扇 (199.00, 149.00 while its panic buy runs), 100.00 off
 		open(main, 1013);
 		main.findViewById(R.id.product_buy_packs_button).performClick();
 		await(() -> main.findViewById(R.id.product_detail_packs_jdprice) != null);
 		List<String> pack = texts(main.findViewById(R.id.product_detail_assemble_pack_layout));
-		assertTrue(pack.toString(), pack.contains("套装价:3398.00"));
+		assertTrue(pack.toString(), pack.contains("套装价:3348.00"));
 		assertTrue(pack.toString(), pack.contains("节省: 100.00"));
-		assertTrue(pack.toString(), pack.contains("原价: 3498.00"));
+		assertTrue(pack.toString(), pack.contains("原价: 3448.00"));
 		// 星辰 X1 (1999.00, market 2399.00) bought with its charger (59.00, market 79.00) ticked
 		open(main, 1001);
 		main.findViewById(R.id.product_buy_packs_button).performClick();

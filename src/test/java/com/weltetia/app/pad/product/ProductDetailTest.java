@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.weltetia.app.pad.TestShop.texts;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.weltetia.app.pad.MainActivity;
@@ -65,7 +68,8 @@ public class ProductDetailTest {
 		waitForProduct(main);
 		assertEquals("青禾 M2 手机 蓝色", text(main, R.id.product_detail_name));
 		assertEquals("超长待机，双卡双待", text(main, R.id.product_detail_adword));
-		assertEquals("¥899.00", text(main, R.id.product_jd_price_content));
+		// its panic buy runs: the detail prices it at the panic-buy price
+		assertEquals("¥699.00", text(main, R.id.product_jd_price_content));
 		assertEquals("¥1099.00", text(main, R.id.product_normal_price_content));
 		assertEquals("商品编号：1003", text(main, R.id.product_number_content));
 		assertEquals(View.GONE, main.findViewById(R.id.product_detail_loading_layout).getVisibility());
@@ -128,11 +132,27 @@ public class ProductDetailTest {
 		assertEquals("赠品：星辰 手机保护套 X1", text(main, R.id.product_gift_tv));
 		assertEquals("商品介绍", ((TextView) main.findViewById(2000)).getText().toString());
 		assertEquals("规格参数", ((TextView) main.findViewById(2001)).getText().toString());
-		main.findViewById(R.id.product_buy_packs_button).performClick();
+		// scrolled down, the tabs are pinned on top and back-to-top shows
+		((ScrollView) main.findViewById(R.id.product_main_scrollview)).scrollTo(0, 10000);
+		await(() -> main.findViewById(R.id.head_tab_layout).isShown() && main.findViewById(R.id.product_detail_fragment_drift_back_top).isShown());
+		((ScrollView) main.findViewById(R.id.product_main_scrollview)).scrollTo(0, 0);
+		View packs = main.findViewById(R.id.product_buy_packs_button);
+		packs.performClick();
 		await(() -> main.findViewById(R.id.product_detail_packs_jdprice) != null);
 		List<String> texts = texts(main.findViewById(R.id.product_detail_assemble_pack_layout));
 		assertTrue(texts.toString(), texts.contains("推荐组合购买") && texts.contains("星辰 原装充电器") && texts.contains("¥ 59.00"));
 		assertTrue(texts.toString(), texts.contains("优惠套装 1") && texts.contains("套装价:2097.00") && texts.contains("购买套装"));
+		// the button closes the open panel again
+		await(packs::isEnabled);
+		packs.performClick();
+		await(() -> !main.findViewById(R.id.product_detail_assemble_pack_JDPanel).isShown() && packs.isEnabled());
+		// a ware with no gift: 1001's gift line goes
+		ArrayList<View> chips = new ArrayList<View>();
+		main.getWindow().getDecorView().findViewsWithText(chips, "32G", View.FIND_VIEWS_WITH_TEXT);
+		chips.get(0).performClick();
+		waitForProduct(main);
+		await(() -> "商品编号：1029".equals(text(main, R.id.product_number_content)) && text(main, R.id.product_stock_result).startsWith("现货"));
+		assertFalse(main.findViewById(R.id.product_gift_tv).isShown());
 	}
 
 	@Test
@@ -194,6 +214,7 @@ public class ProductDetailTest {
 		open(main, 1001);
 		ListView again = (ListView) openExtra(main, 2103).findViewById(R.id.product_detail_buy_ask_list);
 		await(() -> again.getChildCount() > 0 && texts(again).contains("能开发票吗？"));
+		assertTrue(texts(again.getChildAt(0)).toString(), texts(again.getChildAt(0)).containsAll(Arrays.asList("能开发票吗？", "网友：test")));
 	}
 
 	@Test

@@ -54,6 +54,8 @@ public class ShoppingCartTest {
 		await(() -> rows(cart).getChildCount() == 1);
 		View row = rows(cart).getChildAt(0);
 		String price = text(row, R.id.shopping_cart_product_textview_content_price);
+		// 青禾 M2 of the panic-buy column, while its sale runs
+		assertEquals("青禾 M2 手机 蓝色 ¥699.00", text(row, R.id.shopping_cart_product_textview_content_name) + " " + price);
 		assertFalse(row.findViewById(R.id.shopping_cart_product_button_edit_cut).isEnabled());
 		row.findViewById(R.id.shopping_cart_product_button_edit_add).performClick();
 		await(() -> "共2件".equals(text(cart, R.id.shopping_cart_total_number_content)));
