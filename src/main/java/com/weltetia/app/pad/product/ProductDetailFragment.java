@@ -85,6 +85,7 @@ import com.weltetia.app.pad.utils.jdmath.JDMath;
 import com.weltetia.app.pad.utils.ui.JDDialog;
 import com.weltetia.app.pad.utils.ui.JDPanel;
 import com.weltetia.app.pad.utils.ui.JDToast;
+import com.weltetia.common.config.Configuration;
 import com.weltetia.common.controller.LoginControl;
 import com.weltetia.common.controller.LoginUser;
 import com.weltetia.common.controller.ProductDetailController;
@@ -2312,8 +2313,8 @@ public class ProductDetailFragment extends MyActivity implements
             @Override
             public void onReceivedError(WebView view,	int errorCode, String description, final String failingUrl) {
             	super.onReceivedError(view, errorCode, description, failingUrl);
-            	// The reload button is shown only for failures on hosts containing 360buy.com or
-            	// jd.com. A URL that cannot be parsed skips the check and still gets the button.
+            	// The reload button is shown only for failures on hosts containing the configured
+            	// endHost. A URL that cannot be parsed skips the check and still gets the button.
             	if(TextUtils.isEmpty(failingUrl)){
             		return;
             	}
@@ -2323,7 +2324,7 @@ public class ProductDetailFragment extends MyActivity implements
             		if(TextUtils.isEmpty(host)){
             			return;
             		}
-            		if(!(host.contains("360buy.com") || host.contains("jd.com"))){
+            		if(!host.contains(Configuration.getProperty("endHost"))){
             			return;
             		}
 				} catch (MalformedURLException e) {
@@ -3726,9 +3727,10 @@ public class ProductDetailFragment extends MyActivity implements
 			public void run() {
 				// 查询中
 				product_stock_result.setText(getString(R.string.demanding));
-				// Promotion and deliver views stay hidden and quick-order stays disabled until
+				// Promotion, gift and deliver views stay hidden and quick-order stays disabled until
 				// later updates re-show them.
 				product_promotion_view.setVisibility(View.GONE);
+				product_gifts_view.setVisibility(View.GONE);
 				product_deliver_tips.setVisibility(View.GONE);
 				product_easy_button.setEnabled(false);
 				product_easy_button.setTextColor(resources.getColor(R.color.car_button_disable_color));
