@@ -506,6 +506,10 @@ public class OrderReceiverFragment extends MyActivity implements View.OnClickLis
 			// The list is marked for refresh before the server answers. The address id travels
 			// through the user info, because onDeleteCommAddr only takes the listener.
 			isNeedRefresh = true;
+			// The pending address is the selected row (see getIndex); deleted, it is not applied on back.
+			if (position == adapter.getSelected()) {
+				orderInfo.getUserInfo().setCommAddr(null);
+			}
 			orderInfo.getUserInfo().setAddrId(commAddr.getAddrId());
 			orderController.onDeleteCommAddr(orderListener);
 		}
