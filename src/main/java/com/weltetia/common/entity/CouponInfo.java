@@ -3,6 +3,8 @@ package com.weltetia.common.entity;
 import com.weltetia.common.utils.JSONArrayPoxy;
 import com.weltetia.common.utils.JSONObjectProxy;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -135,5 +137,13 @@ public class CouponInfo implements Serializable {
 
 	public String getTimeEnd() {
 		return timeEnd;
+	}
+
+	/**
+	 * Identity is the id alone, as for GiftCardInfo: the lists are rebuilt from each reply.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof CouponInfo && TextUtils.equals(couponId, ((CouponInfo) obj).couponId);
 	}
 }
