@@ -9,6 +9,7 @@ import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.constant.Constants;
 import com.weltetia.app.pad.frame.ApplicationManager;
 import com.weltetia.app.pad.frame.MyActivity;
+import com.weltetia.app.pad.order.CaptchaDialogController;
 import com.weltetia.app.pad.shopping.CompleteOrderFragment;
 import com.weltetia.app.pad.utils.ui.JDToast;
 import com.weltetia.common.controller.LoginControl;
@@ -73,7 +74,7 @@ public class DefaultEasyTempOrderInfo {
 	/**
 	 * 用模板的 OrderStr 提交只含这一件商品的订单
 	 */
-	private static void submit(final MyActivity myActivity, SourceEntity sourceEntity, final OrderInfo orderInfo, final String paymentName) {
+	private static void submit(final MyActivity myActivity, final SourceEntity sourceEntity, final OrderInfo orderInfo, final String paymentName) {
 		JSONObject cartStr = new JSONObject();
 		JSONObject statisticsStr = new JSONObject();
 		try {
@@ -108,6 +109,8 @@ public class DefaultEasyTempOrderInfo {
 		httpSetting.putJsonParam("OrderStr", orderInfo.toJsonObjectForOrderStr());
 		httpSetting.putJsonParam("syntype", "1");
 		httpSetting.putJsonParam("cartuuid", StatisticsReportUtil.readCartUUID());
+		httpSetting.putJsonParam("resultCode", orderInfo.getSubmitOrderInfo().getCaptchaCode());
+		httpSetting.putJsonParam("key", orderInfo.getSubmitOrderInfo().getCaptchaKey());
 		httpSetting.setNotifyUser(true);
 		httpSetting.setListener(new HttpGroup.OnCommonListener() {
 			@Override
@@ -121,8 +124,25 @@ public class DefaultEasyTempOrderInfo {
 
 			@Override
 			public void onEnd(HttpResponse httpResponse) {
-				SubmitOrderInfo submitOrderInfo = orderInfo.getSubmitOrderInfo();
+				final SubmitOrderInfo submitOrderInfo = orderInfo.getSubmitOrderInfo();
 				submitOrderInfo.update(httpResponse.getJSONObject(), OrderInfo.SUBMIT_ORDER);
+				// 服务器要验证码时，与填写订单页一样弹出验证码框，带验证码重新提交
+				if (!TextUtils.isEmpty(submitOrderInfo.getCaptchaUrl())) {
+					Constants.bEasyBuy = false;
+					myActivity.post(new Runnable() {
+						@Override
+						public void run() {
+							new CaptchaDialogController(submitOrderInfo.getCaptchaUrl(), submitOrderInfo.getMessage(), orderInfo) {
+								@Override
+								protected void submit() {
+									Constants.bEasyBuy = true;
+									DefaultEasyTempOrderInfo.submit(myActivity, sourceEntity, orderInfo, paymentName);
+								}
+							};
+						}
+					});
+					return;
+				}
 				if (submitOrderInfo.getFlag() == null || !submitOrderInfo.getFlag()) {
 					Constants.bEasyBuy = false;
 					String message = submitOrderInfo.getMessage();
