@@ -2,6 +2,8 @@ package com.weltetia.app.pad.order;
 
 import static com.weltetia.app.pad.TestShop.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,19 +75,11 @@ public class OrderTest {
 		long goods = row(main, "商品金额");
 		assertEquals(goods + row(main, "运费"), row(main, "应付总额"));
 
-		// a cash coupon of 10.00 off
-		main.findViewById(R.id.order_coupon_gift_layout).performClick();
-		ViewGroup box = (ViewGroup) main.findViewById(R.id.order_container_layout);
-		await(() -> box.findViewById(R.id.order_coupon_list) != null && ((ListView) box.findViewById(R.id.order_coupon_list)).getChildCount() > 0);
-		ListView coupons = (ListView) box.findViewById(R.id.order_coupon_list);
-		int cash = -1;
-		for (int i = 0; i < coupons.getChildCount() && cash < 0; i++) {
-			cash = text(coupons.getChildAt(i), R.id.coupon_money).contains("10") ? i : -1;
-		}
-		coupons.performItemClick(coupons.getChildAt(cash), cash, cash);
-		box.findViewById(R.id.common_back_btn).performClick();
-		await(() -> rowOrNull(main, "优惠券") != null && loaded(main));
+		// a cash coupon of 10.00 off; unticked on a second visit, it is off again
+		tickCashCoupon(main, () -> rowOrNull(main, "优惠券") != null);
 		assertEquals(1000, row(main, "优惠券"));
+		tickCashCoupon(main, () -> rowOrNull(main, "优惠券") == null);
+		tickCashCoupon(main, () -> rowOrNull(main, "优惠券") != null);
 
 		// and the balance for what it covers
 		main.findViewById(R.id.order_use_balance_toggle_btn).performClick();
@@ -144,6 +139,8 @@ public class OrderTest {
 		int before = ((ListView) box.findViewById(R.id.receiver_listview)).getCount();
 		box.findViewById(R.id.common_right_btn).performClick();
 		await(() -> box.findViewById(R.id.new_addr_loading) != null && box.findViewById(R.id.new_addr_loading).getVisibility() == View.GONE);
+		// the page fills its pane
+		assertEquals(box.getWidth(), box.getChildAt(0).getWidth());
 
 		// a province brings its own cities and a default city and area
 		List<String> provinces = pick(box, R.id.new_addr_province_select, 0);
@@ -168,6 +165,23 @@ public class OrderTest {
 		((TextView) box.findViewById(R.id.new_addr_name_edit_text)).setText("李四");
 		box.findViewById(R.id.new_addr_done_btn).performClick();
 		await(() -> box.findViewById(R.id.receiver_listview) != null && ((ListView) box.findViewById(R.id.receiver_listview)).getCount() == before + 1);
+
+		// edited, it reads without the region pickers' hint
+		await(() -> receiverRow(box, "李四") != null);
+		receiverRow(box, "李四").findViewById(R.id.receiver_item_modify_btn).performClick();
+		await(() -> box.findViewById(R.id.new_addr_loading) != null && box.findViewById(R.id.new_addr_loading).getVisibility() == View.GONE);
+		((TextView) box.findViewById(R.id.new_addr_name_edit_text)).setText("王五");
+		box.findViewById(R.id.new_addr_done_btn).performClick();
+		await(() -> receiverRow(box, "王五") != null);
+		assertFalse(text(receiverRow(box, "王五"), R.id.receiver_item_where).contains("请选择"));
+
+		// deleted then, it does not become the form's receiver
+		receiverRow(box, "王五").findViewById(R.id.receiver_item_delete_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> !TestShop.texts(box).contains("王五"));
+		box.findViewById(R.id.common_back_btn).performClick();
+		await(() -> main.findViewById(R.id.submit_order_button) != null && loaded(main));
+		assertNotEquals("王五", text(main, R.id.receiver_name));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -230,6 +244,34 @@ public class OrderTest {
 		await(() -> text(main, R.id.receiver_name).length() > 0 && loaded(main));
 	}
 
+	/** Ticks or unticks the 10.00 coupon on the coupon page, goes back and waits for the totals to show the change. */
+	private static void tickCashCoupon(MainActivity main, BooleanSupplier changed) {
+		main.findViewById(R.id.order_coupon_gift_layout).performClick();
+		ViewGroup box = (ViewGroup) main.findViewById(R.id.order_container_layout);
+		await(() -> box.findViewById(R.id.order_coupon_list) != null && ((ListView) box.findViewById(R.id.order_coupon_list)).getChildCount() > 0);
+		// the page fills its pane
+		assertEquals(box.getWidth(), box.getChildAt(0).getWidth());
+		ListView coupons = (ListView) box.findViewById(R.id.order_coupon_list);
+		int cash = -1;
+		for (int i = 0; i < coupons.getChildCount() && cash < 0; i++) {
+			cash = text(coupons.getChildAt(i), R.id.coupon_money).contains("10") ? i : -1;
+		}
+		coupons.performItemClick(coupons.getChildAt(cash), cash, cash);
+		box.findViewById(R.id.common_back_btn).performClick();
+		await(() -> changed.getAsBoolean() && loaded(main));
+	}
+
+	/** The receiver row on screen that shows this name, or null. */
+	private static View receiverRow(ViewGroup box, String name) {
+		ListView list = (ListView) box.findViewById(R.id.receiver_listview);
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			if (name.equals(text(list.getChildAt(i), R.id.receiver_item_name))) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	/** Opens a region picker, chooses the n-th entry and returns the entries it offered. */
 	private static List<String> pick(View box, int picker, int n) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -245,7 +287,7 @@ public class OrderTest {
 	}
 
 	/** Waits for the completed order page; answers the captcha when the server asks for one. */
-	private static View submitted(MainActivity main) throws Exception {
+	public static View submitted(MainActivity main) throws Exception {
 		await(() -> main.findViewById(R.id.complete_order_no) != null || captcha() != null);
 		if (main.findViewById(R.id.complete_order_no) == null) {
 			Field codes = Account.class.getDeclaredField("captchas");
@@ -259,7 +301,7 @@ public class OrderTest {
 	}
 
 	/** The captcha dialog on screen, or null. */
-	private static AlertDialog captcha() {
+	public static AlertDialog captcha() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.captcha_input) != null ? (AlertDialog) dialog : null;
 	}

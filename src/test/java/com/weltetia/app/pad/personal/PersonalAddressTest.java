@@ -135,7 +135,7 @@ public class PersonalAddressTest {
 	}
 
 	/** Saves an easy-buy address (北京 朝阳区, cash on delivery) for the account over the protocol. */
-	static void template(String name, String label, String receiver) throws Exception {
+	public static void template(String name, String label, String receiver) throws Exception {
 		JSONObject reply = PersonalFragmentTest.call(PersonalFragmentTest.session(name), "easyBuyAddOrderTemp", new JSONObject()
 				.put("templateName", label).put("OrderStr", new JSONObject().put("IdProvince", 1).put("IdCity", 101).put("IdArea", 1001)
 						.put("Where", "北京北京市朝阳区长安街1号").put("Name", receiver).put("Mobile", "13800000000")

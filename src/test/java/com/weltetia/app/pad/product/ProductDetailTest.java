@@ -3,6 +3,7 @@ package com.weltetia.app.pad.product;
 import static com.weltetia.app.pad.TestShop.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +36,11 @@ import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
 import com.weltetia.app.pad.frame.ApplicationManager;
+import com.weltetia.app.pad.order.OrderTest;
+import com.weltetia.app.pad.personal.PersonalAddressTest;
 import com.weltetia.app.pad.utils.ui.JDBigImageShowingDialog;
 import com.weltetia.app.pad.utils.ui.JDToast;
 import com.weltetia.common.config.Configuration;
-import com.weltetia.common.controller.LoginUser;
 
 /**
  * The product detail screen's jobs, from the start of the program to the product page.
@@ -50,7 +52,7 @@ public class ProductDetailTest {
 	/** The login state is static: every test starts logged out. */
 	@Before
 	public void loggedOut() {
-		LoginUser.setUserStateOff(false);
+		TestShop.loggedOut();
 	}
 
 	@Test
@@ -207,6 +209,27 @@ public class ProductDetailTest {
 		await(() -> "收藏成功".equals(toast()));
 		main.findViewById(R.id.product_add_to_cart_button).performClick();
 		await(() -> main.getString(R.string.product_add_message).equals(toast()));
+	}
+
+	@Test
+	public void easyBuyAnswersTheCaptcha() throws Exception {
+		PersonalAddressTest.template("test", "家", "张三");
+		MainActivity main = TestShop.startApp();
+		open(main, 1006);
+		main.findViewById(R.id.product_collect_button).performClick();
+		login();
+		// the server asks for a code from the n-th order within some minutes: buy until it does
+		for (int i = 0; i < 3 && OrderTest.captcha() == null; i++) {
+			open(main, 1001);
+			Dialog before = ShadowDialog.getLatestDialog();
+			main.findViewById(R.id.product_easy_button).performClick();
+			await(() -> ShadowDialog.getLatestDialog() != before);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			await(() -> main.findViewById(R.id.complete_order_no) != null || OrderTest.captcha() != null);
+		}
+		assertNotNull(OrderTest.captcha());
+		// answered right, the order is placed
+		assertTrue(((TextView) OrderTest.submitted(main).findViewById(R.id.complete_order_no)).getText().toString().matches("\\d{10}"));
 	}
 
 	// ------------------------------------------------------------------ helpers
