@@ -1,7 +1,7 @@
 /*
  * The replacement shop server's more dialog and web side (part of stubs/, see ShopServer): feedback,
  * about, version check, message subscriptions, function states and device registration (with the help
- * page's URL), and the browser-URL function
+ * and register agreement pages' URLs), and the browser-URL function
  * (browserUrl: an action with its params -> the URL of a web page). The pages are plain HTML under
  * /web/ (texts in account.json "pages"), with the online-pay page of an order and the captcha image.
  */
@@ -73,9 +73,10 @@ public class More {
 		});
 		server.on("about", (s, b) -> new JSONObject().put("iphoneVersion", a.data.optString("about")));
 		server.on("version", (s, b) -> new JSONObject(a.data.getJSONObject("version").toString()));
-		// the function states (none is signed or encrypted here); then the device registers and learns the help page
+		// the function states (none is signed or encrypted here); then the device registers and learns the help and agreement pages
 		server.on("serverConfig", (s, b) -> new JSONObject().put("modules", new JSONObject()));
-		server.on("regDevice", (s, b) -> new JSONObject().put("uuid", b.optString("uuid")).put("helpurl", url(server, "/web/page/help")));
+		server.on("regDevice", (s, b) -> new JSONObject().put("uuid", b.optString("uuid")).put("helpurl", url(server, "/web/page/help"))
+				.put("regiterAgreementUrl", url(server, "/web/page/agreement")));
 		// a referral (union and sub-union) gets its tracking id, which the submit then carries as "usid"
 		server.on("cps", (s, b) -> {
 			String usid = Account.md5("cps:" + b.optString("unionId") + ":" + b.optString("subunionId")).substring(0, 12);

@@ -91,10 +91,13 @@ public class GlobalInitialization implements CPAUtils.GlobalInitializationInterf
 
 			@Override
 			public void onEnd(HttpResponse httpResponse) {
-				// the help centre's page (pref helpurl, read by the more dialog)
-				String helpUrl = httpResponse.getJSONObject().getStringOrNull("helpurl");
-				if (!TextUtils.isEmpty(helpUrl)) {
-					CommonUtil.getJdSharedPreferences().edit().putString("helpurl", helpUrl).commit();
+				// the help centre's page (pref helpurl, read by the more dialog) and the register agreement's
+				// (pref regiterAgreementUrl, read by the register form)
+				for (String key : new String[] { "helpurl", "regiterAgreementUrl" }) {
+					String url = httpResponse.getJSONObject().getStringOrNull(key);
+					if (!TextUtils.isEmpty(url)) {
+						CommonUtil.getJdSharedPreferences().edit().putString(key, url).commit();
+					}
 				}
 			}
 

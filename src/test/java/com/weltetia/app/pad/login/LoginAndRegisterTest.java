@@ -3,6 +3,7 @@ package com.weltetia.app.pad.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -20,9 +23,12 @@ import android.widget.TextView;
 import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
+import com.weltetia.app.pad.WebDialog;
 import com.weltetia.common.controller.LoginControl;
 import com.weltetia.common.controller.LoginUser;
 import com.weltetia.common.http.HttpGroup;
+import com.weltetia.common.utils.CommonUtil;
+import com.weltetia.common.utils.GlobalInitialization;
 
 /**
  * Login and register through the login dialog that the personal tab opens.
@@ -70,6 +76,20 @@ public class LoginAndRegisterTest {
 		dialog.findViewById(R.id.register_top).performClick();
 		TestShop.runUntil(() -> ("您好，" + name).equals(header(main)));
 		assertEquals(name, LoginControl.getLoginUser().getPin());
+	}
+
+	@Test
+	public void agreementLinkShowsTheServersPage() throws Exception {
+		Dialog dialog = openLogin(TestShop.startApp());
+		((RadioGroup) dialog.findViewById(R.id.login_register_group)).check(R.id.login_register_register_radio);
+		// the start registers the device only once a JVM: again for this test's fresh preferences
+		GlobalInitialization.initNetwork(true);
+		TestShop.runUntil(() -> !CommonUtil.getJdSharedPreferences().getString("regiterAgreementUrl", "").isEmpty());
+		dialog.findViewById(R.id.register_show_agreement).performClick();
+		TestShop.runUntil(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
+		WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.webview_layout)).getChildAt(0);
+		TestShop.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/web/page/agreement"));
 	}
 
 	@Test
