@@ -2,7 +2,7 @@
  * The replacement shop server's orders (part of stubs/, see ShopServer): the order form's calls
  * (last order, commodities, payment and shipment ways, pick sites, invoice kinds, coupons, gift
  * cards, balance, beans, pay password, totals, submit with a captcha when orders come quickly) and
- * the personal centre's order calls (lists by range and state, detail, logistics, cancel, confirm
+ * the personal centre's order calls (lists by range and state, detail, logistics, parcel map, cancel, confirm
  * receipt, confirm a post-office remittance). Totals are computed from the catalogue prices of the checked cart (see Cart).
  */
 package shopserver;
@@ -731,6 +731,11 @@ public class Orders {
 
 	// ---------------------------------------------------------------- the personal centre's orders
 
+	/** A shipped order's parcel key (its logistics hand it out for the parcel map), null for another order. */
+	private static String ukey(JSONObject order) throws JSONException {
+		return WAIT_RECEIVE.equals(order.getString("orderStatus")) ? Account.md5("gis:" + order.getString("orderId")).substring(0, 16) : null;
+	}
+
 	static JSONObject find(User user, String orderId) throws JSONException {
 		for (JSONObject order : user.orders) {
 			if (order.getString("orderId").equals(orderId)) {
@@ -792,10 +797,17 @@ public class Orders {
 				}
 				return new JSONObject().put("orderMessageList", new JSONArray(order.getJSONArray("log").toString()))
 						.put("orderInfo", new JSONArray().put(new JSONObject().put("carrier", order.getString("carrier"))
-								.put("paymentType", order.getString("paymentName"))));
+								.put("paymentType", order.getString("paymentName")).putOpt("ukey", ukey(order))));
 			}
 		});
-		server.on("showGis", (s, b) -> new JSONObject().put("showGis", false));
+		// the parcel map is there for a shipped order of the user, asked with the ukey that its logistics gave
+		server.on("showGis", (s, b) -> {
+			User user = Account.user(s);
+			synchronized (user) {
+				JSONObject order = find(user, b.optString("orderId"));
+				return new JSONObject().put("showGis", order != null && b.optString("ukey").equals(ukey(order)));
+			}
+		});
 		server.on("cancleOrder", (s, b) -> {
 			User user = Account.user(s);
 			synchronized (user) {

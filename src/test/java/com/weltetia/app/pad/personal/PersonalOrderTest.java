@@ -2,7 +2,10 @@ package com.weltetia.app.pad.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,6 +48,16 @@ public class PersonalOrderTest {
 		TestShop.runUntil(() -> trace(popup) != null && trace(popup).getChildCount() == 2);
 		assertEquals("查看物流", PersonalFragmentTest.text(popup, R.id.order_details_dialog_title));
 		assertEquals("订单已确认，正在为您配货", PersonalFragmentTest.text(trace(popup).getChildAt(1), R.id.trace_item_message));
+		// a shipped order's parcel map
+		ArrayList<View> gis = new ArrayList<View>();
+		TestShop.runUntil(() -> {
+			popup.findViewsWithText(gis, "查看包裹位置", View.FIND_VIEWS_WITH_TEXT);
+			return !gis.isEmpty();
+		});
+		gis.get(0).performClick();
+		TestShop.runUntil(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
+		assertTrue(loadedPath(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("/web/page/gis?orderId=" + orderId + "&ukey="));
+		ShadowDialog.getLatestDialog().dismiss();
 		popup.findViewById(R.id.order_details_button).performClick();
 		TestShop.runUntil(() -> button(popup) != null && button(popup).isShown());
 		assertEquals("确认收货", ((TextView) button(popup)).getText().toString());
