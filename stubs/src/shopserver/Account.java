@@ -91,6 +91,7 @@ public class Account {
 				JSONObject seed = seeds.getJSONObject(i);
 				User user = create(seed.getString("name"), md5(seed.getString("password")));
 				user.nickName = seed.optString("nickName", user.name);
+				messages(user, seed.optJSONArray("messages"));
 			}
 		} catch (JSONException e) {
 			throw new IOException(file + ": " + e.getMessage(), e);
@@ -224,13 +225,17 @@ public class Account {
 			JSONObject c = categories.getJSONObject(i);
 			user.subscriptions.put(c.getString("id"), c.optInt("isSubcribe"));
 		}
-		JSONArray messages = seed.optJSONArray("messages");
-		for (int i = 0; messages != null && i < messages.length(); i++) {
-			JSONObject m = messages.getJSONObject(i);
-			message(user, m.getInt("type"), m.getString("title"), m.getString("content"), null);
-		}
+		messages(user, seed.optJSONArray("messages"));
 		users.put(name, user);
 		return user;
+	}
+
+	/** Adds the seed's messages (each with its type's "others", if any) for the user. */
+	private void messages(User user, JSONArray messages) throws JSONException {
+		for (int i = 0; messages != null && i < messages.length(); i++) {
+			JSONObject m = messages.getJSONObject(i);
+			message(user, m.getInt("type"), m.getString("title"), m.getString("content"), m.optJSONObject("others"));
+		}
 	}
 
 	/** Adds a message for the user (status 0 = unread). */

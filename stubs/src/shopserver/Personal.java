@@ -593,13 +593,18 @@ public class Personal {
 		return user;
 	}
 
-	private static JSONObject item(JSONObject m) throws JSONException {
+	private JSONObject item(JSONObject m) throws JSONException {
 		JSONObject common = new JSONObject();
 		for (String key : new String[] { "msgId", "title", "content", "created", "pin", "status", "type" }) {
 			common.put(key, m.get(key));
 		}
 		JSONObject item = new JSONObject().put("common", common);
 		if (m.has("others")) {
+			// a product's message (types 1, 5, 6) shows the name and image that the catalogue has for its wareId
+			JSONObject product = server.getCatalog().product(m.getJSONObject("others").optLong("wareId"));
+			if (product != null) {
+				m.getJSONObject("others").put("wname", product.getString("name")).put("imageurl", server.imageUrl(product.getString("image")));
+			}
 			item.put("others", m.get("others"));
 		}
 		return item;

@@ -39,6 +39,7 @@ import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
 import com.weltetia.app.pad.WebDialog;
+import com.weltetia.app.pad.frame.ApplicationManager;
 import com.weltetia.common.controller.LoginControl;
 import com.weltetia.common.controller.LoginUser;
 
@@ -103,6 +104,26 @@ public class PersonalFragmentTest {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		TestShop.runUntil(() -> popup.findViewById(R.id.order_id_number_comment) != null
 				&& orderId.equals(text(popup, R.id.order_id_number_comment)) && "等待收货".equals(text(popup, R.id.order_status_comment)));
+	}
+
+	@Test
+	public void productMessagesOpenTheirProduct() throws Exception {
+		MainActivity main = TestShop.startApp();
+		login(main, "test");
+		shortcut(main, PersonalFragment.MY_MESSAGE);
+		ListView list = (ListView) main.findViewById(R.id.my_personal_allOrder_data_list);
+		TestShop.runUntil(() -> list.isShown() && list.getChildCount() == 4);
+		// the seed user's messages, newest first: types 6, 5 and 1, then the welcome
+		String[] products = { "青禾 M5 手机 红色", "青禾 M2 手机 蓝色", "星辰 X1 智能手机 黑色" };
+		for (int i = 0; i < products.length; i++) {
+			int row = i;
+			TestShop.runUntil(() -> list.isShown() && list.getChildCount() == 4);
+			assertEquals(products[row], text(list.getChildAt(row), R.id.personal_message_product_info));
+			list.performItemClick(list.getChildAt(row), row, row);
+			TestShop.await(() -> main.findViewById(R.id.product_detail_name) != null
+					&& products[row].equals(((TextView) main.findViewById(R.id.product_detail_name)).getText().toString()));
+			ApplicationManager.back();
+		}
 	}
 
 	@Test
