@@ -3,6 +3,7 @@ package com.weltetia.app.pad.personal;
 import android.view.View;
 
 import com.weltetia.app.pad.MainActivity;
+import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.WebDialog;
 import com.weltetia.common.entity.BackExchange;
 import com.weltetia.common.http.HttpError;
@@ -71,13 +72,13 @@ public class PhoneService {
                 personalFragment.backToLast();
             }
         });
+        title = mContext.getResources().getString(R.string.personal_phone_service);
     }
 
     /**
-     * Runs in two passes. The first call starts loadData and opens the dialog with an empty url,
-     * and title stays null because nothing in this class sets it. When the request ends or fails,
-     * show() runs again and takes the else branch. That branch resolves the first sub item's
-     * action into a browser url and loads it.
+     * Runs in two passes. The first call starts loadData and opens the dialog with an empty url.
+     * When the request ends or fails, show() runs again and takes the else branch. That branch
+     * resolves the first sub item's action into a browser url and loads it.
      */
     public void show() {
         if (!isLoaded) {

@@ -9,7 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.widget.TextView;
+
 import com.weltetia.app.pad.MainActivity;
+import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
 import com.weltetia.app.pad.WebDialog;
 
@@ -30,6 +33,7 @@ public class PersonalServicesTest {
 	@Test
 	public void phoneServiceOpensItsPage() throws Exception {
 		assertEquals("/web/page/phoneService", page(PersonalFragment.MY_PHONE_SERVICE));
+		assertEquals("电话客服", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.web_dialog_title)).getText().toString());
 	}
 
 	/** Logs in, clicks the shortcut and returns the path of the page that its web dialog loads. */
