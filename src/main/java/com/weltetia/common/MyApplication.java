@@ -10,8 +10,10 @@ import com.weltetia.common.config.Configuration;
 import com.weltetia.common.constant.IConstants;
 import com.weltetia.common.frame.IMainActivity;
 import com.weltetia.common.frame.IMyActivity;
+import com.weltetia.common.utils.CommonUtil;
 import com.weltetia.common.utils.Log;
 import com.weltetia.common.utils.MyUncaughtExceptionHandler;
+import com.weltetia.common.utils.TimerUntil;
 import com.weltetia.common.utils.ui.DialogController;
 
 /**
@@ -92,6 +94,8 @@ public abstract class MyApplication extends Application {
 	 */
 	public static void exit() {
 		Log.d(TAG, "exit");
+		// the time this run used, which the main screen sends at the next start
+		CommonUtil.getJdSharedPreferences().edit().putLong("appUseTime", System.currentTimeMillis() - TimerUntil.startTime).commit();
 		instance.mainActivity = null;
 		instance.startActivity = null;
 	}

@@ -17,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,20 +43,27 @@ import com.weltetia.app.pad.stroll.StrollFragment;
 public class MainActivityTest {
 
 	@Test
-	public void startSendsTheSavedUseTimeAndAddsTheShortcutOnce() throws Exception {
+	public void nextStartSendsTheUseTimeOfTheExitedRunAndAddsTheShortcutOnce() throws Exception {
 		List<String> sent = new ArrayList<String>();
 		TestShop.server().on("appUseTime", (s, b) -> {
 			sent.add(b.getString("useTime"));
 			s.state.put("useTime", b.getString("useTime"));
 			return new JSONObject();
 		});
-		prefs().edit().putLong("appUseTime", 123456L).commit();
+		MainActivity first = TestShop.startApp();
+		assertEquals(1, shortcuts());
+		back(first);
+		TestShop.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestShop.runUntil(() -> first.isFinishing());
+		// the host then destroys the finished main screen
+		first.onDestroy();
+		long used = prefs().getLong("appUseTime", 0);
+		assertTrue(used > 0);
 		TestShop.startApp();
 		TestShop.runUntil(() -> !sent.isEmpty());
-		assertEquals("[123456]", sent.toString());
+		assertEquals("[" + used + "]", sent.toString());
 		assertFalse(prefs().contains("appUseTime"));
-		assertEquals(1, shortcuts());
-		TestShop.startApp();
 		assertEquals(1, shortcuts());
 		assertEquals(1, sent.size());
 	}
