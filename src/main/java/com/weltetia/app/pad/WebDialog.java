@@ -76,6 +76,7 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
 	public static final String JD_GET_HTML_CODE_OBJ = "jd_android_obj";
     private static final String JD_GET_HTML_ANDROID = "androidPad";
     private JDWebView2 webView;
+    private JavaScriptInterface javaScriptInterface;
 	private TextView titleView;
 	private boolean isShowLoading;
 	private String title;
@@ -358,7 +359,8 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
 
 		settings.setJavaScriptEnabled(true);
 
-		webView.addJavascriptInterface(new JavaScriptInterface(this), JD_GET_HTML_ANDROID);
+		javaScriptInterface = new JavaScriptInterface(this);
+		webView.addJavascriptInterface(javaScriptInterface, JD_GET_HTML_ANDROID);
         webView.addJavascriptInterface(new StartCamera(), "JDClient");
         webView.addJavascriptInterface(new BindGiftcard(), "bindGiftcard");
         webView.addJavascriptInterface(new ModifyPwd(), "modifyPwd");
@@ -549,6 +551,9 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
 
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && javaScriptInterface.isDisableBack()) {
+			return true;
+		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK ) && webView.canGoBack()) {
 			webView.goBack();
 			return true;

@@ -26,6 +26,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -102,6 +103,10 @@ public class WebDialogTest {
 		WebView web = webView(gift);
 		call(web, "androidPad", "disableBack");
 		assertTrue(((JavaScriptInterface) shadowOf(web).getJavascriptInterface("androidPad")).isDisableBack());
+		gift.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		gift.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(gift.isShowing());
 		call(web, "bindGiftcard", "onBindFinish", true);
 		TestShop.runUntil(() -> !gift.isShowing());
 
