@@ -60,7 +60,7 @@ public class OrderEntitiesTest {
 		assertEquals("赠品：星辰 手机保护套 x1", phone.getGiftDesc());
 		assertEquals(4, rows.get(1).getType());
 		assertEquals("-", rows.get(1).getId());
-		assertEquals("3398.00", rows.get(1).getJdPrice());
+		assertEquals("3348.00", rows.get(1).getJdPrice());
 		assertNull(rows.get(1).getGiftDesc());
 		assertEquals("1013", rows.get(2).getId());
 		assertEquals("1018", rows.get(3).getId());
@@ -81,10 +81,10 @@ public class OrderEntitiesTest {
 		CalcInfo calc = order.getCalcInfo();
 		calc.update(ProductTest.call("calcOrder", new JSONObject().put("CartStr", cartStr).put("OrderStr", orderStr)),
 				OrderInfo.CAL_CORDER);
-		assertEquals("5497.00", calc.getProductPrice().getValue());
+		assertEquals("5447.00", calc.getProductPrice().getValue());
 		assertEquals("0.00", calc.getFreightPrice().getValue());
 		assertEquals("100.00", calc.getFeedbackPrice().getValue());
-		assertEquals("5397.00", calc.getPaymentPrice().getValue());
+		assertEquals("5347.00", calc.getPaymentPrice().getValue());
 		assertEquals(Integer.valueOf(calc.getCakcItems().length), calc.getNum());
 
 		// the submit: the order's number and the price to pay
@@ -93,7 +93,7 @@ public class OrderEntitiesTest {
 				OrderInfo.SUBMIT_ORDER);
 		assertEquals(submitted.getMessage(), Boolean.TRUE, submitted.getFlag());
 		assertNotNull(submitted.getOrderId());
-		assertEquals("5397.00", submitted.getFactPrice());
+		assertEquals("5347.00", submitted.getFactPrice());
 		assertNull(submitted.getCaptchaUrl());
 	}
 }

@@ -175,7 +175,7 @@ public class ProductTest {
 		assertEquals(Long.valueOf(1003), sku.getId());
 		assertEquals("青禾 M2 手机 蓝色", sku.getName());
 		assertEquals(Integer.valueOf(1), sku.getNum());
-		assertEquals("899.00", sku.getJdPrice());
+		assertEquals("699.00", sku.getJdPrice()); // its panic buy runs
 		assertTrue(sku.getImageUrl().startsWith("http://"));
 
 		// a product with gifts: its line, and the gifts, counted for all that are bought
@@ -192,7 +192,7 @@ public class ProductTest {
 		Pack pack = Pack.toList(suits, Pack.CART, imageDomain).get(0);
 		assertEquals(Long.valueOf(5002), pack.getId());
 		assertEquals(1, pack.getNum());
-		assertEquals("3398.00", pack.getFinalPrice());
+		assertEquals("3348.00", pack.getFinalPrice());
 		assertEquals("100.00", pack.getDiscount());
 		assertEquals(2, pack.getProductCount());
 		assertEquals(Long.valueOf(1018), pack.getProductList().get(1).getId());
