@@ -18,6 +18,7 @@ import com.weltetia.common.utils.JSONObjectProxy;
 import com.weltetia.common.utils.PushMessageUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 个人中心数据请求地址控制类
@@ -27,7 +28,6 @@ public class PersonalController {
 	private static final String TAG = "PersonalController";
 	
 	private String pin;
-	private int total;
 	
     /**
      * This pin is sent by the info, single delete and batch delete requests; the message and
@@ -330,10 +330,11 @@ public class PersonalController {
     	// the addresses that failed. An empty list sends nothing and never calls the listener, and
     	// MultiDelListener.onError is not used here.
     	final ArrayList<OrderAddress> delFail = new ArrayList<OrderAddress>();
-    	// total counts the replies still outstanding and is a field shared by all batches, so a
-    	// new batch must not start before the previous one has finished. Three addresses with one
-    	// failure take total through 3, 2, 1, 0, and onFinish then gets a list of one.
-    	total = items.size();
+    	// total counts this batch's replies still outstanding. The replies arrive on several
+    	// worker threads at once, so the count is atomic and delFail is added to under its lock.
+    	// Three addresses with one failure take total through 3, 2, 1, 0, and onFinish then gets
+    	// a list of one.
+    	final AtomicInteger total = new AtomicInteger(items.size());
         for (int i = 0; i < items.size(); i++) {
         	// The callbacks run later, so each one keeps its own copy of i.
         	final int index = i;
@@ -351,9 +352,10 @@ public class PersonalController {
                 @Override
                 public void onError(HttpError error) {
                 	// A network error counts as a failed delete and still uses up one reply.
-                	delFail.add(items.get(index));
-                	total--;
-                	if (total == 0)
+                	synchronized (delFail) {
+                		delFail.add(items.get(index));
+                	}
+                	if (total.decrementAndGet() == 0)
                 		listener.onFinish(delFail);
                 }
 
@@ -366,9 +368,10 @@ public class PersonalController {
                 	if (json != null)
                 		flag = json.getBooleanOrNull("Flag");
                 	if (flag == null || !flag)
-                		delFail.add(items.get(index));
-                	total--;
-                	if (total == 0)
+                		synchronized (delFail) {
+                			delFail.add(items.get(index));
+                		}
+                	if (total.decrementAndGet() == 0)
                 		listener.onFinish(delFail);
                 }
             };
