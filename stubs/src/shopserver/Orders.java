@@ -297,17 +297,22 @@ public class Orders {
 					}
 				}
 			}
-			JSONObject reply = new JSONObject();
-			if (others) {
-				reply.put("InvoiceContents", new JSONObject().put("InvoiceContents", account().data.getJSONArray("invoiceContents")));
-			}
-			if (books) {
-				reply.put("InvoiceContentsBook", new JSONObject().put("InvoiceContents", account().data.getJSONArray("invoiceContentsBook")));
-			}
-			return reply;
+			return invoiceContents(others, books);
 		};
 		server.on("invoiceContentsGeneral", contents);
-		server.on("easyBuyInvoiceContentsGeneral", contents);
+		// An easy-buy template serves later purchases of any kind, so it is offered both lists.
+		server.on("easyBuyInvoiceContentsGeneral", (s, b) -> invoiceContents(true, true));
+	}
+
+	private JSONObject invoiceContents(boolean others, boolean books) throws JSONException {
+		JSONObject reply = new JSONObject();
+		if (others) {
+			reply.put("InvoiceContents", new JSONObject().put("InvoiceContents", account().data.getJSONArray("invoiceContents")));
+		}
+		if (books) {
+			reply.put("InvoiceContentsBook", new JSONObject().put("InvoiceContents", account().data.getJSONArray("invoiceContentsBook")));
+		}
+		return reply;
 	}
 
 	private static JSONObject commodity(int type, String id, String name, String image, int num, long price, boolean stock) throws JSONException {
@@ -454,10 +459,11 @@ public class Orders {
 		server.on("usedBalance", (s, b) -> {
 			User user = Account.user(s);
 			JSONObject order = Account.object(b, "OrderStr");
-			Calc c = calc(user, Cart.checked(s, b), order);
+			// Message1 says what this order would use of the balance, whether or not it uses it yet.
+			Calc c = calc(user, Cart.checked(s, b), new JSONObject(order.toString()).put("IsUseBalance", true));
 			return new JSONObject().put("usedBalanceMap", new JSONObject().put("Balance", Account.money(user.balance))
 					.put("IsUseBalance", order.optBoolean("IsUseBalance")).put("Message", "账户余额" + Account.money(user.balance) + "元")
-					.put("Message1", order.optBoolean("IsUseBalance") ? "本单使用余额" + Account.money(c.balance) + "元" : "")
+					.put("Message1", "本单使用余额" + Account.money(c.balance) + "元")
 					.put("Message2", ""));
 		});
 		server.on("usedElecCoupons", (s, b) -> {
