@@ -87,6 +87,8 @@ public class OrderTest {
 		long balance = row(main, "余额");
 		assertTrue(balance > 0);
 		assertEquals(goods + row(main, "运费") - 1000 - balance, row(main, "应付总额"));
+		// the balance row shows what this order uses of it
+		assertEquals("本单使用余额" + java.math.BigDecimal.valueOf(balance, 2) + "元", text(main, R.id.order_use_balance_value));
 		// paying with the balance asks for the pay password
 		assertEquals(View.VISIBLE, main.findViewById(R.id.order_enter_pay_password_layout).getVisibility());
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicIntegerArray;
+import java.util.stream.IntStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.app.AlertDialog;
@@ -28,7 +33,12 @@ import android.widget.TextView;
 import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
+import com.weltetia.app.pad.controller.PersonalController;
 import com.weltetia.app.pad.utils.ui.JDToast;
+import com.weltetia.common.controller.LoginControl;
+import com.weltetia.common.controller.SafetyManager;
+import com.weltetia.common.entity.OrderAddress;
+import com.weltetia.common.utils.JSONObjectProxy;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -122,6 +132,63 @@ public class PersonalAddressTest {
 		done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		TestShop.runUntil(() -> list.isShown() && list.getChildCount() == 1);
 		assertEquals("张三", PersonalFragmentTest.text(list.getChildAt(0), R.id.personal_address_user_text));
+	}
+
+	@Test
+	public void upgradeToEasyBuyWithGoodsAloneInTheCart() throws Exception {
+		String name = PersonalFragmentTest.newAccount();
+		PersonalFragmentTest.call(PersonalFragmentTest.session(name), "addAddress", new JSONObject().put("IdProvince", 1).put("IdCity", 101)
+				.put("IdArea", 1001).put("Where", "长安街1号").put("Name", "张三").put("Mobile", "13800000000"));
+		MainActivity main = open(name, 1);
+		// the client's session holds a cart of goods and no book, as the cart popup leaves it
+		PersonalFragmentTest.call(new String[] { SafetyManager.getCookies() }, "cart", new JSONObject()
+				.put("TheSkus", new JSONArray().put(new JSONObject().put("Id", 1010).put("num", 1))));
+		ListView list = (ListView) main.findViewById(R.id.my_personal_address_data_list);
+		list.getChildAt(0).findViewById(R.id.personal_address_up_easy).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TestShop.runUntil(() -> dialog.findViewById(R.id.create_address_complete).isEnabled());
+		// both invoice-content rows offer their choices
+		for (int row : new int[] { R.id.create_address_invoice_info_content_layout, R.id.create_address_invoice_info_book_layout }) {
+			ViewGroup group = (ViewGroup) ((ViewGroup) dialog.findViewById(row)).getChildAt(1);
+			assertTrue(group.getChildCount() > 0);
+		}
+		dialog.findViewById(R.id.create_address_complete).performClick();
+		TestShop.runUntil(() -> !dialog.isShowing() && list.isShown() && list.getChildCount() == 2);
+		assertEquals("升级为快捷地址成功", JDToast.textView.getText().toString());
+	}
+
+	@Test
+	public void deleteMultiAddressReportsEachBatchOnceWithItsFailures() throws Exception {
+		MainActivity main = TestShop.startApp();
+		PersonalFragmentTest.login(main, PersonalFragmentTest.newAccount());
+		PersonalController controller = new PersonalController(LoginControl.getLoginUser().getPin());
+		// many batches at once, whose replies come back on several worker threads; no address exists, so each fails
+		int batches = 200;
+		AtomicIntegerArray reports = new AtomicIntegerArray(batches);
+		AtomicIntegerArray failures = new AtomicIntegerArray(batches);
+		for (int i = 0; i < batches; i++) {
+			int batch = i;
+			ArrayList<OrderAddress> items = new ArrayList<OrderAddress>();
+			for (int k = 0; k < 4; k++) {
+				OrderAddress address = new OrderAddress(new JSONObjectProxy(), OrderAddress.ORDER_ADDRESS);
+				address.setId(String.valueOf(900000 + batch * 4 + k));
+				items.add(address);
+			}
+			controller.deleteMultiAddress(items, new PersonalController.MultiDelListener() {
+				public void onFinish(ArrayList<OrderAddress> delFail) {
+					failures.set(batch, delFail.size());
+					reports.incrementAndGet(batch);
+				}
+
+				public void onError() {
+				}
+			});
+		}
+		TestShop.runUntil(() -> IntStream.range(0, batches).allMatch(i -> reports.get(i) > 0));
+		for (int i = 0; i < batches; i++) {
+			assertEquals(1, reports.get(i));
+			assertEquals(4, failures.get(i));
+		}
 	}
 
 	/** Logs the account in, opens its addresses and waits for n rows. */
