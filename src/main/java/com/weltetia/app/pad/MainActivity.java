@@ -1119,6 +1119,11 @@ public class MainActivity extends FragmentActivity implements IMainActivity {
 
     @Override
     protected void onStop() {
+        if (onStopListeners != null && onStopListeners.size() > 0) {
+            for (OnStopListener listener : onStopListeners) {
+                listener.onDialogStop();
+            }
+        }
         super.onStop();
         LocManager.getInstance().onStop();
     }
