@@ -91,7 +91,6 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
     }
 
     private String weburl;
-	private float perWidth= DPIUtil.getWidth()/100f;
  
 	RelativeLayout mainView = null;
 	private int width;
@@ -313,7 +312,7 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {
-                if(!webView.canGoBack()){
+                if(!webView.canGoBack() || isHideBackButton){
                     backBtn.setVisibility(View.GONE);
                 }else{
                     backBtn.setVisibility(View.VISIBLE);
@@ -562,7 +561,7 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
 	}
 
     public void setImageProgress(int progress) {
-        int w = (int) (perWidth * progress);
+        int w = mainView.getLayoutParams().width * progress / 100;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, DPIUtil.dip2px(3f));
         progressImage.setLayoutParams(params);
     }
