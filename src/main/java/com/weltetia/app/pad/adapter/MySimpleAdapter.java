@@ -49,8 +49,10 @@ public class MySimpleAdapter extends SimpleBeanAdapter {
 	}
 
 	public void replaceAllBean(List<?> beans) {
-		this.beans.clear();
-		this.beans.addAll(beans);
+		if (beans != this.beans) {
+			this.beans.clear();
+			this.beans.addAll(beans);
+		}
 		notifyDataSetChanged();
 	}
 
