@@ -69,6 +69,8 @@ public class UIRunnable implements Runnable {
 					}
 					break;
 				case GlobalImageCache.ImageState.SUCCESS:
+					imageView.setOnLongClickListener(null);
+					imageView.setLongClickable(false);
 					imageView.setImageDrawable(new MyBitmapDrawable(imageView.getResources(), subViewHolder, GlobalImageCache.getBitmapDigest(imageState), imageState.getBitmap()));
 					break;
 				default:
