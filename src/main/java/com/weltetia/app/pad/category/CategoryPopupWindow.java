@@ -436,22 +436,22 @@ public class CategoryPopupWindow extends JDPopupWindowInterface implements MainA
                         // Late level-3 responses are kept only if their parent id equals
                         // currentLevel2ID. While it is null (right after a level-0 change), every
                         // non-empty reply is dropped.
-                        if(data.size() <= 0 || (currentLevel2ID!=null && currentLevel2ID.equals(data.get(0).getfId()))){
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(data.size() <= 0 || (currentLevel2ID!=null && currentLevel2ID.equals(data.get(0).getfId()))){
 
-                            dataList_level2.addAll(data);
-                            if (data.size() == 0) {
-                                level3LoadError = true;
-                            } else {
-                                level3LoadError = false;
-                            }
+                                    dataList_level2.addAll(data);
+                                    if (data.size() == 0) {
+                                        level3LoadError = true;
+                                    } else {
+                                        level3LoadError = false;
+                                    }
 
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
                                     expandableAdapter.notifyDataSetChanged();
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 };
                 // The error flag is reset before each level-3 request, so a new request shows the
@@ -842,7 +842,7 @@ public class CategoryPopupWindow extends JDPopupWindowInterface implements MainA
                 } else {
                     ArrayList<Promotion> pormotionParams = Promotion.toList(promotionsList, 0);
 
-                    promotionId = pormotionParams.get(0).getPromotionId();
+                    final String newPromotionId = pormotionParams.get(0).getPromotionId();
 
                     final String promotionName = promotionInfo.getStringOrNull("promotion_name");
                     final String cId = promotionInfo.getStringOrNull("catelogyId");
@@ -855,6 +855,7 @@ public class CategoryPopupWindow extends JDPopupWindowInterface implements MainA
                             @Override
                             public void run() {
                                 if (!TextUtils.isEmpty(promotionName)) {
+                                    promotionId = newPromotionId;
                                     promotionsEntry.setVisibility(View.VISIBLE);
 
                                     promotionTextView.setText(promotionName);
