@@ -56,9 +56,9 @@ public class ShoppingCartController {
     private static final int STATE_CODE_CUT_NUM = 3;
 
     public synchronized static void initDisk2Memory() {
-        // Only the Y state skips loading. Loading runs on a new thread, and this method returns
+        // Only the N state starts loading. Loading runs on a new thread, and this method returns
         // before it finishes.
-        if (INIT_DISK2MEMORY_State_Y != initDisk2Memory) {
+        if (INIT_DISK2MEMORY_State_N == initDisk2Memory) {
             initDisk2Memory = INIT_DISK2MEMORY_State_I;
             new Thread(new Runnable() {
                 @Override
@@ -177,16 +177,18 @@ public class ShoppingCartController {
             throw new RuntimeException("productList is empty or myActivity is null or addProductListListener is null");
         }
         Thread addProductListThread = new Thread() {
-            // Holds one token per product still pending, and the listener's onFinish fires once
-            // the set becomes empty. Products equal under equals and hashCode share one token.
+            // Holds one token per product still pending, and pendingCount counts the adds still
+            // running. The listener's onFinish fires once that count reaches zero. Products equal
+            // under equals and hashCode share one token.
             private Set<Product> blockTaskTokenSet = new HashSet<Product>();
+            private int pendingCount;
             HashMap<Product, String> errorProductMap = new HashMap<Product, String>();
             boolean addFlag = true;
 
             @Override
             public void run() {
                 // All tokens are added before the first request is queued. Otherwise a fast reply
-                // could empty the set while later products are still being queued, and onFinish
+                // could bring the count to zero while later products are still being queued, and onFinish
                 // would fire early.
                 for (Product product : productList) {
                     addToken(product);
@@ -210,11 +212,13 @@ public class ShoppingCartController {
 
             private void addToken(Product product) {
                 blockTaskTokenSet.add(product);
+                pendingCount++;
             }
 
-            final void removeToken(Product product) {
+            final synchronized void removeToken(Product product) {
                 blockTaskTokenSet.remove(product);
-                if (blockTaskTokenSet.size() < 1) {
+                pendingCount--;
+                if (pendingCount < 1) {
                     addProductListListener.onFinish(addFlag, errorProductMap);
                 }
             }
@@ -415,9 +419,16 @@ public class ShoppingCartController {
             @Override
             public void onEnd(HttpResponse httpResponse) {
                 JSONObjectProxy jsonObjectProxy = httpResponse.getJSONObject();
+                JSONObjectProxy cartInfo = null == jsonObjectProxy ? null : jsonObjectProxy.getJSONObjectOrNull("cartInfo");
+                if (null == cartInfo) {
+                    if (null != parseJsonListener) {
+                        parseJsonListener.onFinish(false, null);
+                    }
+                    return;
+                }
                 ParseJsonObjecTaskList parseJsonObjecTaskList = new ParseJsonObjecTaskList();
                 parseJsonObjecTaskList.setMyActivity(myActivity);
-                parseJsonObjecTaskList.setJsonObjectProxy(jsonObjectProxy.getJSONObjectOrNull("cartInfo"));
+                parseJsonObjecTaskList.setJsonObjectProxy(cartInfo);
                 parseJsonObjecTaskList.setImageDomain(jsonObjectProxy.getStringOrNull("imageDomain"));
                 // The response's message field becomes the new cart's freight message.
                 parseJsonObjecTaskList.setFreightMessage(jsonObjectProxy.getStringOrNull("message"));
@@ -1057,6 +1068,8 @@ public class ShoppingCartController {
                         product = new Product(productjsonObjectProxy, 9, new Object[]{getImageDomain()});
                         // The quantity is read from the gift entry itself, not from MainSku.
                         product.setNum(jsonObjectProxy.getIntOrNull("Num"));
+                    } else {
+                        continue;
                     }
                     if (giftjsonArrayProxy != null) {
                         ArrayList<Product> tempGiftList = Product.toList(giftjsonArrayProxy, 9, new Object[]{getImageDomain()});
