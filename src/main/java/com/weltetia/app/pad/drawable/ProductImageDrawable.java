@@ -297,8 +297,13 @@ public class ProductImageDrawable extends Drawable {
 	}
 	
 	public void clearCache() {
-		// Recycles whatever the field holds: the resource logo or its scaled copy.
-		recycleBitmap(this.bitmap);
+		// Recycles only a scaled copy; the shared resource logo is kept and put back in the field.
+		Bitmap logo = ((BitmapDrawable) mContext.getResources()
+				.getDrawable(R.drawable.image_logo)).getBitmap();
+		if (this.bitmap != logo) {
+			recycleBitmap(this.bitmap);
+		}
+		this.bitmap = logo;
 	}
 	private void recycleBitmap(Bitmap bitmap){
 		if (bitmap != null && !bitmap.isRecycled()) {
