@@ -61,17 +61,17 @@ public class ApplicationManager {
 	{
 		if (!backStackManager.isLast()) {
 			
-			// pop() returns the leaving module, which is recorded as a "back" step.
-			collectErrorData(backStackManager.pop(), "back");
-			MyActivity.remove(MyActivity.getCurrentMyActivity());
 			try
 			{
 				getMainActivity().getSupportFragmentManager().popBackStack();
 			}
 			catch(Exception e)
 			{
-
+				return;
 			}
+			// pop() returns the leaving module, which is recorded as a "back" step.
+			collectErrorData(backStackManager.pop(), "back");
+			MyActivity.remove(MyActivity.getCurrentMyActivity());
 		}
 		else
 		{
