@@ -567,6 +567,7 @@ public class MyActivity extends Fragment implements IMyActivity{
     }
 
     public void alert(String message) {
+        dialogController = null;
         if(dialogController == null) {
             dialogController = new DialogController() {
                 @Override
@@ -639,7 +640,7 @@ public class MyActivity extends Fragment implements IMyActivity{
     public static void replaceAndAddToBackStack(int containerViewId,MyActivity fragment,String tag){
         FragmentTransaction ft = getMainActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(containerViewId, fragment);
-        ft.addToBackStack(null);
+        ft.addToBackStack(tag);
         ft.commit();
     }
 
@@ -649,7 +650,7 @@ public class MyActivity extends Fragment implements IMyActivity{
     public static void replaceAndAddToBackStack(MyActivity fragment,String tag){
         FragmentTransaction ft = getMainActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(getRootViewId(), fragment);
-        ft.addToBackStack(null);
+        ft.addToBackStack(tag);
         ft.commit();
     }
 
@@ -702,8 +703,8 @@ public class MyActivity extends Fragment implements IMyActivity{
 
     @Deprecated
     public static void addAndAddToBackStack(int containerViewId,MyActivity fragment){
-        // Tags with the counter's value at call time.
-        addAndAddToBackStack(containerViewId,fragment,keyId+"");
+        // Tags with the counter's next value, the key the fragment gets on its attach.
+        addAndAddToBackStack(containerViewId,fragment,(keyId+1)+"");
     }
 
     @Deprecated
