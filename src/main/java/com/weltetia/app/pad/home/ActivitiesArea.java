@@ -151,6 +151,7 @@ public class ActivitiesArea implements JDComponents {
 						}
 					}
 				} catch (Exception e) {
+					isLoaded=false;
 				}
 			}
 		});
