@@ -354,6 +354,8 @@ public class ActivitiesImage implements JDComponents, CursorInterface {
                         }
                     });
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    isLoaded = false;
                 } finally {
                     hideProgress();
                     if (onEndListener != null) {
