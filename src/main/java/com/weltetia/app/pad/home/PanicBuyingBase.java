@@ -111,7 +111,11 @@ public abstract class PanicBuyingBase implements JDComponents {
 				{
 					MiaoSha ms = list.get(i);
 					List<Product> wareInfoList = ms.getWareInfoList();
-					// A null ware list throws and is caught, so no products reach onData.
+					// An area with no ware list is skipped.
+					if(wareInfoList==null)
+					{
+						continue;
+					}
 					for(int j=0;j<wareInfoList.size();j++)
 					{
 						products.add(wareInfoList.get(j));
