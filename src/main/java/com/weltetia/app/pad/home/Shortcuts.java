@@ -224,6 +224,12 @@ public class Shortcuts implements JDComponents, CursorInterface{
 				data.add(nativeData);
 				onShowView(data);
 				isLoaded = false;
+				context.post(new Runnable() {
+					@Override
+					public void run() {
+						isLoaded = false;
+					}
+				});
 			}
 
 			public void onShowView(final List<List<HomeLayout>> data) {
