@@ -101,7 +101,7 @@ public class Welcome {
 				case MotionEvent.ACTION_MOVE:
 					float rawX = event.getRawX();
 					// Swiping left past the last page runs the callback
-					if (viewPager.getCurrentItem() == images.length - 1) {
+					if (images != null && viewPager.getCurrentItem() == images.length - 1) {
 						// Needs a leftward drag over 50 px, e.g. down at 400, move to 340 gives
 						// 60; every qualifying move posts again.
 						if(x - rawX > 50){
