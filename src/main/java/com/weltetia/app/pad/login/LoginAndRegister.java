@@ -259,8 +259,10 @@ public class LoginAndRegister {
 							boolean isChecked) {
 						if (isChecked) {
 							// 设置为可见的密码
-							registerPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-							registerConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							registerPassword.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							registerConfirm.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							// 设置密码为不可见
 							registerPassword.setInputType(InputType.TYPE_CLASS_TEXT
@@ -383,6 +385,10 @@ public class LoginAndRegister {
 				}
 				try {
 					JSONArray jsonInfos = jsonArray.getJSONObject(0).names();
+					if (null == jsonInfos) {
+						showError(mContext.getText(R.string.register_err_busy).toString());
+						return;
+					}
 					if (jsonInfos.toString().contains("info")) {
 						String messge = jsonArray.getJSONObject(0).getString("info");
 						showError(messge);
@@ -398,6 +404,7 @@ public class LoginAndRegister {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showError(mContext.getText(R.string.register_err_busy).toString());
 				}
 			}
 		};
