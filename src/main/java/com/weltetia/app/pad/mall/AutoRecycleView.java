@@ -20,6 +20,7 @@ public class AutoRecycleView extends ImageView implements HttpGroup.OnCommonList
 
     private ImageView mSelf = null;
     private boolean isDataLoading = false;
+    private String mLoadingUrl = null;
     int  moveDirection = MOVE_DIRECTION_DEFAULT;
 
     public AutoRecycleView(Context context) {
@@ -53,7 +54,8 @@ public class AutoRecycleView extends ImageView implements HttpGroup.OnCommonList
                 isDataLoading = true;
                HttpSetting setting = new HttpSetting();
                setting.setType(5000);
-                setting.setUrl(getTag().toString());
+                mLoadingUrl = getTag().toString();
+                setting.setUrl(mLoadingUrl);
                 setting.setListener(this);
                 setting.setLocalFileCache(true);
                 // 本地缓存三天
@@ -84,10 +86,17 @@ public class AutoRecycleView extends ImageView implements HttpGroup.OnCommonList
                 @Override
                 public void run() {
                         AutoRecycleViewDrawable arvd = (AutoRecycleViewDrawable) mSelf.getDrawable();
-                        arvd.setProductBitmap(bitmapFinal);
                         isDataLoading = false;
+                        if (String.valueOf(mSelf.getTag()).equals(mLoadingUrl)) {
+                            arvd.setProductBitmap(bitmapFinal);
+                        } else {
+                            bitmapFinal.recycle();
+                            isImageShow(true);
+                        }
                 }
             });
+        } else {
+            isDataLoading = false;
         }
     }
 
