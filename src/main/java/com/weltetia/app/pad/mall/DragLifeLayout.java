@@ -207,7 +207,7 @@ public class DragLifeLayout extends LinearLayout{
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		int action = ev.getAction();
 		// While a drag is shown, this layout keeps every event and passes none to its children.
-		if(mDragView.getVisibility()==View.VISIBLE){
+		if(mDragView!=null && mDragView.getVisibility()==View.VISIBLE){
 			int x = (int) ev.getX();
 			if(action==MotionEvent.ACTION_UP){
 				// The drop waits, checking every 25 ms, until no shift animation is running.
@@ -326,7 +326,9 @@ public class DragLifeLayout extends LinearLayout{
 						
 						//=========运动=============================	
 					}
-					isMoveing = false;
+					if (newR == null) {
+						isMoveing = false;
+					}
 				}
 			}
 			return true;
