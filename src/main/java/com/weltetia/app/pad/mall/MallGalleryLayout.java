@@ -201,6 +201,10 @@ public class MallGalleryLayout extends LinearLayout implements HttpGroup.OnAllLi
 	@Override
 	public void onEnd(HttpResponse httpResponse) {
 		final JSONArrayPoxy arrayProxy = httpResponse.getJSONObject().getJSONArrayOrNull("wareInfo");
+		if(arrayProxy == null){
+			onError(null);
+			return;
+		}
 		// Read on the calling thread; all view changes are posted to this view's thread.
 		final int length = arrayProxy.length();
 		this.post(new Runnable() {
@@ -252,6 +256,18 @@ public class MallGalleryLayout extends LinearLayout implements HttpGroup.OnAllLi
 				}
 			});
 		}
+		this.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				if(mSelf.getChildCount()>0){
+					View v = mSelf.getChildAt(mSelf.getChildCount()-1);
+					if(v instanceof ProgressBar){
+						mSelf.removeView(v);
+					}
+				}
+			}
+		});
 		// Reset so that a later addData, such as a retry, can send a request.
 		isLoading = false;
 		
