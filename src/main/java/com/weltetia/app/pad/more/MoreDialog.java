@@ -396,9 +396,9 @@ public class MoreDialog implements OnCheckedChangeListener,
 
 						}
 
-						// Failure and success both clear the fields and re-enable the button. View
-						// changes go through myActivity.post because this listener is not called
-						// on the UI thread.
+						// Success clears the fields and failure keeps them; both re-enable the
+						// button. View changes go through myActivity.post because this listener is
+						// not called on the UI thread.
 						@Override
 						public void onError(HttpError error) {
 							JDToast.toastOnUIThread(myActivity.getActivity(),
@@ -408,8 +408,6 @@ public class MoreDialog implements OnCheckedChangeListener,
 							myActivity.post(new Runnable() {
 								public void run() {
 									progressBarSubmit.setVisibility(View.GONE);
-									moreFeedbackContactWayEditext.setText("");
-									moreFeedbackContentEditext.setText("");
 									moreFeedbackSubmitButton.setEnabled(true);
 								}
 							});
@@ -499,6 +497,9 @@ public class MoreDialog implements OnCheckedChangeListener,
 			// 移除旧的webview
 			webViewLayout.removeAllViews();
 		}
+		if (webView != null) {
+			webView.destroy();
+		}
 
 		webViewLayout = (LinearLayout) moreView
 				.findViewById(R.id.more_help_center_webview_layout);
@@ -549,14 +550,13 @@ public class MoreDialog implements OnCheckedChangeListener,
 				Uri uri = Uri.parse(url);
 				String mHost = Configuration.getProperty("endHost");
 				// 用于登陆
-				if (uri.getHost().endsWith(mHost)) {
+				if (isConfiguredHost(url)) {
 					if (LOGIN_PATH.equals(uri.getPath())) {
 						// A login redirect is already being handled. Stop further loads until
 						// loginStateSynchro's callback clears the flag.
 						if (loginFlag) {
 							return true;
 						}
-						loginFlag = true;
 						// If the app has no logged-in user, the login page loads normally in the
 						// WebView.
 						if (LoginUser.hasLogin()) {
@@ -582,6 +582,7 @@ public class MoreDialog implements OnCheckedChangeListener,
 							} else {
 								// First login page while the app is logged in: ask for a browser
 								// login URL carrying this page's parameters.
+								loginFlag = true;
 								loginStateSynchro = true;
 								loginStateSynchro(uri);
 								return true;
@@ -684,10 +685,12 @@ public class MoreDialog implements OnCheckedChangeListener,
 			// 监听webview浏览器返回键
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean menuBack = false;
-				// The key code and action are not checked. Any key event is consumed while history
-				// remains, and otherwise it passes on so the dialog can handle back.
-				if (webView.canGoBack()) {
-					webView.goBack();
+				// Only the back key is handled. While history remains it is consumed and goes back
+				// once on release, and otherwise it passes on so the dialog can handle back.
+				if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						webView.goBack();
+					}
 					menuBack = true;
 				}
 				return menuBack;
@@ -1168,6 +1171,13 @@ public class MoreDialog implements OnCheckedChangeListener,
 				
 				@Override
 				public void onError(HttpError error) {
+					myActivity.post(new Runnable() {
+						public void run() {
+							removeLoadingDialog();
+						}
+					});
+					JDToast.toastOnUIThread(myActivity.getActivity(),
+							context.getString(R.string.alert_message_poor_network), 0);
 					
 				}
 				
@@ -1240,6 +1250,9 @@ public class MoreDialog implements OnCheckedChangeListener,
 					
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+						if (isChecked == category.hasSubcribed()) {
+							return;
+						}
 						// The local state changes first. The request then sends it with the user's
 						// pin added in onReady.
 						if (isChecked) {
@@ -1393,16 +1406,15 @@ public class MoreDialog implements OnCheckedChangeListener,
 	 * 显示loading动画
 	 */
 	private void showLoadingDialog(ViewGroup rootLayout) {
+		// Any earlier overlay is removed before the overlay fields are replaced.
+		removeLoadingDialog();
 		//未指定时使用对话框的根布局
 		if(rootLayout == null){
 			rootFrameLayout = (ViewGroup) jdDialog.getWindow().peekDecorView();
 		}else{
 			rootFrameLayout = rootLayout;
 		}
-		// The overlay fields are replaced before removeLoadingDialog runs, so that call acts on
-		// the new, unattached overlay.
 		modal = getModal();
-		removeLoadingDialog();
 		mProgressBar = (ProgressBar) InflateUtil.inflate(R.layout.loading, null);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1520,12 +1532,20 @@ public class MoreDialog implements OnCheckedChangeListener,
 					File file = new File(CacheManager.getCacheFileBaseDir(),
 							filename);
 					if (file != null && file.exists()) {
+						FileOutputStream fos = null;
 						try {
-							FileOutputStream fos = new FileOutputStream(file);
+							fos = new FileOutputStream(file);
 							fos.write(html.getBytes("utf-8"));
-							fos.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 				} catch (Exception e) {
