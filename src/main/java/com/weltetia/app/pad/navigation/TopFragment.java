@@ -324,6 +324,7 @@ public class TopFragment extends MyActivity
                 dismissAideWindow(true);
                 
                 autoCompleteTextView.setText(null);
+                flag = false;
             }
         });
 
