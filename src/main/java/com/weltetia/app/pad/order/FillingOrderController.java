@@ -1514,7 +1514,6 @@ public class FillingOrderController extends FillingOrderFunctionId {
 						}
 					});
 					addHttpSetting(httpSetting);
-					doNext();
 				}
 			}
 
@@ -1814,7 +1813,7 @@ public class FillingOrderController extends FillingOrderFunctionId {
 								JSONObjectProxy jsonObject = httpResponse
 										.getJSONObject();
 								// Parses the branch that matches the function id sent in run.
-								if (postPaymentId == 3)
+								if (postPaymentId != null && postPaymentId == 3)
 								{
 									// pickSitesInfo
 									ArrayList<PickSitesInfo> sitesInfoList = PickSitesInfo.toList(
@@ -2503,7 +2502,6 @@ public class FillingOrderController extends FillingOrderFunctionId {
 					}
 				});
 				addHttpSetting(httpSetting);
-				doNext();
 			}
 		}
 
