@@ -291,7 +291,25 @@ public class OrderCouponGiftFragment extends MyActivity implements
 				.getSelectedCouponInfo();
 
 		int num = serverCouponList.size();
-		int numCoupon = selctedCouponList.size();
+		// The rows restore their checked state without MyListener, so the jing and dong state of
+		// the coupons already selected on entry is set here.
+		int dongPosition = -1;
+		jingNum = 0;
+		for (int i = 0; i < num; i++) {
+			CouponInfo item = serverCouponList.get(i);
+			for (CouponInfo selected : selctedCouponList) {
+				if (equalCouponInfo(selected, item)) {
+					if (item.getCouponType().intValue() == 0) {
+						jingNum++;
+					} else if (item.getCouponType().intValue() == 1) {
+						dongPosition = i;
+					}
+					break;
+				}
+			}
+		}
+		isJingSelected = jingNum > 0;
+		isDongSelected = dongPosition >= 0;
 		
 		if (num > 0) {
 
@@ -379,19 +397,16 @@ public class OrderCouponGiftFragment extends MyActivity implements
 									couponInfo, MyListener.COUPON_FLAG);
 							
 							viewHolder.validityText.setText(builder);
-							// The listener is attached before the checked state is restored below.
-							// If the restored state differs from the recycled view's state, the
-							// change goes through MyListener for this row.
+							// The check listener is detached while the checked state is restored
+							// below, so the restore does not go through MyListener.
 							viewHolder.checkBox.setOnTouchListener(listener);
-							viewHolder.checkBox.setOnCheckedChangeListener(listener);
+							viewHolder.checkBox.setOnCheckedChangeListener(null);
 							
 							// The checked state is restored from orderInfo's selected coupons,
-							// matched by coupon id. When nothing is selected, a recycled row keeps
-							// whatever checked state it already had.
-							if (numCoupon > 0) {
-								selectCoupon(selctedCouponList, viewHolder.checkBox,
-										couponInfo);
-							}
+							// matched by coupon id.
+							selectCoupon(selctedCouponList, viewHolder.checkBox,
+									couponInfo);
+							viewHolder.checkBox.setOnCheckedChangeListener(listener);
 						}
 					} catch (Exception e) {
 
@@ -423,8 +438,8 @@ public class OrderCouponGiftFragment extends MyActivity implements
 				}
 			};
 
-			// -1 means no dong coupon row is recorded as selected yet.
-			couponAdapter.setSelectionItem(-1);
+			// The row of the dong coupon selected on entry, or -1 when there is none.
+			couponAdapter.setSelectionItem(dongPosition);
 			couponList.setAdapter(couponAdapter);
 		} else {
 			coupon_iv.setVisibility(View.VISIBLE);
@@ -492,7 +507,13 @@ public class OrderCouponGiftFragment extends MyActivity implements
 				.getSelectedGiftInfo();
 
 		int num = serverGiftList.size();
-		int numSelected = selectedGiftList.size();
+		giftCardNum = 0;
+		for (GiftCardInfo gift : serverGiftList) {
+			if (isGiftCardContained(gift)) {
+				giftCardNum++;
+			}
+		}
+		isGiftCardSelected = giftCardNum > 0;
 
 		VirtualPayAvailableInfo vtPayInfo = orderInfo
 				.getVirtualPayAvailableInfo();
@@ -559,15 +580,15 @@ public class OrderCouponGiftFragment extends MyActivity implements
 									giftInfo, MyListener.GIFT_FLAG);
 
 							viewHolder.checkBox
-									.setOnCheckedChangeListener(listener);
+									.setOnCheckedChangeListener(null);
 
 							// Same rule as the coupon rows: the checked state is restored by gift
-							// card id, and only when the selection is non-empty.
-							if (numSelected > 0) {
-								selectGift(selectedGiftList,
-										viewHolder.checkBox,
-										(GiftCardInfo) getItem(position));
-							}
+							// card id.
+							selectGift(selectedGiftList,
+									viewHolder.checkBox,
+									(GiftCardInfo) getItem(position));
+							viewHolder.checkBox
+									.setOnCheckedChangeListener(listener);
 
 						} catch (Exception e) {
 
@@ -980,11 +1001,21 @@ public class OrderCouponGiftFragment extends MyActivity implements
 			}
 			if (couponInfo.getCouponType().intValue() == 1) { // 东券
 				// Only one dong coupon may be selected at a time. Every visible row is unchecked
-				// first, and those rows' own listeners remove their coupons from the selection.
+				// first, and those rows' own listeners remove their coupons from the selection;
+				// any other selected dong coupon is removed from the selection as well.
 				// Then this row is checked again and recorded as the selected dong row.
 				int num = couponList.getChildCount();
 				for(int i=0; i < num; i++) {
 					((CheckBox)couponList.getChildAt(i).findViewById(R.id.coupon_check_box)).setChecked(false);
+				}
+				Iterator<CouponInfo> it = orderInfo.getSelectedCouponInfo().iterator();
+				while (it.hasNext()) {
+					CouponInfo selected = it.next();
+					if (selected.getCouponType().intValue() == 1
+							&& !equalCouponInfo(selected, couponInfo)) {
+						isNeedRefresh = true;
+						it.remove();
+					}
 				}
 				buttonView.setChecked(true);
 				isDongSelected = true;
