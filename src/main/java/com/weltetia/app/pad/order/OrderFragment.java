@@ -1633,6 +1633,7 @@ public class OrderFragment extends MyActivity implements
 			// The view scrolls only after a toggle was switched on. In that case the newly shown
 			// password block may sit below the visible area.
 			if (isNeedFocus) {
+				isNeedFocus = false;
 				scroolToBottom();
 			}
 			getOrFindText.setOnClickListener(new OnClickListener() {
