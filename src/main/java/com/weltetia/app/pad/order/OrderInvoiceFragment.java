@@ -323,7 +323,7 @@ public class OrderInvoiceFragment extends MyActivity implements
 	}
 
 	private void setInput() {
-		if (invoiceHeaderEdit.getVisibility() == View.VISIBLE) {
+		if (invoiceHeaderEdit != null && invoiceHeaderEdit.getVisibility() == View.VISIBLE) {
 			final String unitStr = invoiceHeaderEdit.getText().toString().trim();
 			// A blank entry leaves the previously stored company name unchanged.
 			if (!TextUtils.isEmpty(unitStr)) {
@@ -336,7 +336,7 @@ public class OrderInvoiceFragment extends MyActivity implements
 		boolean valid = true;
 		// Validation applies only while the company-name field is visible. An empty or
 		// whitespace-only name shows an inline error and moves focus to the field.
-		if (invoiceHeaderEdit.getVisibility() == View.VISIBLE) {
+		if (invoiceHeaderEdit != null && invoiceHeaderEdit.getVisibility() == View.VISIBLE) {
 			final String unitStr = invoiceHeaderEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(unitStr)) {
 				invoiceHeaderEdit.setError(JDStringUtils
