@@ -648,6 +648,9 @@ public class OrderNewAddrFragment extends MyActivity implements View.OnClickList
                     }
                     checkedItem++;
                 }
+                if (checkedItem == itemList.size()) {
+                    checkedItem = -1;
+                }
                 provinceLastSelIndex = checkedItem;
             }
         }
@@ -909,13 +912,15 @@ public class OrderNewAddrFragment extends MyActivity implements View.OnClickList
     // Touches outside the input fields close the soft keyboard
     @Override
     public boolean onDispatchTouchEvent(float rawX, float rawY) {
-        // The four in-view checks and closeIMM are all evaluated on every call. The result is true
-        // only when the touch is in none of the edit fields and closeIMM returned true.
+        // The four in-view checks are evaluated on every call, and closeIMM only when the touch is
+        // in none of the edit fields. The result is true only when the touch is in none of the
+        // edit fields and closeIMM returned true.
         boolean isBlank_newAddrName = PositionUtils.checkDownPointerInView(newAddrNameText, rawX, rawY);
         boolean isBlank_newAddrPhone = PositionUtils.checkDownPointerInView(newAddrPhoneText, rawX, rawY);
         boolean isBlank_newAddrWhereText = PositionUtils.checkDownPointerInView(newAddrWhereText, rawX, rawY);
         boolean isBlank_newAddrZipText = PositionUtils.checkDownPointerInView(newAddrZipText, rawX, rawY);
-        boolean closeIMM = CommonUtil.closeIMM(getActivity(), allView);
+        boolean closeIMM = !isBlank_newAddrName && !isBlank_newAddrPhone && !isBlank_newAddrWhereText && !isBlank_newAddrZipText
+                && CommonUtil.closeIMM(getActivity(), allView);
         return !isBlank_newAddrName&& !isBlank_newAddrPhone && !isBlank_newAddrWhereText && !isBlank_newAddrZipText && closeIMM;
     }
 
