@@ -1019,6 +1019,15 @@ public class OrderPaymentShippmentFragment extends
 					}
 				});
 
+		// 添加点击事件，点击的时候也平滑滚到选中状态
+		wheelviewHours
+				.addClickingListener(new OnWheelClickedListener() {
+					public void onItemClicked(
+							WheelViewNew wheel, int itemIndex) {
+						wheel.setCurrentItem(itemIndex, true);
+					}
+				});
+
 		ArrayWheelAdapter<String> wheelAdapter = new ArrayWheelAdapter<String>(
 				getActivity(), days);
 		wheelAdapter.setItemResource(R.layout.order_311_item);
@@ -1033,6 +1042,13 @@ public class OrderPaymentShippmentFragment extends
 			// the value text and stores the pending selection; without the detour a first-day
 			// default would leave all three empty.
 			wheelviewDays.setCurrentItem(1);
+			if (days.length < 2) {
+				updateHours(wheelviewDays, wheelviewHours, hours);
+				update311Value((Promise311.Day) promiss311
+						.getDaysList().get(0),
+						days, 0, hours[0],
+						wheelviewHours.getCurrentItem());
+			}
 		}
 		// 重新设置默认值
 		wheelviewDays.setCurrentItem(dayItem);
@@ -1182,7 +1198,7 @@ public class OrderPaymentShippmentFragment extends
 		valueBuilder.append(days[dayItem]).append(" ");
 		String hourItemStr = "";
 		// After a day change the hour wheel may still sit on a position beyond the new day's list.
-		// The text is then left as it was.
+		// The text and the pending selection are then left as they were.
 		if (hourItem < hour.length) {
 			hourItemStr = hour[hourItem];
 		}
@@ -1190,7 +1206,9 @@ public class OrderPaymentShippmentFragment extends
 			valueBuilder.append(hour[hourItem]);
 			promise311Value.setText(valueBuilder.toString());
 		}
-		savePromise311Value(day, hourItem);
+		if (hourItem < hour.length) {
+			savePromise311Value(day, hourItem);
+		}
 	}
 
 	private void savePromise311Value(Promise311.Day day, int hourItem) {
@@ -1217,15 +1235,6 @@ public class OrderPaymentShippmentFragment extends
 		// The hour preselection uses the range already saved in the Promise, not the pending wheel
 		// value.
 		wheelviewHours.setCurrentItem(curItem, true);
-
-		// 添加点击事件，点击的时候也平滑滚到选中状态
-		wheelviewHours
-				.addClickingListener(new OnWheelClickedListener() {
-					public void onItemClicked(
-							WheelViewNew wheel, int itemIndex) {
-						wheel.setCurrentItem(itemIndex, true);
-					}
-				});
 	}
 
 	private void promise311Click() {
