@@ -211,6 +211,9 @@ public class MyAttention implements View.OnClickListener{
 			// element type; its elements are taken to be Product.
 			ArrayList<Product> allList = (ArrayList<Product>) (ArrayList) getNextPageLoader().getAllProductList();
 			for(Product product:allList){
+				if (selectList.size() >= MAX_CANCEL_NUM){
+					break;
+				}
 				// Only products not already selected are added, so selecting all twice leaves no
 				// duplicates.
 				if (!selectList.contains(product)){
@@ -362,6 +365,7 @@ public class MyAttention implements View.OnClickListener{
 							buyBtn.setVisibility(View.GONE);
 							// Rows may be reused views, so the check state is restored from
 							// selectList rather than kept on the view.
+							checkBox.setOnCheckedChangeListener(null);
 							checkBox.setChecked(selectList.contains(product));
 							checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 								
