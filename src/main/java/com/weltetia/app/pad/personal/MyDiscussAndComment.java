@@ -375,7 +375,7 @@ public class MyDiscussAndComment implements MainActivity.OnActivityResultListene
 								});
 								if (null != json) {
 									Boolean	mBoolean = true;
-									if (json.getBooleanOrNull("flag")) {
+									if (Boolean.TRUE.equals(json.getBooleanOrNull("flag"))) {
 										if (type == 1) {
 											mMyActivity.post(new Runnable() {
 												@Override
@@ -785,7 +785,7 @@ public class MyDiscussAndComment implements MainActivity.OnActivityResultListene
 					// Each picked image is encoded as Base64 JPEG for imgArray. An exception skips
 					// only that image, so the request may carry fewer images than were picked.
 					for (DiscussImage image : imageList) {
-						FileInputStream stream;
+						FileInputStream stream = null;
 
 						try {
 							stream = (FileInputStream) mContext
@@ -855,6 +855,14 @@ public class MyDiscussAndComment implements MainActivity.OnActivityResultListene
 
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (stream != null) {
+								try {
+									stream.close();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 
@@ -1160,6 +1168,10 @@ public class MyDiscussAndComment implements MainActivity.OnActivityResultListene
 				}
 				Log.d(TAG, " -->> Uri：" + uri);
 				discussImage = DiscussImage.createDiscussImage(mContext, uri);
+				if (null == discussImage) {
+					JDToast.toast(mContext, mContext.getResources().getString(R.string.rule_not_right), Toast.LENGTH_SHORT);
+					return true;
+				}
 			}
 			if (requestCode == SCAN_PICTURE) {
 				if (null != data && null != data.getData()) {
