@@ -321,7 +321,7 @@ public class MyGiftAndCoupon {
 				// The reload panel replaces the list only when nothing has been loaded yet. If
 				// earlier pages already show, they stay visible and the error is left to the base
 				// class.
-				if (this.getListSize().intValue() == 0) {
+				if (lastToken == runTime && this.getListSize().intValue() == 0) {
 					mMyActivity.post(new Runnable() {
 
 						@Override
@@ -482,7 +482,7 @@ public class MyGiftAndCoupon {
 			@Override
 			public void onError(HttpError error) {
 				super.onError(error);
-				if (this.getListSize().intValue() == 0) {
+				if (lastToken == runTime && this.getListSize().intValue() == 0) {
 					mMyActivity.post(new Runnable() {
 
 						@Override
