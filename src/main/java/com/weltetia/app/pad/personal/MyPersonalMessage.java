@@ -270,6 +270,7 @@ public class MyPersonalMessage {
                     }
                 } else if (item.getType().intValue() == 1) {
                     productLogo.setVisibility(0);
+                    productInfoLayout.setVisibility(0);
                     presetPriceView.setVisibility(8);
                     askTimeTextView.setVisibility(0);
                     cmceView.setVisibility(0);
