@@ -495,11 +495,17 @@ public class MyPersonalOrder implements View.OnClickListener{
 
 									}
 								});
+								if (publishButton.getTag() != null) {
+									publishButton.setText((CharSequence) publishButton.getTag());
+								}
 								publishButton.setEnabled(true);
 								publishButton.setVisibility(View.VISIBLE);
 							}
 							break;
 						case 1:
+							if (publishButton.getTag() == null) {
+								publishButton.setTag(publishButton.getText());
+							}
 							publishButton.setText("已经评价");
 							publishButton.setEnabled(false);
 							publishButton.setVisibility(View.VISIBLE);
