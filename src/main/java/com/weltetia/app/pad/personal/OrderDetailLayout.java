@@ -234,9 +234,9 @@ public class OrderDetailLayout implements View.OnClickListener {
 			break;
 		case R.id.payment_comfirm_button:
 			// The flags are nullable Booleans that stay null when the server omits them, so each
-			// is null-checked before unboxing. Here post-pay confirm is tested before online pay,
-			// and confirm receipt is tested last.
-			if(postConfrimFlag != null &&  postConfrimFlag  ){
+			// is null-checked before unboxing. Online pay takes precedence over post-pay confirm,
+			// as in the button label, and confirm receipt is tested last.
+			if(postConfrimFlag != null &&  postConfrimFlag && !isOnlinePay() ){
 				handleFresh();
 				mOrderDetailDialogLayout.handlerPostPayConfirm();
 			}else if ( isOnlinePay() ){
@@ -552,8 +552,8 @@ public class OrderDetailLayout implements View.OnClickListener {
 				//4.更新UI
 				if (null != httpResponse.getJSONObject() ){
 					final String message = httpResponse.getJSONObject().getStringOrNull("cancelInfo");
-					// When cancelInfo is missing or empty, nothing is posted: no dialog appears,
-					// and the bar shown by showCancelProgressBar is not hidden here.
+					// When cancelInfo is missing or empty, the cancel-failed dialog below is shown
+					// and the bar shown by showCancelProgressBar is hidden there.
 					if(!TextUtils.isEmpty(message)){
 						mMyActivity.post(new Runnable() {
 							@Override
@@ -589,8 +589,25 @@ public class OrderDetailLayout implements View.OnClickListener {
 								dismissCancelProgressBar();
 							}
 						});
+						return;
 					}
 				}
+				mMyActivity.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						//关闭进度条
+						dismissCancelProgressBar();
+						//弹出Dialog，内容：取消失败
+						alertDialogBuilder.setPositiveButton(R.string.alert_comment_discuss_ok, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface arg0, int arg1) {
+								arg0.dismiss();
+							}
+						});
+						alertDialogBuilder.setTitle(R.string.check_my_order_detail_cancel_fail);
+						alertDialogBuilder.show();
+					}
+				});
 			}
 			
 		});
@@ -1176,10 +1193,11 @@ public class OrderDetailLayout implements View.OnClickListener {
 		mProductListView.setAdapter(adapter);
 		mProductListView.setOnItemClickListener(listViewOnItemClickListener);
 		//100毫秒后显示商品信息
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				mMyActivity.post( new Runnable() {
 					@Override
 					public void run() {
