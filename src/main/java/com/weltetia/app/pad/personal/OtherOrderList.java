@@ -80,8 +80,8 @@ public class OtherOrderList{
 					// names both the request and the JSON field.
 					final List<JdOrderStat> data =JdOrderStat.toList(jsonobject.getJSONArrayOrNull(functionId));
 					if(data != null){
-						// The first entry is dropped before display. The progress bar is hidden
-						// only when toList returned a non-null list.
+						// The first entry is dropped before display. When toList returns null,
+						// the progress bar is hidden and the reload layout is shown instead.
 						data.remove(0);
 						// View changes go through mMyActivity.post, like the other view helpers in
 						// this class.
@@ -95,9 +95,14 @@ public class OtherOrderList{
 						});					
 						goneProgressBar();
 
+					}else{
+						goneProgressBar();
+						setLayoutVisiblie(View.VISIBLE);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					goneProgressBar();
+					setLayoutVisiblie(View.VISIBLE);
 				}			
 			}
 			
