@@ -40,10 +40,10 @@ public class OtherOrderListPopupWindow extends JDPopupWindowInterface {
 	}
 
 	/**
-	 * Created on first call only. On later calls the context argument is not used.
+	 * Created on first call, and again whenever a different context is passed.
 	 */
 	public static OtherOrderListPopupWindow getOtherOrderListInstance(MyActivity context) {
-		if(instance == null) {
+		if(instance == null || instance.mMyActivity != context) {
 			instance = new OtherOrderListPopupWindow(context);
 		}
 		return instance;
