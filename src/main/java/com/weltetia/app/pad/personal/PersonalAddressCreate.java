@@ -1265,8 +1265,8 @@ public class PersonalAddressCreate {
 				LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, 
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				groupLp.leftMargin = DPIUtil.dip2px(DPIUtil.dip2px((int) mContext.getResources()
-						.getDimension(R.dimen.create_address_radio_margin_left)));
+				groupLp.leftMargin = DPIUtil.dip2px((int) mContext.getResources()
+						.getDimension(R.dimen.create_address_radio_margin_left));
 				pickLin.addView(pickView, pickLp);
 				pickLin.addView(pickGroup, groupLp);
 				
@@ -1865,6 +1865,7 @@ public class PersonalAddressCreate {
 	private void queryInvoiceContentInfo(){
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("easyBuyInvoiceContentsGeneral");
+		httpSetting.setNotifyUser(true);
 		JSONObject params = new JSONObject();
 		try {
 			params.put("pin", LoginControl.getLoginUser().getPin());
