@@ -612,7 +612,7 @@ public class PersonalFragment extends MyActivity{
 
     private void initUserInfo() {
         /*判断用户是否更换*/
-        if (oldPin != null && !oldPin.equals(LoginControl.getLoginUser().getUsername())) {
+        if (oldPin != null && !oldPin.equals(LoginControl.getLoginUser().getPin())) {
             userImag.setImageResource(R.drawable.android_user_no_image);
             nickView.setText("");
             rankView.setText("");
