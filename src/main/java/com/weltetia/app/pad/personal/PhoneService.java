@@ -88,6 +88,11 @@ public class PhoneService {
             }
             this.webDialog.showWeb(title, "");
         } else {
+            if (this.backExchange == null) {
+                this.isLoaded = false;
+                this.isInitView = false;
+                return;
+            }
             URLParamMap param = new URLParamMap();
             param.put("to", this.url);
             CommonUtil.queryBrowserUrl(this.backExchange.getAction(), param, new CommonUtil.BrowserUrlListener() {
