@@ -236,6 +236,7 @@ public class AddressMenu {
 			AdapterView.OnItemClickListener listener, int type) {
 		// The page count becomes type + 1, so the pager never offers a level deeper than the
 		// newest one loaded.
+		adapter.defaultIds[type] = defaultId;
 		switch (type) {
 		case 0: {
 			adapter.setProvinces(api);
@@ -294,7 +295,7 @@ public class AddressMenu {
 	class MyPagerAdapter extends PagerAdapter {
 
 		private String[] provinces, citys, countys, towns;
-		private int defaultId;
+		private int[] defaultIds = new int[4];
 		private AdapterView.OnItemClickListener provincesListener,
 				citysListener, countysListener, townsListener;
 
@@ -415,7 +416,7 @@ public class AddressMenu {
 					break;
 				}
 				}
-				gv.setSelection(defaultId);
+				gv.setSelection(defaultIds[position]);
 				gv.setTag(Integer.valueOf(position));
 				((ViewPager) container).addView(view);
 			}
