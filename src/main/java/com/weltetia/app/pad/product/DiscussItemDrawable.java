@@ -76,8 +76,8 @@ public class DiscussItemDrawable extends Drawable {
     private Rect[] savedRectArray;
     private int[] savedRectLeftArray;
     private Bitmap[] bitmapArray;
-    private int x_distance = 0;
-    private int x_fling_distance = 0;
+    private volatile int x_distance = 0;
+    private volatile int x_fling_distance = 0;
 
     private MyActivity context;
 
@@ -101,9 +101,9 @@ public class DiscussItemDrawable extends Drawable {
 
     static ArrayList<ExecuteFlingThread> threadStack = new ArrayList<ExecuteFlingThread>();
     private ArrayList<String> urlList = new ArrayList<String>();
-    private boolean scrollWhenFling = false;
-    private boolean onFling = false;
-    private boolean justEndFling = false;
+    private volatile boolean scrollWhenFling = false;
+    private volatile boolean onFling = false;
+    private volatile boolean justEndFling = false;
 
     private List<Image> imageList;
     private View allView;
@@ -438,7 +438,9 @@ public class DiscussItemDrawable extends Drawable {
 	private ExecuteFlingThread(float sum_distance, float init_speed) {
 	    this.sum_distance = sum_distance;
 	    this.init_speed = init_speed;
-	    threadStack.add(this);
+	    synchronized (threadStack) {
+		threadStack.add(this);
+	    }
 	}
 
 	@Override
@@ -484,7 +486,9 @@ public class DiscussItemDrawable extends Drawable {
 	    justEndFling = true;
 	    try {
 		this.finalize();
-		threadStack.remove(0);
+		synchronized (threadStack) {
+		    threadStack.remove(0);
+		}
 	    } catch (Throwable e) {
 		e.printStackTrace();
 	    }
@@ -535,6 +539,7 @@ public class DiscussItemDrawable extends Drawable {
 	// The rects stay where the fling left them.
 	if (justEndFling) {
 	    justEndFling = false;
+	    x_distance = 0;
 	    for (int i = 0; i < drawableRectArray.length; i++) {
 		drawBitmap(canvas, i);
 	    }
@@ -552,6 +557,7 @@ public class DiscussItemDrawable extends Drawable {
 		drawBitmap(canvas, i);
 	    }
 	}
+	x_distance = 0;
 	canvas.restore();
     }
 
@@ -758,7 +764,11 @@ public class DiscussItemDrawable extends Drawable {
 
 	if (position < bitmapArray.length) {
 	    bitmapArray[position] = bitmap;
+	    int scrolledSum = drawableRectArray[position].left + drawableRectArray[position].right;
 	    tryMatchRectWithBitmap(position);
+	    if (!firstDraw) {
+		drawableRectArray[position].offset((scrolledSum - drawableRectArray[position].left - drawableRectArray[position].right) / 2, 0);
+	    }
 	    invalidateSelf();
 	}
     }
