@@ -74,10 +74,10 @@ public class ProductAssembleDrawable extends Drawable {
 			bitmapR.set(viewR.left + 10, viewR.top + 10, viewR.right - 10, viewR.bottom - 10);
 			canvas.drawBitmap(bitmap, null, bitmapR, paint);
 		} else {
-			// The centre comes from right and bottom alone, so it is only centred for bounds that
-			// start at 0. The integer halving happens first, so right = 201 gives x = 100.
-			final float x = viewR.right / 2;
-			final float y = viewR.bottom / 2;
+			// The centre is taken from the whole bounds, offsets included. The integer halving
+			// happens first, so left = 0 and right = 201 give x = 100.
+			final float x = viewR.centerX();
+			final float y = viewR.centerY();
 			canvas.drawText(loadingText, x - paint.measureText(loadingText)
 					/ 2.0f, y, paint);
 			// The loading icon is centred horizontally and shifted 10 dp below the centre line.
