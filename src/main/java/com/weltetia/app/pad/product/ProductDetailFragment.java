@@ -2218,6 +2218,9 @@ public class ProductDetailFragment extends MyActivity implements
 	                        // Entries without englishName or mUrl are skipped, but their index
 	                        // still counts toward the ids below, so ids can have gaps.
 	                        if (function == null || "".equals(function) || mUrl == null || "".equals(mUrl)) {
+	                            if (isLast) {
+	                                createLocalRadio();
+	                            }
 	                            continue;
 	                        }
 	                        if (buttonName == null || "".equals(buttonName)) {
@@ -2368,7 +2371,7 @@ public class ProductDetailFragment extends MyActivity implements
     }
 
     /**
-     * Runs only after the last tabInfo entry was accepted. The third radio is the only one passed
+     * Runs once the last tabInfo entry has been handled. The third radio is the only one passed
      * isLast true, and widths are set once all three exist.
      */
     private void createLocalRadio() {
@@ -3119,6 +3122,7 @@ public class ProductDetailFragment extends MyActivity implements
 		final Resources res = getResources();
 		// Children start as NOT_SELECT, so until a toggle the buy list holds only the main
 		// product.
+		assembleBuyArray.clear();
 		assembleBuyArray.add(pro);
 		int itemHeight = (int)res.getDimension(R.dimen.product_detail_pack_item_height);
 		int itemLeftgap = (int)res.getDimension(R.dimen.product_detail_pack_item_left_gap);
