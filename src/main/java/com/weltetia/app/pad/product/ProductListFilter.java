@@ -701,9 +701,11 @@ public class ProductListFilter implements AdapterView.OnItemClickListener{
         }
         if(!TextUtils.isEmpty(searchOldId)){
             String[] oldExpandSortIds = searchOldId.split("-");
-            if (catelogyExpandSortList != null) {
-                int index = 0;
-                for (SearchFilter searchFilter : searchFilterList) {
+            if (searchFilterList != null) {
+                // Segments 1-2 hold region and distribution, rows 1 and 0. The category row is
+                // reused and keeps its own selection, so segment 0 is not applied.
+                for (int index = 1; index < 3 && index < searchFilterList.size() && index < oldExpandSortIds.length; ) {
+                    SearchFilter searchFilter = searchFilterList.get(2 - index);
                     String a_id = oldExpandSortIds[index];
                     int b_id = Integer.parseInt(a_id);
                     if (b_id != 0) {
@@ -978,7 +980,7 @@ public class ProductListFilter implements AdapterView.OnItemClickListener{
 	 * @param cid
 	 * @param field
 	 */
-	private void queryAllCategoryFilter(String keyWord,String cid,String field){ 
+	private void queryAllCategoryFilter(final String keyWord,final String cid,final String field){ 
 		HttpSetting httpSetting = new HttpSetting();
 		// 返回JSON对象的接口
 		httpSetting.setFunctionId("catelogyFilter");
@@ -1021,10 +1023,26 @@ public class ProductListFilter implements AdapterView.OnItemClickListener{
 		        }
 		    }
 
-		    // Errors are ignored here, so the loading view stays visible.
+		    // On error the loading view is hidden and a retry is offered.
 		    @Override
 		    public void onError(HttpError error) {
+		        context.post(new Runnable() {
 
+                    @Override
+                    public void run() {
+                        loading.setVisibility(View.GONE);
+                        retryBtn.setVisibility(View.VISIBLE);
+                        retryBtn.setOnClickListener(new View.OnClickListener() {
+
+                            @Override
+                            public void onClick(View v) {
+                                retryBtn.setVisibility(View.GONE);
+                                loading.setVisibility(View.VISIBLE);
+                                queryAllCategoryFilter(keyWord, cid, field);
+                            }
+                        });
+                    }
+                });
 		    }
 
 		    @Override
