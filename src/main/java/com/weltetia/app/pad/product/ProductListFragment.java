@@ -751,10 +751,13 @@ public class ProductListFragment extends MyActivity implements AdapterView.OnIte
 					}
 				});
 				// The coupon bar is checked only for activity lists and only on the first
-				// response, so later pages and re-sorts leave it as it is. Status "1" shows it and
+				// response with a body, so later pages and re-sorts leave it as it is. Status "1" shows it and
 				// anything else hides it. View changes go through post to run on the UI thread.
 				if (type == 4 && isFirst) {
 					JSONObjectProxy json = httpResponse.getJSONObject();
+					if (json == null) {
+						return;
+					}
 					String couponStatus = json.getStringOrNull("couponStatus");
 					final String roleIds = json.getStringOrNull("roleIds");
 					final String couponURL = json.getStringOrNull("couponURL");
