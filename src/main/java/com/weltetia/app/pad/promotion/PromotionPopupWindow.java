@@ -582,8 +582,8 @@ public class PromotionPopupWindow extends JDPopupWindowInterface implements
 		}
 	}
 	/**
-	 * Returns the position of promotionId in mMainListData, or -1 when promotionId is null or the
-	 * list is empty.
+	 * Returns the position of promotionId in mMainListData, or -1 when promotionId is null or not
+	 * in the list.
 	 */
 	private int getIndex() {
 		int index = -1;
@@ -596,7 +596,7 @@ public class PromotionPopupWindow extends JDPopupWindowInterface implements
 				}
 			}
 		}
-		return index;
+		return -1;
 	}
 	
 	/**
