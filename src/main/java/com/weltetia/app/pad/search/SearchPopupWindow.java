@@ -707,6 +707,7 @@ public class SearchPopupWindow extends JDPopupWindowInterface implements
 			mContext.getNavigationFragment().setAllowCheckNoEvent(true);
 			mContext.getNavigationFragment().setCheckToOldWithNoEvent();
 			mContext.removeKeyBoardStateChangeListener(SearchPopupWindow.this);
+			setSoftInputMode(false);
 		}
 	}
 
