@@ -91,6 +91,7 @@ public class StrollItemDrawable extends Drawable {
             bitmapOccupancy = 87;
             textY = (int) res.getDimension(R.dimen.stroll_title_big_y);
         } else if (Rid == SMALL) {
+            textP.setTextSize(res.getDimension(R.dimen.stroll_text_small));
             bitmapOccupancy = 85;
             textY = (int) res.getDimension(R.dimen.stroll_title_small_y);
         }
@@ -227,7 +228,7 @@ public class StrollItemDrawable extends Drawable {
         int nameWidth = (int) textP.measureText(name);
         textP.setTextAlign(Paint.Align.LEFT);
 		// The name starts at x=5, so a shortened name gets priceStartX-5 of width.
-		if(priceStartX >= nameWidth){   
+		if(priceStartX - 5 >= nameWidth){   
 			canvas.drawText(name, 5, textY + bitmapHeight, textP);  
     	}else{
     		String nameSub = getSubStringName(name,priceStartX-5,textP);
@@ -323,10 +324,11 @@ public class StrollItemDrawable extends Drawable {
         this.subViewHolder=subViewHolder;
         this.digest=digest;
         if (Rid == BIG) {
+            textP.setTextSize(res.getDimension(R.dimen.stroll_text_big));
             bitmapOccupancy = 87;
             textY = (int) res.getDimension(R.dimen.stroll_title_big_y);
         } else if (Rid == SMALL) {
-            // Only SMALL changes the name text size; BIG keeps whatever size was last set.
+            // BIG and SMALL each set their own name text size.
             textP.setTextSize(res.getDimension(R.dimen.stroll_text_small));
             bitmapOccupancy = 85;
             textY = (int) res.getDimension(R.dimen.stroll_title_small_y);
