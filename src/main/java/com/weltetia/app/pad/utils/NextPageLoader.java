@@ -73,6 +73,8 @@ public abstract class NextPageLoader implements HttpGroup.OnAllListener, AbsList
 
 	private boolean isLoading = false;
 
+	private boolean loadFailed = false;
+
 	private boolean hasMore = true;
 
 	private boolean destroyed = false;
@@ -160,6 +162,7 @@ public abstract class NextPageLoader implements HttpGroup.OnAllListener, AbsList
 			return;
 		}
 		isLoading = true;
+		loadFailed = false;
 		final int id = ++requestId;
 		handleParamsBeforeLoading();
 		HttpSetting httpSetting = getHttpSetting();
@@ -197,7 +200,9 @@ public abstract class NextPageLoader implements HttpGroup.OnAllListener, AbsList
 	}
 
 	private void nextPage() {
-		pageNum++;
+		if (!loadFailed) {
+			pageNum++;
+		}
 		loading();
 	}
 
@@ -245,6 +250,7 @@ public abstract class NextPageLoader implements HttpGroup.OnAllListener, AbsList
 					return;
 				}
 				isLoading = false;
+				loadFailed = true;
 				showError();
 			}
 		});
@@ -264,6 +270,8 @@ public abstract class NextPageLoader implements HttpGroup.OnAllListener, AbsList
 			noDataView.setGravity(Gravity.CENTER);
 			noDataView.setPadding(0, DPIUtil.dip2px(20), 0, DPIUtil.dip2px(20));
 			((ListView) adapterView).addHeaderView(noDataView, null, false);
+		} else if (!allList.isEmpty() && noDataView != null) {
+			removeHeaderView();
 		}
 		if (adapter == null) {
 			adapter = createAdapter(myActivity, adapterView, allList);
