@@ -444,12 +444,14 @@ public class JDDialog extends Dialog implements android.view.View.OnClickListene
 		if(isNeedAdjust && keyListener!=null){
 			PadApplication.getInstance_2().getMainActivity().removeKeyBoardStateChangeListener(keyListener);
 		}
-		mainView.post(new Runnable() {
-			@SuppressLint("InlinedApi") @Override
-			public void run() {
-				PadApplication.getInstance_2().getMainActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-			}
-		});
+		if(mainView!=null){
+			mainView.post(new Runnable() {
+				@SuppressLint("InlinedApi") @Override
+				public void run() {
+					PadApplication.getInstance_2().getMainActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+				}
+			});
+		}
 		if(resumeListener!=null){
 			PadApplication.getInstance_2().getMainActivity().removeOnResumeListener(resumeListener);
 		}
