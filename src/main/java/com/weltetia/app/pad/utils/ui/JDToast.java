@@ -16,7 +16,7 @@ import com.weltetia.app.pad.utils.InflateUtil;
 public class JDToast extends Toast{
 
 	/**
-	 * Created with the first activity passed in; later activities reuse it.
+	 * Created with the application context of the first activity passed in; later activities reuse it.
 	 */
 	public static Toast toast;
 	public static TextView textView;
@@ -60,7 +60,7 @@ public class JDToast extends Toast{
 	public static void toast(Activity activity, String text, int duration, int color){
 		
 		if(toast == null){
-			toast = new JDToast(activity);
+			toast = new Toast(activity.getApplicationContext());
 		}
 		// The layout is inflated only once and attached to the shared toast, which must already
 		// exist.
