@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.weltetia.common.MyApplication;
 import com.weltetia.common.frame.IMainActivity;
@@ -119,6 +120,10 @@ public class InterfaceBroadcastReceiver extends BroadcastReceiver {
 				return null;
 			}
 			if (extras.getString("unionId") != null) {
+				if (!TextUtils.equals(extras.getString("unionId"), unionId)
+						|| !TextUtils.equals(extras.getString("subunionId"), subunionId)) {
+					usid = null;
+				}
 				unionId = extras.getString("unionId");
 				subunionId = extras.getString("subunionId");
 			}
