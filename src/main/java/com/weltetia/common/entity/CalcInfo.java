@@ -175,7 +175,8 @@ public class CalcInfo implements Serializable {
 	 */
 	private void isRpMsgShouldShow(CalcItem productPrice,
 			CalcItem calcItemNew) {
-		if(productPrice != null) {
+		if(productPrice != null && productPrice.getValue() != null
+				&& calcItemNew.getValue() != null) {
 			try { 
 				// 新的商品总价大于之前的且收货人已改变时，显示运费抵扣状态栏
 				double calItemNewDouble = Double.parseDouble(calcItemNew.getValue());
