@@ -152,7 +152,7 @@ public class DistrictInfo implements Serializable {
 
         if (id != null) {
             for (Integer key : keys) {
-                if (id.intValue() == key.intValue()) {
+                if (id.equals(key)) {
                     name = addressItemList.get(key).getName();
                 }
             }
