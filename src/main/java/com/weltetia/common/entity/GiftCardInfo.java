@@ -209,4 +209,9 @@ public class GiftCardInfo {
 	    return true;
 	}
 
+	@Override
+	public int hashCode() {
+	    return id == null ? 0 : id.hashCode();
+	}
+
 }
