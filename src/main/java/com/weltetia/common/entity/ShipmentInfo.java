@@ -181,13 +181,20 @@ public class ShipmentInfo implements Serializable {
         	// above 0.
         	if (id != null && id >= 0) {
                 // There is no break, so if several entries share the id, the last one's name is
-                // kept. A match still returns null; only the default branch returns an entry. An
-                // id with no match leaves the selection as it was.
+                // kept. A match still returns null. An id with no match selects and returns the
+                // first entry.
+                boolean matched = false;
                 for (SupModel sm : subPaymentWayList) {
                     if (id.equals(sm.getId())) {
                         setSelectedPaymentWayID(id);
                         setSelectedPaymentWayName(sm.getName());
+                        matched = true;
                     }
+                }
+                if (!matched) {
+                    res = subPaymentWayList.get(0);
+                    setSelectedPaymentWayID(res.getId());
+                    setSelectedPaymentWayName(res.getName());
                 }
             } else {
                  // With a null or negative id, the first entry becomes the selection and is
@@ -547,7 +554,7 @@ public class ShipmentInfo implements Serializable {
                 + days + ", description=" + description + ", isCodInform=" + isCodInform + ", isCodInformName="
                 + isCodInformName + ", isJdShip=" + isJdShip + ", payName=" + payName + ", payee=" + payee
                 + ", selectedCodTimeId=" + selectedCodTimeId + ", selectedCodTimeName=" + selectedCodTimeName
-                + ", selectedPaymentWayId=, shipmentId=" + shipmentId + ", shipmentName=" + shipmentName
+                + ", selectedPaymentWayId=" + selectedPaymentWayID + ", shipmentId=" + shipmentId + ", shipmentName=" + shipmentName
                 + ", supCodTimeList=" + supCodTimeList + ", supInformsList=" + supInformsList + ", supPaymentWayList="
                 + supPaymentWayList + "]";
     }

@@ -1833,6 +1833,8 @@ public class FillingOrderController extends FillingOrderFunctionId {
 									// shipmentInfo
 									JSONObjectProxy jsonObject2 = jsonObject
 											.getJSONObject("shipmentTypesInfo");
+									// Parsing can move the shared payment-way id; the chosen option sets it again below.
+									Integer paymentWayId = mPostOrderInfo.getShipmentInfo().getSelectedPaymentWayID();
 									ArrayList<ShipmentInfo> shipmentInfoList = ShipmentInfo.toList(jsonObject2
 											.getJSONArray("ShipmentTypes"),
 											11);
@@ -1847,6 +1849,7 @@ public class FillingOrderController extends FillingOrderFunctionId {
 																.getShipmentId());
 										if (newShipmentInfo != null) // 刚开始可能为空
 										{
+											newShipmentInfo.updateSelectedPaymentWayIdById(paymentWayId);
 											mPostOrderInfo
 													.setShipmentInfo(newShipmentInfo);
 										}
