@@ -105,7 +105,7 @@ public class ShoppingCart implements Serializable {
         packList.remove(packRef);
         packMap.remove(packRef.getId());
         typeCount--;
-        productCount -= packRef.getNum();
+        productCount -= packRef.getNum() * packRef.getProductCount();
     }
 
     /**
@@ -149,7 +149,7 @@ public class ShoppingCart implements Serializable {
     public synchronized void addPackNum2Memory(Pack p) {
         // Looks up the stored pack by id; p only supplies the amount added to it.
         this.packMap.get(p.getId()).addNum(p.getNum());
-        productCount += p.getProductCount();
+        productCount += p.getNum() * p.getProductCount();
     }
 
     /**
