@@ -153,6 +153,7 @@ public abstract class HttpGroup implements IDestroyListener {
         protected boolean manualRetry;
         private boolean stopFlag;
         private String thirdHost;
+        private boolean connected;
 
         public HttpRequest(HttpSetting httpSetting) {
             this.httpSetting = httpSetting;
@@ -722,6 +723,7 @@ public abstract class HttpGroup implements IDestroyListener {
             @Override
             public void run() {
                 isNeedConnection = false;
+                connected = true;
                 nextHandler();
 
                 saveCache();
@@ -895,7 +897,9 @@ public abstract class HttpGroup implements IDestroyListener {
          */
         private void callBack() {
             if (!isNeedConnection) {
-                addCompletesCount();
+                if (connected) {
+                    addCompletesCount();
+                }
                 if (isLastError()) {
                     httpSetting.onError(getLastError());
                 } else {
@@ -943,6 +947,11 @@ public abstract class HttpGroup implements IDestroyListener {
                     } catch (Exception exception) {
                         exception.printStackTrace();
                         httpResponse = null;
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (Exception e) {
+                        }
                     }
                 }
                 break;
@@ -959,6 +968,11 @@ public abstract class HttpGroup implements IDestroyListener {
                     } catch (Throwable exception) {
                         exception.printStackTrace();
                         httpResponse = null;
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (Exception e) {
+                        }
                     }
                 }
                 break;
@@ -1134,6 +1148,8 @@ public abstract class HttpGroup implements IDestroyListener {
                 addMaxProgress(Long.valueOf(httpResponse.getLength()).intValue());
                 httpResponse.setType(conn.getContentType());
                 if (httpResponse.getCode() != 200) {
+                    conn.disconnect();
+                    conn = null;
                     HttpError error = new HttpError();
                     error.setErrorCode(2);
                     error.setResponseCode(httpResponse.getCode());
@@ -1348,7 +1364,9 @@ public abstract class HttpGroup implements IDestroyListener {
                 throwError(httpError);
                 connectionRetry = true;
             } catch (UnsatisfiedLinkError e) {
-
+                HttpError httpError = new HttpError(e);
+                throwError(httpError);
+                connectionRetry = true;
             }
         }
 
@@ -1408,10 +1426,12 @@ public abstract class HttpGroup implements IDestroyListener {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                if (httpCount < 1) {
-                                    onStart();
+                                synchronized (HttpGroupaAsynPool.this) {
+                                    if (httpCount < 1) {
+                                        onStart();
+                                    }
+                                    httpCount++;
                                 }
-                                httpCount++;
 
                                 httpRequest.needConnectionHandler();
                             }
@@ -1639,9 +1659,11 @@ public abstract class HttpGroup implements IDestroyListener {
     private int completesCount = 0;
 
     protected void addCompletesCount() {
-        completesCount++;
-        if (completesCount == httpCount) {
-            onEnd();
+        synchronized (this) {
+            completesCount++;
+            if (completesCount == httpCount) {
+                onEnd();
+            }
         }
     }
 
