@@ -26,19 +26,27 @@ public class BeanUtil {
 		    // methods; other classes search public methods, including inherited ones.
 		    boolean includeSuperClass = klass.getClassLoader() != null;
 			Method[] methods = includeSuperClass ? klass.getMethods() : klass.getDeclaredMethods();
+			Method found = null;
 			for(int i = 0; i < methods.length; ++i) {
 				method = methods[i];
 				String methodName1 = method.getName();
-				// Matches a no-argument "get" plus the name, or the bare name, ignoring case. Every
-				// match is cached under the name as passed and invoked, so the last match wins.
+				// Matches a no-argument "get" plus the name, or the bare name, ignoring case. A "get"
+				// match is preferred over a bare match; only the chosen method is cached and invoked.
+				boolean getMatch = ("get" + methodName).equalsIgnoreCase(methodName1);
 				if (method.getParameterTypes().length == 0
-						&& (("get" + methodName).equalsIgnoreCase(methodName1) || methodName.equalsIgnoreCase(methodName1))) {
-					// public getters of package-private bean classes are not accessible otherwise
-					method.setAccessible(true);
-					put(klass,methodName, method);
-					returnValue = invoke(method, object);
+						&& (getMatch || (found == null && methodName.equalsIgnoreCase(methodName1)))) {
+					found = method;
+					if (getMatch) {
+						break;
+					}
 				}
 			}		
+			if (found != null) {
+				// public getters of package-private bean classes are not accessible otherwise
+				found.setAccessible(true);
+				put(klass,methodName, found);
+				returnValue = invoke(found, object);
+			}
 		}
 		return returnValue;
 	}
