@@ -48,9 +48,10 @@ public class ImageCache {
 		Set<String> keys = bitmapCache.keySet();
 		for (String key : keys) {
 			SoftReference<Bitmap> softReference = bitmapCache.get(key);
-			if (softReference != null && softReference.get() != null) {
+			Bitmap bitmap = (softReference == null) ? null : softReference.get();
+			if (bitmap != null) {
 				// A recycled bitmap cannot be drawn by anyone still holding it.
-				softReference.get().recycle();
+				bitmap.recycle();
 			}
 		}
 		bitmapCache.clear();
