@@ -176,8 +176,10 @@ public class CustomDigitalClock extends TextView {
 		if (available <= 0) {
 			return;
 		}
+		float current = getTextSize();
 		getPaint().setTextSize(originalTextSize);
 		float width = getPaint().measureText(getText().toString());
+		getPaint().setTextSize(current);
 		float size = width > available ? originalTextSize * available / width : originalTextSize;
 		if (size != getTextSize()) {
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
