@@ -118,6 +118,9 @@ public class WheelView extends View {
 	public void setAdapter(NumericWheelAdapter adapter) {
 		this.adapter = adapter;
 		scrollingOffset = 0;
+		if (adapter != null && adapter.getItemsCount() > 0 && currentItem >= adapter.getItemsCount()) {
+			changeCurrentItem(adapter.getItemsCount() - 1);
+		}
 		requestLayout();
 		invalidate();
 	}
