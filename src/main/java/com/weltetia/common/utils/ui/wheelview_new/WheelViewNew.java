@@ -321,7 +321,8 @@ public class WheelViewNew extends FrameLayout {
 		if (!isEnabled() || viewAdapter == null) {
 			return true;
 		}
-		if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP
+		if (!gestureDetector.onTouchEvent(event)
+				&& (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				&& scroller.isFinished()) {
 			justify();
 		}
