@@ -548,6 +548,8 @@ public class StrollFragment extends MyActivity{
 					}
 					break;
 				case 3:
+					subv.setOnLongClickListener(null);
+					subv.setLongClickable(false);
 					drw.refresh(imageState.getBitmap());
 					break;
 				}
