@@ -230,6 +230,7 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
                             dc.init(context);
                             dc.show();
                             loginStateSynchro = false;
+                            loginFlag = false;
                             
                         }else{
                             loginStateSynchro = true;
