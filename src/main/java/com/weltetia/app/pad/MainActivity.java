@@ -452,10 +452,11 @@ public class MainActivity extends FragmentActivity implements IMainActivity {
      */
     public boolean checkStartImage() {
         try {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     int state = getStartImageState();
                     freshNewStartImageByHttp(state);
                 }
