@@ -558,9 +558,9 @@ public class MyActivity extends Fragment implements IMyActivity{
     }
 
     /**
-     * Static, so one controller is shared by every instance; it is built on the first alert.
+     * Held by this page; alert builds it again for each message.
      */
-    private static DialogController dialogController;
+    private DialogController dialogController;
 
     public void alert(int messageId) {
         alert(getString(messageId));
