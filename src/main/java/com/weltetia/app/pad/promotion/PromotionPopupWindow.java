@@ -407,6 +407,9 @@ public class PromotionPopupWindow extends JDPopupWindowInterface implements
 		 } catch (JSONException e1) {
 				e1.printStackTrace();
 		 }
+		 if (nextPageLoader != null) {
+			nextPageLoader.removeHeaderView();
+		 }
 		 try {
 			// Each new promotion gets a new loader that replaces the previous one. The reload
 			// button always calls the current loader.
