@@ -146,4 +146,9 @@ public class CouponInfo implements Serializable {
 	public boolean equals(Object obj) {
 		return obj instanceof CouponInfo && TextUtils.equals(couponId, ((CouponInfo) obj).couponId);
 	}
+
+	@Override
+	public int hashCode() {
+		return couponId == null ? 0 : couponId.hashCode();
+	}
 }
