@@ -267,7 +267,7 @@ public class WheelView extends View {
 		if (!isEnabled() || adapter == null) {
 			return true;
 		}
-		if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP
+		if (!gestureDetector.onTouchEvent(event) && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				&& scroller.isFinished()) {
 			justify();
 		}
