@@ -159,7 +159,7 @@ public class OrderPaymentShippmentFragment extends
 	}
 
 	private void setData() {
-		int paymentId = orderInfo.getPaymentInfo().getPaymentId();
+		int paymentId = orderInfo.getPaymentInfo().getPaymentId() == null ? -1 : orderInfo.getPaymentInfo().getPaymentId();
 		// 1 is cash on delivery, 2 is post office remittance, 3 is self-pickup and 4 is online
 		// payment. Any other id renders no sections, but the loading view is still hidden.
 		switch (paymentId) {
@@ -719,8 +719,8 @@ public class OrderPaymentShippmentFragment extends
 		int num = payInfoList.size();
 		if (num > 0) {
 			for (int i = 0; i < num; i++) {
-				if (paymentInfo.getPaymentId().intValue() == payInfoList.get(
-						i).getPaymentId().intValue()) {
+				if (CommonUtil.equalInteger(paymentInfo.getPaymentId(), payInfoList.get(
+						i).getPaymentId())) {
 					index = i;
 					break;
 				}
@@ -846,7 +846,7 @@ public class OrderPaymentShippmentFragment extends
 			ArrayList<PaymentInfo> payInfoList = orderInfo
 					.getServerListPaymentInfo();
 			PaymentInfo paymentInfo = payInfoList.get(checkedId);
-			int paymentId = orderInfo.getPaymentInfo()
+			int paymentId = orderInfo.getPaymentInfo().getPaymentId() == null ? -1 : orderInfo.getPaymentInfo()
 					.getPaymentId();
 			if (paymentInfo != null
 					&& paymentInfo.getPaymentId().intValue() != paymentId) {
