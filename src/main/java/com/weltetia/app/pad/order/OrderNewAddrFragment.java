@@ -912,6 +912,9 @@ public class OrderNewAddrFragment extends MyActivity implements View.OnClickList
     // Touches outside the input fields close the soft keyboard
     @Override
     public boolean onDispatchTouchEvent(float rawX, float rawY) {
+        if (newAddrNameText == null) {
+            return false;
+        }
         // The four in-view checks are evaluated on every call, and closeIMM only when the touch is
         // in none of the edit fields. The result is true only when the touch is in none of the
         // edit fields and closeIMM returned true.
