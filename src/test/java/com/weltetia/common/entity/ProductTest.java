@@ -201,5 +201,11 @@ public class ProductTest {
 		copy.addNum(1);
 		assertEquals(2, copy.getNum());
 		assertEquals(2, copy.getProductCount());
+		// in the cart kept in memory the pack counts all its products, and taking it out takes them all off
+		ShoppingCart memory = new ShoppingCart();
+		memory.addPackType2Memory(pack);
+		assertEquals(2, memory.getProductCount());
+		memory.delPackType2Memory(pack);
+		assertEquals(0, memory.getProductCount());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.os.Bundle;
 import android.os.Looper;
@@ -101,5 +102,25 @@ public class TaskModuleTest {
 		assertTrue(history.isLast());
 		assertEquals(1, fragments.getBackStackEntryCount());
 		assertTrue(main.getCurrentMyActivity() instanceof HomeFragment);
+	}
+
+	@Test
+	public void backWhileTheProgramIsStoppedKeepsHistoryInStepWithTheFragments() throws Exception {
+		MainActivity main = TestShop.startApp();
+		BackStackManager history = BackStackManager.getInstance();
+		FragmentManager fragments = main.getSupportFragmentManager();
+		ProductListFragment.ProductListTM list = search("手机");
+		ApplicationManager.go(list);
+		idle();
+		int entries = fragments.getBackStackEntryCount();
+
+		// the program goes to the background: once stopped, its fragment manager refuses transactions
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
+		ApplicationManager.back();
+		idle();
+		assertSame(list, history.getCurrent());
+		assertEquals(entries, fragments.getBackStackEntryCount());
+		assertTrue(main.getCurrentMyActivity() instanceof ProductListFragment);
 	}
 }

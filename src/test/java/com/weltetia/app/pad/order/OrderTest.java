@@ -29,6 +29,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -184,6 +185,19 @@ public class OrderTest {
 		box.findViewById(R.id.common_back_btn).performClick();
 		await(() -> main.findViewById(R.id.submit_order_button) != null && loaded(main));
 		assertNotEquals("王五", text(main, R.id.receiver_name));
+	}
+
+	@Test
+	public void backBeforeTheInvoicePageHasItsViews() throws Exception {
+		MainActivity main = toOrderForm();
+		ensureReceiver(main);
+		main.findViewById(R.id.order_invoice_layout).performClick();
+		// the invoice page is current at once, but looks its views up only 200 ms on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertTrue(main.getCurrentMyActivity() instanceof OrderInvoiceFragment);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		await(() -> main.findViewById(R.id.submit_order_button) != null && main.findViewById(R.id.submit_order_button).isShown());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -5,17 +5,21 @@ import static com.weltetia.app.pad.product.ProductDetailTest.open;
 import static com.weltetia.app.pad.product.ProductDetailTest.openExtra;
 import static com.weltetia.app.pad.product.ProductDetailTest.pickArea;
 import static com.weltetia.app.pad.product.ProductDetailTest.text;
+import static com.weltetia.app.pad.product.ProductDetailTest.toast;
+import static com.weltetia.app.pad.product.ProductDetailTest.waitForProduct;
 import static com.weltetia.app.pad.TestShop.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -29,6 +33,7 @@ import android.widget.TextView;
 import com.weltetia.app.pad.MainActivity;
 import com.weltetia.app.pad.R;
 import com.weltetia.app.pad.TestShop;
+import com.weltetia.app.pad.controller.ShoppingCartController;
 
 /**
  * The rules the detail's jobs rest on: stock and delivery promise per area, comment paging, the
@@ -106,6 +111,36 @@ public class ProductDetailRulesTest {
 		child.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		assertTrue(text(main, R.id.product_detail_assemble_count_jdprice).endsWith(": ￥2058.00"));
 		assertEquals("原价: ￥2478.00", text(main, R.id.product_detail_assemble_count_price));
+	}
+
+	@Test
+	public void combinedBuyAfterAColourSwitchAddsTheProductOnce() throws Exception {
+		ShoppingCartController.getShoppingCart().initShoppingCart();
+		MainActivity main = TestShop.startApp();
+		// 星辰 X1 黑色 with its combined buy opened, then 白色 and back to 黑色: the panel is built anew
+		open(main, 1001);
+		main.findViewById(R.id.product_buy_packs_button).performClick();
+		await(() -> main.findViewById(R.id.product_detail_assemble_buy_but) != null);
+		chip(main, "白色");
+		chip(main, "黑色");
+		await(() -> main.findViewById(R.id.product_buy_packs_button).isShown());
+		main.findViewById(R.id.product_buy_packs_button).performClick();
+		await(() -> main.findViewById(R.id.product_detail_assemble_buy_but) != null);
+		// nothing ticked: the combined buy puts the phone alone into the cart, once
+		int shown = ShadowToast.shownToastCount();
+		main.findViewById(R.id.product_detail_assemble_buy_but).performClick();
+		await(() -> ShadowToast.shownToastCount() > shown && main.getString(R.string.product_add_message).equals(toast()));
+		assertEquals(Integer.valueOf(1), MainActivity.getCarStateController().getNum());
+	}
+
+	/** Clicks the colour or size chip of this text and waits for its ware. */
+	private static void chip(MainActivity main, String name) {
+		String before = text(main, R.id.product_number_content);
+		ArrayList<View> chips = new ArrayList<View>();
+		main.getWindow().getDecorView().findViewsWithText(chips, name, View.FIND_VIEWS_WITH_TEXT);
+		chips.get(0).performClick();
+		waitForProduct(main);
+		await(() -> !before.equals(text(main, R.id.product_number_content)) && text(main, R.id.product_stock_result).length() > 0);
 	}
 
 	private static String dialogText(Dialog dialog, int id) {
