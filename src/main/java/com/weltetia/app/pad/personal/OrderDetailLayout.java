@@ -552,8 +552,8 @@ public class OrderDetailLayout implements View.OnClickListener {
 				//4.更新UI
 				if (null != httpResponse.getJSONObject() ){
 					final String message = httpResponse.getJSONObject().getStringOrNull("cancelInfo");
-					// When cancelInfo is missing or empty, the cancel-failed dialog below is shown
-					// and the bar shown by showCancelProgressBar is hidden there.
+					// When cancelInfo is missing or empty, onError below shows the cancel-failed dialog
+					// and hides the bar shown by showCancelProgressBar.
 					if(!TextUtils.isEmpty(message)){
 						mMyActivity.post(new Runnable() {
 							@Override
@@ -592,22 +592,7 @@ public class OrderDetailLayout implements View.OnClickListener {
 						return;
 					}
 				}
-				mMyActivity.post(new Runnable() {
-					
-					@Override
-					public void run() {
-						//关闭进度条
-						dismissCancelProgressBar();
-						//弹出Dialog，内容：取消失败
-						alertDialogBuilder.setPositiveButton(R.string.alert_comment_discuss_ok, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
-							}
-						});
-						alertDialogBuilder.setTitle(R.string.check_my_order_detail_cancel_fail);
-						alertDialogBuilder.show();
-					}
-				});
+				onError(null);
 			}
 			
 		});
