@@ -297,14 +297,11 @@ public class OrderCouponGiftFragment extends MyActivity implements
 		jingNum = 0;
 		for (int i = 0; i < num; i++) {
 			CouponInfo item = serverCouponList.get(i);
-			for (CouponInfo selected : selctedCouponList) {
-				if (equalCouponInfo(selected, item)) {
-					if (item.getCouponType().intValue() == 0) {
-						jingNum++;
-					} else if (item.getCouponType().intValue() == 1) {
-						dongPosition = i;
-					}
-					break;
+			if (selctedCouponList.contains(item)) {
+				if (item.getCouponType().intValue() == 0) {
+					jingNum++;
+				} else if (item.getCouponType().intValue() == 1) {
+					dongPosition = i;
 				}
 			}
 		}
