@@ -846,10 +846,8 @@ public class OrderPaymentShippmentFragment extends
 			ArrayList<PaymentInfo> payInfoList = orderInfo
 					.getServerListPaymentInfo();
 			PaymentInfo paymentInfo = payInfoList.get(checkedId);
-			int paymentId = orderInfo.getPaymentInfo().getPaymentId() == null ? -1 : orderInfo.getPaymentInfo()
-					.getPaymentId();
 			if (paymentInfo != null
-					&& paymentInfo.getPaymentId().intValue() != paymentId) {
+					&& !CommonUtil.equalInteger(paymentInfo.getPaymentId(), orderInfo.getPaymentInfo().getPaymentId())) {
 				isNeedRefresh = true;
 				orderInfo.getPaymentInfo().setPaymentId(
 						paymentInfo.getPaymentId());
