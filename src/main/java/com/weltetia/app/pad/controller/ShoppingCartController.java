@@ -25,9 +25,7 @@ import com.weltetia.common.utils.MyHandlerList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -177,10 +175,8 @@ public class ShoppingCartController {
             throw new RuntimeException("productList is empty or myActivity is null or addProductListListener is null");
         }
         Thread addProductListThread = new Thread() {
-            // Holds one token per product still pending, and pendingCount counts the adds still
-            // running. The listener's onFinish fires once that count reaches zero. Products equal
-            // under equals and hashCode share one token.
-            private Set<Product> blockTaskTokenSet = new HashSet<Product>();
+            // pendingCount counts the adds still running, one per product in the list. The
+            // listener's onFinish fires once that count reaches zero.
             private int pendingCount;
             HashMap<Product, String> errorProductMap = new HashMap<Product, String>();
             boolean addFlag = true;
@@ -211,12 +207,10 @@ public class ShoppingCartController {
             }
 
             private void addToken(Product product) {
-                blockTaskTokenSet.add(product);
                 pendingCount++;
             }
 
             final synchronized void removeToken(Product product) {
-                blockTaskTokenSet.remove(product);
                 pendingCount--;
                 if (pendingCount < 1) {
                     addProductListListener.onFinish(addFlag, errorProductMap);

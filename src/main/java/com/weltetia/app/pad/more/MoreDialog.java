@@ -548,7 +548,6 @@ public class MoreDialog implements OnCheckedChangeListener,
 			 */
 			private boolean checkUrl(String url) {
 				Uri uri = Uri.parse(url);
-				String mHost = Configuration.getProperty("endHost");
 				// 用于登陆
 				if (isConfiguredHost(url)) {
 					if (LOGIN_PATH.equals(uri.getPath())) {
