@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import com.weltetia.app.pad.jinterface.WebJavaScript;
 import com.weltetia.app.pad.login.LoginAndRegister;
+import com.weltetia.app.pad.more.MoreDialog;
 import com.weltetia.app.pad.utils.JLogUtil;
 import com.weltetia.app.pad.utils.KeyboardListener;
 import com.weltetia.app.pad.utils.PhotoUtils;
@@ -307,6 +308,7 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
 				if (result) {
 					webView.stopLoading();
 				}else{
+                    updateJavascriptInterface(url);
                     showImagePregress();
 					super.onPageStarted(view, url, favicon);
 				}
@@ -360,11 +362,6 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
 		settings.setJavaScriptEnabled(true);
 
 		javaScriptInterface = new JavaScriptInterface(this);
-		webView.addJavascriptInterface(javaScriptInterface, JD_GET_HTML_ANDROID);
-        webView.addJavascriptInterface(new StartCamera(), "JDClient");
-        webView.addJavascriptInterface(new BindGiftcard(), "bindGiftcard");
-        webView.addJavascriptInterface(new ModifyPwd(), "modifyPwd");
-		webView.addJavascriptInterface(new WebJavaScript(this), "JdAndroid");
 
         String sysVersion = android.os.Build.VERSION.SDK;
         if(Integer.valueOf(sysVersion) >= 5){
@@ -684,7 +681,26 @@ public class WebDialog extends Dialog implements MainActivity.OnActivityResultLi
     
     private void loadUrl(WebView webView, String url) {
         isError = false;
+        updateJavascriptInterface(url);
         webView.loadUrl(url);
+    }
+
+    /**
+     * The bridges are exposed only while a page on the configured host is loading, and removed
+     * for other pages, as in MoreDialog.
+     */
+    private void updateJavascriptInterface(String pageUrl) {
+        if (MoreDialog.isConfiguredHost(pageUrl)) {
+            webView.addJavascriptInterface(javaScriptInterface, JD_GET_HTML_ANDROID);
+            webView.addJavascriptInterface(new StartCamera(), "JDClient");
+            webView.addJavascriptInterface(new BindGiftcard(), "bindGiftcard");
+            webView.addJavascriptInterface(new ModifyPwd(), "modifyPwd");
+            webView.addJavascriptInterface(new WebJavaScript(this), "JdAndroid");
+        } else {
+            for (String name : new String[] { JD_GET_HTML_ANDROID, "JDClient", "bindGiftcard", "modifyPwd", "JdAndroid" }) {
+                webView.removeJavascriptInterface(name);
+            }
+        }
     }
 	
 	private void queryBrowserUrl() {

@@ -1492,7 +1492,7 @@ public class MoreDialog implements OnCheckedChangeListener,
 	 * "m.example.com" match, but "badexample.com" does not. An empty URL, a missing host or an
 	 * unset endHost gives false.
 	 */
-	private boolean isConfiguredHost(String pageUrl) {
+	public static boolean isConfiguredHost(String pageUrl) {
 		if (TextUtils.isEmpty(pageUrl)) {
 			return false;
 		}
