@@ -25,7 +25,6 @@ public class MallScrollView extends ScrollView{
     
 	public LinearLayout mChildAllItemLayout=null;
 	
-	int index=0;
 	public MallScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		isScroll = true;
@@ -53,9 +52,9 @@ public class MallScrollView extends ScrollView{
 	@Override
 	//ScrollView中的MallItemLayout子项只加载可视的项
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		// On every fifth scroll callback, galleries of items with any part on screen are told to
-		// show their data.
-		if(index==5){
+		// On every vertical scroll callback, galleries of items with any part on screen are told
+		// to show their data (ShowData loads only a gallery that is still empty).
+		if(t!=oldt){
 			mChildAllItemLayout=(LinearLayout)this.findViewById(R.id.mall_item_layout);
 			int length=mChildAllItemLayout.getChildCount(); 
 			Rect r=new Rect();
@@ -68,9 +67,7 @@ public class MallScrollView extends ScrollView{
 					}
 				}
 			}
-			index=0;
 		}
-		index++;
 		super.onScrollChanged(l, t, oldl, oldt);
     }
 }
