@@ -1950,7 +1950,11 @@ public class PersonalAddressCreate {
 					// True only when the checked phone-confirm radio id is 1.
 					params.put("IsCodInform", phoneConfirmId == 1 ? true : false);
 				}else if(currPayId==PAY_AFTER_RECEIVE){
+					// Also the delivery time, phone confirm and detail payment chosen in its view.
 					params.put("IdShipmentType", sendWayId);
+					params.put("CODTime", sendTimeId);
+					params.put("IsCodInform", phoneConfirmId == 1 ? true : false);
+					params.put("PaymentWay", detailPayId);
 				}else{
 					// POST, PAY_ONLINE and any other payment id send the shipment type, delivery
 					// time and phone-confirm choice.
