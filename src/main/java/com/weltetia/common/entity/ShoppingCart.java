@@ -331,16 +331,21 @@ public class ShoppingCart implements Serializable {
      * 订单金额 - 优惠 - rePrice
      */
     public String getTotalCost() {
-        // Values parse in order, so a failure keeps the ones already read and leaves the rest at
-        // 0. For example, 100, 20 and 10 give "¥70.00". A total of 0 or less shows the placeholder
-        // instead.
+        // Each value parses on its own, and a missing or unparsable one counts as 0. For example,
+        // 100, 20 and 10 give "¥70.00". A total of 0 or less shows the placeholder instead.
         float jdp = 0f;
         float jddis = 0f;
         float jdrep = 0f;
 
         try {
             jdp = Float.valueOf(price);
+        } catch (Exception e) {
+        }
+        try {
             jddis = Float.valueOf(Discount);
+        } catch (Exception e) {
+        }
+        try {
             jdrep = Float.valueOf(rePrice);
         } catch (Exception e) {
         }
