@@ -872,21 +872,17 @@ public class Orders {
 			if (cityIndex < 0 || payIndex < 0) {
 				return new JSONObject().put("flag", false).put("message", "请选择汇款地区和汇款方式");
 			}
-			int confirmed = 0;
 			synchronized (user) {
 				for (JSONObject order : user.orders) {
-					if (awaitsRemittance(order)) {
+					if (order.getString("orderId").equals(b.optString("orderId")) && awaitsRemittance(order)) {
 						order.put("remitCityType", city).put("remitPayType", pay).put("remitTime", Account.now());
 						log(order, "您已确认邮局汇款（" + REMIT_CITY_TYPES[cityIndex] + "，" + REMIT_PAY_TYPES[payIndex]
 								+ "），我们将在收到汇款后尽快发货");
-						confirmed++;
+						return new JSONObject().put("flag", true).put("message", "确认汇款成功");
 					}
 				}
 			}
-			if (confirmed == 0) {
-				return new JSONObject().put("flag", false).put("message", "没有等待确认汇款的邮局汇款订单");
-			}
-			return new JSONObject().put("flag", true).put("count", confirmed).put("message", "确认汇款成功");
+			return new JSONObject().put("flag", false).put("message", "该订单不是等待确认汇款的邮局汇款订单");
 		});
 		server.on("allOrdersFunctionList", (s, b) -> {
 			JSONArray list = account().data.getJSONArray("otherOrders");

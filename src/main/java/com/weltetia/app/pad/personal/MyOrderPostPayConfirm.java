@@ -30,15 +30,17 @@ public class MyOrderPostPayConfirm {
 
 	private MyActivity mMyActivity;
 	private View mCustomerLayout;
+	private String mOrderId;
 	private TextView cityTypeText;
 	private TextView payTypeText;
 	private Button confirmBtn;
 	private int cityType = 0;
 	private int payType = 0;
 
-	public MyOrderPostPayConfirm(MyActivity myActivity, View customerLayout) {
+	public MyOrderPostPayConfirm(MyActivity myActivity, View customerLayout, String orderId) {
 		mMyActivity = myActivity;
 		mCustomerLayout = customerLayout;
+		mOrderId = orderId;
 	}
 
 	public void init() {
@@ -85,13 +87,14 @@ public class MyOrderPostPayConfirm {
 	}
 
 	/**
-	 * 提交汇款确认，服务器的 message 作为提示
+	 * 提交该订单的汇款确认，服务器的 message 作为提示
 	 */
 	private void confirm() {
 		confirmBtn.setEnabled(false);
 		HttpSetting httpSetting = new HttpSetting();
 		httpSetting.setFunctionId("postPayConfirm");
 		httpSetting.putJsonParam("pin", LoginControl.getLoginUser().getPin());
+		httpSetting.putJsonParam("orderId", mOrderId);
 		httpSetting.putJsonParam("remitCityType", String.valueOf(cityType + 1));
 		httpSetting.putJsonParam("remitPayType", String.valueOf(payType + 1));
 		httpSetting.setNotifyUser(true);

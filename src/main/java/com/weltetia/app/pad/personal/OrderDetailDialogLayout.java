@@ -270,7 +270,8 @@ public class OrderDetailDialogLayout implements View.OnClickListener, CursorInte
 		mOrderDetailsLayout.setVisibility(View.GONE);
 		mPostPayConfirmLayout.setVisibility(View.VISIBLE);
 		mDialogTitle.setText(R.string.pg_my_order_post_paytype_confirm);
-		MyOrderPostPayConfirm myOrderPostPayConfirm = new MyOrderPostPayConfirm(mMyActivity, mCustomerLayout);
+		MyOrderPostPayConfirm myOrderPostPayConfirm = new MyOrderPostPayConfirm(mMyActivity, mCustomerLayout,
+				mProductArrayList.get(getViewPagerPosition()).getOrderId());
 		myOrderPostPayConfirm.init();
 	}
 	

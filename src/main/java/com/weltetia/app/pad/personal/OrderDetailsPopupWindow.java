@@ -228,6 +228,7 @@ public class OrderDetailsPopupWindow extends JDPopupWindowInterface{
 			// CheckLogistics
 			mOrderDetailDialogLayout.handlerCheckLogistics(mPosition);
 		}else if(OrderConstant.TYPE_POST_PAY_CONFIRM == mType){
+			mOrderDetailDialogLayout.setViewpagerPosition(mPosition);
 			mOrderDetailDialogLayout.handlerPostPayConfirm();
 		}else {
 			mOrderDetailDialogLayout.handlerMyPersonalOrder(mPosition);
