@@ -3,6 +3,7 @@ package com.weltetia.app.pad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,19 @@ public class WebDialogTest {
 		call(webView(password), "modifyPwd", "onModifyPwd", true);
 		TestShop.runUntil(() -> !password.isShowing());
 		TestShop.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.login_input_name) != null);
+	}
+
+	/** A page of another site that the shop's page leads to gets none of the bridges; the shop's pages get them back. */
+	@Test
+	public void bridgesAnswerOnlyPagesOfTheShop() throws Exception {
+		MainActivity main = TestShop.startApp();
+		WebView web = webView(openServiceHelp(main));
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://example.org/page", null);
+		for (String bridge : new String[] { "androidPad", "JDClient", "bindGiftcard", "modifyPwd", "JdAndroid" }) {
+			assertNull(bridge, shadowOf(web).getJavascriptInterface(bridge));
+		}
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://" + TestShop.server().host() + "/web/page/serviceHelp", null);
+		assertNotNull(shadowOf(web).getJavascriptInterface("JDClient"));
 	}
 
 	private static WebDialog openServiceHelp(MainActivity main) {

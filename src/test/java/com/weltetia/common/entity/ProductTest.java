@@ -207,5 +207,8 @@ public class ProductTest {
 		assertEquals(2, memory.getProductCount());
 		memory.delPackType2Memory(pack);
 		assertEquals(0, memory.getProductCount());
+		// the cart's totals: a reply without a discount still takes off the refund
+		ShoppingCart totals = new ShoppingCart(new JSONObjectProxy(new JSONObject().put("Price", "100").put("RePrice", "10")));
+		assertEquals("\u00a590.00", totals.getTotalCost());
 	}
 }

@@ -62,6 +62,25 @@ public class MallFragmentTest {
 		assertTrue(life(page).getChildCount() >= 3);
 	}
 
+	/** A floor below the first three, which loads only when seen, shows its products after one short scroll. */
+	@Test
+	public void aFloorThatAShortScrollBringsIntoViewShowsItsProducts() throws Exception {
+		MainActivity main = TestShop.startApp();
+		for (String[] floor : new String[][] { { "111", "1", "11", "手机" }, { "112", "1", "11", "手机配件" },
+				{ "121", "1", "12", "笔记本" }, { "122", "1", "12", "平板电脑" }, { "211", "2", "21", "电视" } }) {
+			MallDataManager.addMallItem(main, floor[0], floor[1], floor[2], floor[3]);
+		}
+		((RadioGroup) main.findViewById(R.id.navigation_button)).getChildAt(8).performClick();
+		TestShop.runUntil(() -> main.getCurrentMyActivity() instanceof MallFragment && texts(main.getCurrentView()).contains("5F 手机"));
+		ViewGroup floors = main.getCurrentView().findViewById(R.id.mall_item_layout);
+		View fifth = floors.getChildAt(5);
+		ViewGroup gallery = fifth.findViewById(R.id.mall_child_gallery);
+		TestShop.runUntil(() -> ((ViewGroup) floors.getChildAt(3).findViewById(R.id.mall_child_gallery)).getChildCount() > 0);
+		assertEquals(0, gallery.getChildCount());
+		main.getCurrentView().findViewById(R.id.mall_main_scroll).scrollTo(0, fifth.getTop());
+		TestShop.runUntil(() -> gallery.getChildCount() > 0);
+	}
+
 	private static DragLifeLayout life(View view) {
 		if (view instanceof DragLifeLayout) {
 			return (DragLifeLayout) view;

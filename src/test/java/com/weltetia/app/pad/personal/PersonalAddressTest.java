@@ -52,7 +52,8 @@ public class PersonalAddressTest {
 	@Test
 	public void createAddress() throws Exception {
 		MainActivity main = TestShop.startApp();
-		PersonalFragmentTest.login(main, PersonalFragmentTest.newAccount());
+		String name = PersonalFragmentTest.newAccount();
+		PersonalFragmentTest.login(main, name);
 		PersonalFragmentTest.shortcut(main, PersonalFragment.MY_ADDRESS);
 		TestShop.runUntil(() -> main.findViewById(R.id.my_personal_address_create) != null
 				&& main.findViewById(R.id.my_personal_address_create).isShown());
@@ -69,9 +70,16 @@ public class PersonalAddressTest {
 		((TextView) dialog.findViewById(R.id.create_address_receive_edit)).setText("李四");
 		((TextView) dialog.findViewById(R.id.create_address_mobile_edit)).setText("13900000000");
 		((TextView) dialog.findViewById(R.id.create_address_name_edit)).setText("公司");
+		TestShop.runUntil(() -> TestShop.texts(dialog.findViewById(R.id.create_address_send_way_layout)).contains("POS机刷卡"));
 		dialog.findViewById(R.id.create_address_complete).performClick();
 		ListView list = (ListView) main.findViewById(R.id.my_personal_address_data_list);
 		TestShop.runUntil(() -> !dialog.isShowing() && list.isShown() && list.getChildCount() == 1);
+		// the delivery time, phone confirm and detail payment of the pay-after-receive view are saved with it
+		JSONObject saved = PersonalFragmentTest.call(PersonalFragmentTest.session(name), "getUserAddresses", new JSONObject())
+				.getJSONArray("easyaddressList").getJSONObject(0);
+		assertEquals(1, saved.getInt("CODTime"));
+		assertEquals(1, saved.getInt("IsCodInform"));
+		assertEquals(1, saved.getInt("PaymentWay"));
 		assertEquals("李四", PersonalFragmentTest.text(list.getChildAt(0), R.id.personal_address_user_text));
 		assertEquals("江苏苏州市姑苏区人民路8号", PersonalFragmentTest.text(list.getChildAt(0), R.id.personal_address_address_text));
 		assertEquals("货到付款", PersonalFragmentTest.text(list.getChildAt(0), R.id.personal_address_pay_text));

@@ -76,7 +76,8 @@ public class PersonalOrderTest {
 	@Test
 	public void postOfficeRemittanceConfirmed() throws Exception {
 		String name = PersonalFragmentTest.newAccount();
-		String orderId = PersonalFragmentTest.placeOrder(name, 2); // 邮局汇款
+		String other = PersonalFragmentTest.placeOrder(name, 2);
+		String orderId = PersonalFragmentTest.placeOrder(name, 2); // 邮局汇款, the first row
 		View popup = detail(name);
 		assertEquals("确认汇款", ((TextView) button(popup)).getText().toString());
 		button(popup).performClick();
@@ -96,6 +97,9 @@ public class PersonalOrderTest {
 		assertEquals("2", info.getString("remitCityType"));
 		assertEquals("2", info.getString("remitPayType"));
 		assertEquals("等待付款", info.getString("orderStatus"));
+		// the other order still waits for its own confirmation
+		assertTrue(PersonalFragmentTest.call(PersonalFragmentTest.session(name), "newOrderInfo",
+				new JSONObject().put("orderId", other)).getJSONObject("orderInfo").getBoolean("confirmOrder"));
 	}
 
 	/** Opens the single-choice dialog of a remittance option and picks row i. */
