@@ -873,13 +873,12 @@ public class Orders {
 				return new JSONObject().put("flag", false).put("message", "请选择汇款地区和汇款方式");
 			}
 			synchronized (user) {
-				for (JSONObject order : user.orders) {
-					if (order.getString("orderId").equals(b.optString("orderId")) && awaitsRemittance(order)) {
-						order.put("remitCityType", city).put("remitPayType", pay).put("remitTime", Account.now());
-						log(order, "您已确认邮局汇款（" + REMIT_CITY_TYPES[cityIndex] + "，" + REMIT_PAY_TYPES[payIndex]
-								+ "），我们将在收到汇款后尽快发货");
-						return new JSONObject().put("flag", true).put("message", "确认汇款成功");
-					}
+				JSONObject order = find(user, b.optString("orderId"));
+				if (order != null && awaitsRemittance(order)) {
+					order.put("remitCityType", city).put("remitPayType", pay).put("remitTime", Account.now());
+					log(order, "您已确认邮局汇款（" + REMIT_CITY_TYPES[cityIndex] + "，" + REMIT_PAY_TYPES[payIndex]
+							+ "），我们将在收到汇款后尽快发货");
+					return new JSONObject().put("flag", true).put("message", "确认汇款成功");
 				}
 			}
 			return new JSONObject().put("flag", false).put("message", "该订单不是等待确认汇款的邮局汇款订单");
